@@ -1,0 +1,13 @@
+package ru.seltaro.crystallvisual.api.access;
+
+import net.minecraft.class_310;
+
+public interface ClientAccess {
+
+    /**
+     * Implicitly static final: evaluated once when the interface initializes and shared by all
+     * implementors.
+     */
+    class_310 client = class_310.method_1551();
+
+}

@@ -1,0 +1,17 @@
+package ru.seltaro.crystallvisual.punchy.platform.api;
+
+public interface ModPlatform {
+
+    String getPlatformName();
+
+    boolean isModLoaded2(String modId);
+
+    /**
+     * Platforms without display names fall back to the raw id.
+     */
+    default String getModDisplayName(String modId) {
+        return modId;
+    }
+
+    boolean isDevelopmentEnvironment2();
+}
