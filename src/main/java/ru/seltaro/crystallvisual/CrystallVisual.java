@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual;
 
-import protection.strings.runtime.table.decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.File;
 import java.lang.invoke.MethodHandles;

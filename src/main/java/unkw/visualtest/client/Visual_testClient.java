@@ -1,6 +1,6 @@
 package unkw.visualtest.client;
 
-import runtime.security.strings.encrypted.pool.StringDecoder;
+import strings.StringDecoder;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.seltaro.crystallvisual.cosmetic.render.BoneTransformSet;
-import app.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * A single animation clip: a set of per-bone transformations, each bone carrying position,

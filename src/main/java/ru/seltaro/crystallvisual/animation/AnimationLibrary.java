@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Named animation clips of a model.

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.class_3532;
-import app.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * A single bone's channel for a single transformation: an ordered sequence of keyframes, each a

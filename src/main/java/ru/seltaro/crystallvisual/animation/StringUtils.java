@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.animation;
 
-import app.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Small shared string helpers.

@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.animation;
 import java.util.Objects;
 
 import lombok.Getter;
-import app.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Text crossfade state.

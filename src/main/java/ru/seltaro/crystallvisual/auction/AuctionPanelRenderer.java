@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.auction;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Color;
 import java.util.List;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.auction;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

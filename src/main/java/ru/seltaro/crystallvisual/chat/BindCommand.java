@@ -6,7 +6,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import protect.strings.store.runtime.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_1074;
 import net.minecraft.class_2172;

@@ -5,7 +5,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_5250;
 
-import protection.runtime.strings.encoded.table.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Утилита для отправки сообщений в игровой чат.

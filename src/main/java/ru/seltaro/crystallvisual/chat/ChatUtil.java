@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.chat;
 
 import java.awt.Color;
 
-import protect.strings.store.runtime.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import lombok.experimental.UtilityClass;
 

@@ -12,7 +12,7 @@ import lombok.Setter;
 import net.minecraft.class_2172;
 import net.minecraft.class_637;
 
-import protection.runtime.strings.encoded.table.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 

@@ -24,7 +24,7 @@ import net.minecraft.class_5251;
 
 import org.lwjgl.glfw.GLFW;
 
-import protection.runtime.strings.encoded.table.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat2.TextComponents;

@@ -13,7 +13,7 @@ import net.minecraft.class_640;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat2.TextComponents;
 
-import strings.encoded.pool.data.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Chat command that adds, removes, lists and clears friends through the friend manager. Every

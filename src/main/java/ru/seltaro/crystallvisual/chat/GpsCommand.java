@@ -13,7 +13,7 @@ import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat2.TextComponents;
 import ru.seltaro.crystallvisual.hud2.Size;
 
-import strings.encoded.pool.data.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Chat command that sets, removes and clears a GPS point. Every check compares against the single

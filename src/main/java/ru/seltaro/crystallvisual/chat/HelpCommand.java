@@ -14,7 +14,7 @@ import net.minecraft.class_2172;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat2.TextComponents;
 
-import strings.encoded.pool.data.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Help command. With no argument it lists every registered command; with an argument it prints the

@@ -20,7 +20,7 @@ import net.minecraft.class_5251;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat2.TextComponents;
 
-import runtime.strings.pool.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Chat command for theme files. The bare command prints usage, and the subcommands save, load and

@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat2.NamedVector;
 import ru.seltaro.crystallvisual.chat2.TextComponents;
 
-import runtime.strings.pool.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Chat command for waypoints. It can add a waypoint at given coordinates or at the player's

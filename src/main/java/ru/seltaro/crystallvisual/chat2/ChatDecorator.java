@@ -21,7 +21,7 @@ import net.minecraft.class_5250;
 import net.minecraft.class_5251;
 import net.minecraft.class_5481;
 
-import obfuscation.strings.runtime.cipher.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.config.TrackedStringList;
 import ru.seltaro.crystallvisual.guard.ThrottledProfiler;

@@ -24,7 +24,7 @@ import net.minecraft.class_5481;
 import net.minecraft.class_7417;
 import net.minecraft.class_8828;
 
-import lib.strings.pool.runtime.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.config.SyncManager;
 import ru.seltaro.crystallvisual.guard.ThrottledProfiler;

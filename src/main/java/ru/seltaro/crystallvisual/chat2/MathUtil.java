@@ -17,7 +17,7 @@ import org.joml.Vector3f;
 
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 
-import obfuscation.runtime.strings.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Lombok's UtilityClass makes these fields and methods static, so the time cache is shared by all

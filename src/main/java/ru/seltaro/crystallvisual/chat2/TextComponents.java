@@ -13,7 +13,7 @@ import net.minecraft.class_2583;
 import net.minecraft.class_5250;
 import net.minecraft.class_5251;
 
-import obfuscation.runtime.strings.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.chat.ChatUtil;

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_310;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.api.setting.BooleanSettingGroup;

@@ -22,7 +22,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
 
-import protection.strings.runtime.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.mixins.accessors.IMinecraftClient;
 

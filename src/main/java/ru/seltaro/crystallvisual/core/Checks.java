@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.core;
 
-import protection.strings.runtime.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 public final class Checks {
     private Checks() {

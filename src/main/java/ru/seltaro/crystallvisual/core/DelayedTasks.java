@@ -4,7 +4,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import meteordevelopment.orbit.EventHandler;
 
-import protection.strings.runtime.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 

@@ -15,7 +15,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
-import protection.strings.runtime.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Reaches another mod's account list and login flow by reflection. Each public entry point checks

@@ -4,7 +4,7 @@ import lombok.experimental.UtilityClass;
 
 import ru.seltaro.crystallvisual.api.render.msdf.MsdfFont;
 
-import runtime.security.strings.encrypted.pool.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Every font below is built during class initialisation, so the first access to any field builds

@@ -8,7 +8,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 
-import protection.runtime.strings.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.gui.account.AccountScreen;

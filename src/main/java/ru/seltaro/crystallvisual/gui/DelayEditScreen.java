@@ -9,7 +9,7 @@ import net.minecraft.class_437;
 
 import org.lwjgl.glfw.GLFW;
 
-import encoded.text.pool.table.data.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 import net.minecraft.class_1074;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;

@@ -17,7 +17,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 
-import protection.strings.encoded.pool.runtime.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.auction.ItemPreset;
 import ru.seltaro.crystallvisual.config.InventorySetupManager;

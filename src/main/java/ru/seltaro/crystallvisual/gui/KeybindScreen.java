@@ -15,7 +15,7 @@ import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 
-import text.strings.pool.runtime.decoder.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;

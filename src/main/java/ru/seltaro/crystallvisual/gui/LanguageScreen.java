@@ -17,7 +17,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 
-import protection.strings.runtime.pool.access.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.client.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;

@@ -18,7 +18,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_642;
 import net.minecraft.class_7417;
 
-import protect.strings.pool.table.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.fonts.Font2;

@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.gui;
 
 import net.minecraft.class_642;
 
-import util.runtime.text.strings.pool.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Confirmation dialog for removing the selected entry from ServerListScreen.

@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.gui;
 
 import net.minecraft.class_310;
 
-import util.runtime.text.strings.pool.StringDecoder;
+import strings.StringDecoder;
 
 public final class ServerAddressScreen extends InputDialogScreen {
 

@@ -23,7 +23,7 @@ import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
 import ru.seltaro.crystallvisual.render.RenderUtil;
-import text.pool.table.entry.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Confirmation panel with one button that goes back and, only when canJoin holds, a second that

@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.gui;
 
 import net.minecraft.class_642;
 
-import text.pool.table.entry.decoder.StringDecoder;
+import strings.StringDecoder;
 
 public final class ServerEditScreen extends InputDialogScreen {
 

@@ -35,7 +35,7 @@ import net.minecraft.class_641;
 import net.minecraft.class_642;
 import net.minecraft.class_644;
 
-import obf.strings.runtime.pool.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;

@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
 import ru.seltaro.crystallvisual.render.RenderUtil;
-import util.runtime.text.strings.pool.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Panel with a back button and title in the header, one row per entry of buttonLabels, and a

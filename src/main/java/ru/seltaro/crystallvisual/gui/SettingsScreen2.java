@@ -9,7 +9,7 @@ import net.minecraft.class_4587;
 
 import org.lwjgl.glfw.GLFW;
 
-import protection.runtime.strings.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.gui2;
 
-import static guard.runtime.core.text.strings.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 import java.awt.Color;
 

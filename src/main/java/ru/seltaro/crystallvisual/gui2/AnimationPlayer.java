@@ -24,7 +24,7 @@ import org.lwjgl.opengl.GL11;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.render.util.RenderUtil;
 
-import strings.encoded.runtime.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Plays a Skottie animation from a resource by rendering each frame into a raster Surface and

@@ -19,7 +19,7 @@ import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 
-import strings.encoded.runtime.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Settings panel with a scale slider, a mode row, a pending toggle and two buttons. The hit areas

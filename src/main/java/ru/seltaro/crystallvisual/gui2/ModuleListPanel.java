@@ -13,7 +13,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_4587;
 import net.minecraft.class_742;
 
-import protect.text.pool.table.data.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.ColorUtils;

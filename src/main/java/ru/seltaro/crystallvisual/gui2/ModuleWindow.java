@@ -48,7 +48,7 @@ import ru.seltaro.crystallvisual.render.RenderScale;
 import ru.seltaro.crystallvisual.render.util.RenderUtil;
 import ru.seltaro.crystallvisual.render.TextureRenderer;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
-import runtime.protection.strings.decoder.impl.StringDecoder;
+import strings.StringDecoder;
 
 @FieldDefaults(level = AccessLevel.PRIVATE)
 public final class ModuleWindow implements ClientAccess {

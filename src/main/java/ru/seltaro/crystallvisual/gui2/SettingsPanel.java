@@ -24,7 +24,7 @@ import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.util.ChargeState;
-import app.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 public final class SettingsPanel {
 

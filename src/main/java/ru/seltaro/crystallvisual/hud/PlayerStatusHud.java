@@ -21,7 +21,7 @@ import ru.seltaro.crystallvisual.util2.ServerUtils;
 
 import unkw.visualtest.client.hud.HudRenderer;
 
-import runtime.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Status panel: a per-letter gradient label, then a tick counter and a ping readout, each with

@@ -19,7 +19,7 @@ import net.minecraft.class_1921;
 import net.minecraft.class_332;
 import net.minecraft.class_4587;
 
-import protection.runtime.strings.table.core.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.StringUtils;
 import ru.seltaro.crystallvisual.animation.TextTransition;

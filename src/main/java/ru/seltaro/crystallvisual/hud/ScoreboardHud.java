@@ -17,7 +17,7 @@ import net.minecraft.class_5481;
 import net.minecraft.class_8646;
 import net.minecraft.class_9011;
 
-import runtime.strings.pool.table.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.api.setting.ColorSetting;

@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.hud2;
 
 import java.awt.Color;
 
-import strings.pool.runtime.internal.table.StringDecoder;
+import strings.StringDecoder;
 
 public final class Palette {
     /**

@@ -16,7 +16,7 @@ import ru.seltaro.crystallvisual.gui2.ThemeColors;
 import ru.seltaro.crystallvisual.render.RenderScale;
 import ru.seltaro.crystallvisual.render.RenderUtil;
 
-import obfuscation.runtime.lib.strings.decode.StringDecoder;
+import strings.StringDecoder;
 
 public final class PanelRenderer {
 

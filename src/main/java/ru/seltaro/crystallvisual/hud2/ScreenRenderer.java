@@ -6,7 +6,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3532;
 import net.minecraft.class_9848;
 
-import protect.strings.runtime.pool.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Static-only renderer for the full-screen overlay. Layout values are in a 1920x1080 canvas and

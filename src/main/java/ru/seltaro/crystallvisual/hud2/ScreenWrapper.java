@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.hud2;
 
-import static guard.runtime.strings.table.codec.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 import java.util.ArrayList;
 import java.util.List;

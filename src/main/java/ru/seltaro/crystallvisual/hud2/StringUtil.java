@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.hud2;
 
-import strings.pool.runtime.internal.table.StringDecoder;
+import strings.StringDecoder;
 
 public final class StringUtil {
     private StringUtil() {}

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.login;
 
-import guard.core.text.table.codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Color;
 

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.media;
 
-import internal.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

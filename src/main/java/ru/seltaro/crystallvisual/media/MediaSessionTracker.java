@@ -1,7 +1,7 @@
 package ru.seltaro.crystallvisual.media;
 
 import lib.bundled.media.MediaSessionHandle;
-import lib.bundled.media.support.text.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import java.net.http.HttpClient;
 import java.nio.file.Path;
 import java.time.Duration;
 
-import strings.pool.runtime.internal.table.StringDecoder;
+import strings.StringDecoder;
 
 public class HttpService {
     public HttpService(HttpClient client) {

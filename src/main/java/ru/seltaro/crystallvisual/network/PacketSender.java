@@ -9,7 +9,7 @@ import lombok.Getter;
 import net.minecraft.class_2596;
 
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
-import strings.pool.runtime.internal.table.StringDecoder;
+import strings.StringDecoder;
 
 public final class PacketSender implements ClientAccess {
     // Packets sent through send() are remembered until cancel() removes them.

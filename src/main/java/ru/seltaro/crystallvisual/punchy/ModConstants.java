@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy;
 
-import obfuscation.runtime.strings.decode.table.StringDecoder;
+import strings.StringDecoder;
 
 public final class ModConstants {
 

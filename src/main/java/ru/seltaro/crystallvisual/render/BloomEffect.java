@@ -22,7 +22,7 @@ import org.lwjgl.opengl.GL30;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.combat.hitfeedback.ZoomModule;
-import protect.runtime.internal.text.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Feedback effect that mixes each frame with the previous result kept in bufferA. Runs only while

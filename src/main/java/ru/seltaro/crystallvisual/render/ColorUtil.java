@@ -11,7 +11,7 @@ import net.minecraft.class_408;
 
 import org.lwjgl.opengl.GL11;
 
-import protect.strings.runtime.pool.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.cosmetic.render.CosmeticsScreen;

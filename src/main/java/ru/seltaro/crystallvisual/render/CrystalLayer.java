@@ -17,7 +17,7 @@ import net.minecraft.class_9334;
 import net.minecraft.class_976;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import protect.runtime.internal.text.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Layer that draws one fixed item stack attached to the model. It is skipped when field_53542 or

@@ -18,7 +18,7 @@ import org.lwjgl.opengl.GL11;
 
 import ru.seltaro.crystallvisual.api.render.util.ResourceUtil;
 import ru.seltaro.crystallvisual.guard.ProfilerFacade;
-import protect.runtime.internal.text.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Blurs a framebuffer in place with repeated horizontal and vertical passes through one cached

@@ -21,7 +21,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3298;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import protection.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Animation frames decoded in the background and registered as textures. frames and delays are

@@ -22,7 +22,7 @@ import org.lwjgl.opengl.GL30;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
-import protection.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Full-screen blur pipeline. It copies the screen, optionally applies the effect or tint pass,

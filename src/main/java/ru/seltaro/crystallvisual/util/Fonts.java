@@ -4,7 +4,7 @@ import lombok.experimental.UtilityClass;
 
 import ru.seltaro.crystallvisual.gui2.NotificationIcon;
 
-import runtime.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 @UtilityClass
 public class Fonts {

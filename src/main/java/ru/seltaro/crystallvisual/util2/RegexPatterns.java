@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.util2;
 
 import java.util.regex.Pattern;
 
-import protection.strings.runtime.lookup.table.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Constant holder. Every pattern is compiled when the class is first loaded, so one bad pattern

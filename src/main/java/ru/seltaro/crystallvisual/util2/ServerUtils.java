@@ -13,7 +13,7 @@ import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.api.mixins.accessors.IBossBarHud;
 import ru.seltaro.crystallvisual.modules.misc.PlaceholderModule;
 
-import protection.strings.runtime.lookup.table.StringDecoder;
+import strings.StringDecoder;
 
 @UtilityClass
 public class ServerUtils implements ClientAccess {

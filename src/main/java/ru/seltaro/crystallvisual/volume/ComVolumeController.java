@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import runtime.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Windows master volume through raw COM vtable calls, all run on one daemon executor thread.

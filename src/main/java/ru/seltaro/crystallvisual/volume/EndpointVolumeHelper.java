@@ -9,7 +9,7 @@ import com.sun.jna.ptr.FloatByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import runtime.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Master volume access through COM objects wrapped in {@link Unknown}; the volume object

@@ -4,7 +4,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.Mixer;
 
-import runtime.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Reads and sets the system output volume as a value in [0, 1]. On Windows the COM helpers

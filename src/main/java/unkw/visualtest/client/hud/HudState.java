@@ -1,6 +1,6 @@
 package unkw.visualtest.client.hud;
 
-import runtime.security.strings.encrypted.pool.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.mixins;
 
-import protection.strings.runtime.core.decoder.StringDecoder;
+import strings.StringDecoder;
 
 import com.llamalad7.mixinextras.sugar.Local;
 

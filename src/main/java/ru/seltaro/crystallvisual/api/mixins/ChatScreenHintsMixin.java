@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import protection.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.hud.BlurUtil;

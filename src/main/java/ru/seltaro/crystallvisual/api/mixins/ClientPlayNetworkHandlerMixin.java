@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.mixins;
 
-import protection.strings.encoded.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

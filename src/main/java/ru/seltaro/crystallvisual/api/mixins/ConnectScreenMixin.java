@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.mixins;
 
-import protect.runtime.text.codec.impl.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.mixins;
 
-import protect.runtime.text.codec.impl.StringDecoder;
+import strings.StringDecoder;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;

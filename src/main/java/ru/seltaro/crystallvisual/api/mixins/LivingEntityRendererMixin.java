@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.mixins;
 
-import protection.strings.runtime.pool.table.StringDecoder;
+import strings.StringDecoder;
 
 import com.llamalad7.mixinextras.sugar.Local;
 

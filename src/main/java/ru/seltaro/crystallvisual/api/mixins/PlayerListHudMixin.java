@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-import protect.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.mixins;
 
-import protect.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.Optional;
 import java.util.function.Consumer;

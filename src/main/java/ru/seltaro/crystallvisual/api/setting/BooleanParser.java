@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.api.setting;
 
 import java.util.Locale;
 
-import protect.strings.pool.data.table.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.hud2.StringUtil;
 

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.setting;
 
-import protect.strings.pool.data.table.StringDecoder;
+import strings.StringDecoder;
 
 public final class EnumUtil {
     /**

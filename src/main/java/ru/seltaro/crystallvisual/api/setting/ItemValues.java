@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.api.setting;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import protect.strings.pool.data.table.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;

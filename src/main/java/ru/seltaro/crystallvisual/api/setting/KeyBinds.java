@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import protect.strings.pool.data.table.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_3675;
 

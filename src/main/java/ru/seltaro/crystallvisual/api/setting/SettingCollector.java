@@ -5,7 +5,7 @@ import java.util.List;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 
-import protect.strings.pool.data.table.StringDecoder;
+import strings.StringDecoder;
 
 public final class SettingCollector {
     private SettingCollector() {

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.setting;
 
-import protection.strings.runtime.core.decoder.StringDecoder;
+import strings.StringDecoder;
 
 import com.google.gson.JsonObject;
 

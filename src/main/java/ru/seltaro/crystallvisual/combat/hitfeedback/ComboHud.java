@@ -31,7 +31,7 @@ import net.minecraft.class_8143;
 
 import org.joml.Matrix4f;
 
-import guard.runtime.strings.table.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.GuiRenderState;

@@ -14,7 +14,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3532;
 
-import protection.runtime.strings.encrypted.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.api.mixins.accessors.IWorldRenderer;

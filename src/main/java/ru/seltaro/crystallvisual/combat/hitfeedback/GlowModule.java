@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.combat.hitfeedback;
 
-import protection.runtime.strings.encrypted.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.api.setting.FloatRangeSetting;
 import ru.seltaro.crystallvisual.model.Module;

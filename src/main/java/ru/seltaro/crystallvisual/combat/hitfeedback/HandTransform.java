@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.combat.hitfeedback;
 
-import static obfuscation.runtime.strings.table.access.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 import java.util.function.Supplier;
 

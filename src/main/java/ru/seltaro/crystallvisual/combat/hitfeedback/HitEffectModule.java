@@ -4,7 +4,7 @@ import java.awt.Color;
 
 import meteordevelopment.orbit.EventHandler;
 
-import protection.runtime.strings.encrypted.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.PlayerEntityPair;
 import ru.seltaro.crystallvisual.api.events.MatrixState;

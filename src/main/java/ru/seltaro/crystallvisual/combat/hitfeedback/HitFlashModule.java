@@ -8,7 +8,7 @@ import meteordevelopment.orbit.EventHandler;
 
 import net.minecraft.class_1297;
 
-import protection.runtime.strings.encrypted.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.events.PlayerEntityPair;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.api.setting.ColorSetting;

@@ -7,7 +7,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_4587;
 
-import protection.runtime.strings.encrypted.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.access.EntityMotionAccess;
 import ru.seltaro.crystallvisual.api.mixins.accessors.IEntityMovementMultiplier;
 import ru.seltaro.crystallvisual.api.setting.FloatRangeSetting;

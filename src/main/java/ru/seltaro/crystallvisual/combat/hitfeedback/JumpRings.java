@@ -23,7 +23,7 @@ import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderUtil2;
 
-import strings.runtime.pool.data.core.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Spawns a ground ring at the player's block height on each jump, then fades it out after the

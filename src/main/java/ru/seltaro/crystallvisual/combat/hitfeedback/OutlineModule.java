@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.combat.hitfeedback;
 
 import java.awt.Color;
 
-import protection.runtime.strings.encrypted.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.api.setting.ColorSetting;
 import ru.seltaro.crystallvisual.api.setting.FloatRangeSetting;

@@ -25,7 +25,7 @@ import net.minecraft.class_7833;
 
 import org.joml.Matrix4f;
 
-import strings.runtime.pool.data.core.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.api.events.RenderStates;
 import ru.seltaro.crystallvisual.api.render.msdf.MsdfFont;

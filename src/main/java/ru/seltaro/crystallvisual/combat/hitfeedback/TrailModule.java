@@ -31,7 +31,7 @@ import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderUtil2;
 
-import protection.runtime.strings.encoded.table.StringDecoder;
+import strings.StringDecoder;
 
 public class TrailModule extends Module {
     /**

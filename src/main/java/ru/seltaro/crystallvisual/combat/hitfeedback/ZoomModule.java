@@ -5,7 +5,7 @@ import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.render.BloomEffect;
 
-import strings.runtime.pool.data.core.StringDecoder;
+import strings.StringDecoder;
 
 public class ZoomModule extends Module {
     private final FloatRangeSetting zoomSetting = new FloatRangeSetting(

@@ -38,7 +38,7 @@ import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.OverlayState;
 import ru.seltaro.crystallvisual.render.RenderScale;
 import ru.seltaro.crystallvisual.render.util.RenderUtil;
-import protect.strings.runtime.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Фон меню: две плашки с рамками, внутри — стекающие сверху вниз полосы.

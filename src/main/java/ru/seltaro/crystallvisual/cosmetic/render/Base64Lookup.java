@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.cosmetic.render;
 import java.util.Base64;
 import java.util.Map;
 
-import shared.text.strings.codec.runtime.StringDecoder;
+import strings.StringDecoder;
 
 public final class Base64Lookup {
 

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.cosmetic.render;
 
-import obfuscation.runtime.strings.data.decode.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.AnimationClip;
 import ru.seltaro.crystallvisual.animation.AnimationLibrary;
 

@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.cosmetic.render;
 import net.minecraft.class_1074;
 import net.minecraft.class_4587;
 
-import obfuscation.runtime.strings.pool.support.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
 
 /**

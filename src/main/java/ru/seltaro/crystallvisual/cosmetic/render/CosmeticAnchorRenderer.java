@@ -4,7 +4,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_591;
 import net.minecraft.class_630;
 import net.minecraft.class_7833;
-import shared.text.strings.codec.runtime.StringDecoder;
+import strings.StringDecoder;
 
 public final class CosmeticAnchorRenderer {
 

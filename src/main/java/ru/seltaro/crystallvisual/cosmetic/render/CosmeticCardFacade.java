@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.cosmetic.render;
 
 import net.minecraft.class_332;
 
-import runtime.support.strings.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Exposes CapeColorPicker under card-style method names. Each method forwards to one picker call.

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import net.minecraft.class_2960;
 
-import obfuscation.runtime.strings.pool.support.StringDecoder;
+import strings.StringDecoder;
 import org.jetbrains.annotations.Nullable;
 import ru.seltaro.crystallvisual.CrystallVisual;
 

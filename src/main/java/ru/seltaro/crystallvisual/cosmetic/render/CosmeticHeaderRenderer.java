@@ -5,7 +5,7 @@ import java.util.Locale;
 import net.minecraft.class_1074;
 import net.minecraft.class_4587;
 
-import obfuscated.strings.runtime.pool.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
 import ru.seltaro.crystallvisual.hud2.DrawFacade;
 import ru.seltaro.crystallvisual.hud2.Rect2;

@@ -6,7 +6,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3532;
 import net.minecraft.class_4587;
 
-import obfuscated.strings.runtime.pool.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
 import ru.seltaro.crystallvisual.hud2.DrawFacade;

@@ -10,7 +10,7 @@ import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.config.SyncManager;
 
-import protection.runtime.strings.table.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Holds the local cosmetic settings and decides whose cosmetics are shown.

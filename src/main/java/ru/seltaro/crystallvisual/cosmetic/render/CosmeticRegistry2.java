@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
-import obfuscation.runtime.strings.pool.support.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Static registry of cosmetic definitions, keyed by id and grouped by slot. definitionsById keeps

@@ -15,7 +15,7 @@ import net.minecraft.class_4587;
 
 import org.lwjgl.glfw.GLFW;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;

@@ -7,7 +7,7 @@ import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
 
-import stringpool.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Converts a CosmeticLoadout to and from JSON. Each slot's name is stored under its own key from

@@ -11,7 +11,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_4587;
 
-import protect.runtime.core.text.strings.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.events.RenderMatrixState;

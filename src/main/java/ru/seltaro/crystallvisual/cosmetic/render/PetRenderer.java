@@ -56,7 +56,7 @@ import net.minecraft.class_897;
 
 import org.joml.Matrix4f;
 
-import protect.strings.pool.runtime.text.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.RenderStates;
 import ru.seltaro.crystallvisual.api.mixins.accessors.IFoxEntity;

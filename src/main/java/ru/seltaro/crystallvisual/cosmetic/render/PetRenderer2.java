@@ -39,7 +39,7 @@ import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.api.events.RenderStates;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.config.SyncManager;
-import runtime.support.strings.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 public final class PetRenderer2 implements ClientAccess {
     /**

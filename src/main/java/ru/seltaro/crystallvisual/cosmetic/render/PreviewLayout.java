@@ -10,7 +10,7 @@ import net.minecraft.class_4587;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.hud2.Rect2;
 
-import obfuscation.runtime.strings.table.access.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Computes layout rectangles for the cosmetic preview panel and passes the

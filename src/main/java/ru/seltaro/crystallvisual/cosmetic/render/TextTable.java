@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.cosmetic.render;
 import java.util.HashMap;
 import java.util.Map;
 
-import shared.text.strings.codec.runtime.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Lookup from numeric keys to strings, filled once during class initialization and only read

@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.cosmetic.render;
 
 import java.awt.Color;
 
-import obfuscation.runtime.strings.pool.support.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Shared layout sizes and theme colours. Not instantiable.

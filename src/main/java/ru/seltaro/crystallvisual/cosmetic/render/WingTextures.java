@@ -12,7 +12,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3298;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import runtime.support.strings.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 public final class WingTextures {
     private static final Map<String, class_2960> CACHE = new ConcurrentHashMap<>();

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.gui.account;
 
-import protection.runtime.strings.encoded.table.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Color;
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.gui.account;
 
-import protection.strings.runtime.lookup.table.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Color;
 import java.time.LocalDate;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.gui.icon;
 
-import static protection.runtime.strings.pool.decode.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 import java.awt.Color;
 import java.util.ArrayList;

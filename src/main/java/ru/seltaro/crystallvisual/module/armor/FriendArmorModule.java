@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.module.armor;
 
-import encoded.strings.runtime.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.HashMap;
 import java.util.List;

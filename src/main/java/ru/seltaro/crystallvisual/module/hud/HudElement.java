@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.module.hud;
 
-import encoded.strings.runtime.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Color;
 import java.util.ArrayList;

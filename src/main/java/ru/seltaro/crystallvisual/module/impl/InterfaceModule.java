@@ -24,7 +24,7 @@ import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.FrameCounter;
 import ru.seltaro.crystallvisual.util.ChargeState;
-import protection.strings.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Global interface settings module: GUI style, color schemes, scroll smoothing,

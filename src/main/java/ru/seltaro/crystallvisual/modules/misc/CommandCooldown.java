@@ -14,7 +14,7 @@ import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.util2.ServerUtils;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Blocks certain commands while a queue timer is active. Repeating a blocked command within five

@@ -14,7 +14,7 @@ import ru.seltaro.crystallvisual.hud.HudManager;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Warns through the armour HUD when a watched item's durability falls to the threshold. State is

@@ -24,7 +24,7 @@ import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.util.Fonts;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Posts a chat line when an effect packet targets the local player for an effect it does not yet

@@ -18,7 +18,7 @@ import net.minecraft.class_3414;
 import net.minecraft.class_3532;
 import net.minecraft.class_8143;
 
-import obfuscation.runtime.strings.pool.support.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;

@@ -7,7 +7,7 @@ import net.minecraft.class_124;
 import net.minecraft.class_1792;
 import net.minecraft.class_1802;
 
-import guard.strings.pool.table.runtime.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.c.math.IntPair;
 import ru.seltaro.crystallvisual.api.setting.KeyBindSetting;

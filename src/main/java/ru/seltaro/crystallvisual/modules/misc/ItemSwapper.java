@@ -24,7 +24,7 @@ import ru.seltaro.crystallvisual.render.RenderUtil2;
 import ru.seltaro.crystallvisual.util.ChargeState;
 import ru.seltaro.crystallvisual.util2.ServerUtils;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Keybinds select the hotbar slot holding a given item. Nothing is moved between slots. While that

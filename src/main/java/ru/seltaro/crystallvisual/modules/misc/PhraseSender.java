@@ -14,7 +14,7 @@ import net.minecraft.class_5250;
 import net.minecraft.class_5251;
 import net.minecraft.class_640;
 
-import guard.strings.pool.table.runtime.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.mixins.accessors.IClientPlayNetworkHandler;
 import ru.seltaro.crystallvisual.chat.ChatMessages;
 

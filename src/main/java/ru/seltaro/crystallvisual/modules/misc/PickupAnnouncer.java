@@ -15,7 +15,7 @@ import net.minecraft.class_2583;
 import net.minecraft.class_2775;
 import net.minecraft.class_5251;
 
-import guard.strings.pool.table.runtime.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.chat.ChatUtil;

@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.modules.misc;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Registers a named MISC module with no settings or handlers.

@@ -16,7 +16,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_9288;
 import net.minecraft.class_9334;
 
-import obfuscation.runtime.strings.pool.support.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.c.math.IntPair;

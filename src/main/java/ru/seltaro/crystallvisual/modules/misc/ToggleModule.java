@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.modules.misc;
 
-import guard.strings.pool.table.runtime.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.client;
 
-import obfuscation.runtime.strings.decode.table.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1306;

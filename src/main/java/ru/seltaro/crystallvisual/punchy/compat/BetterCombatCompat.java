@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.compat;
 
-import strings.encoded.runtime.support.decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

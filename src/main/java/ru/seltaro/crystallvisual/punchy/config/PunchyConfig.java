@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.config;
 
-import strings.runtime.support.internal.decoding.StringDecoder;
+import strings.StringDecoder;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

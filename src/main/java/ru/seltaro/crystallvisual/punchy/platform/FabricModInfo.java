@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.platform;
 
-import obfuscation.runtime.strings.decode.table.StringDecoder;
+import strings.StringDecoder;
 
 import net.fabricmc.loader.api.FabricLoader;
 

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.render.msdf;
 
-import protect.strings.store.runtime.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 

@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.api.render.shape;
 
 import java.awt.Color;
 
-import runtime.support.strings.table.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.render.pool.ResettableSupplier;
 import ru.seltaro.crystallvisual.api.render.element.model.primitive.Text;
 import ru.seltaro.crystallvisual.api.render.msdf.MsdfFont;

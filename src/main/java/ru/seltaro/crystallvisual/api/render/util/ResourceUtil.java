@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.api.render.util;
 
-import protect.strings.store.runtime.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.gui.icon.draw;
 
-import protect.string.pool.table.decode.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Color;
 import java.util.Locale;

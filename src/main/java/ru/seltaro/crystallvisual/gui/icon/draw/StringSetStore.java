@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.gui.icon.draw;
 
-import protect.runtime.strings.table.decode.StringDecoder;
+import strings.StringDecoder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;

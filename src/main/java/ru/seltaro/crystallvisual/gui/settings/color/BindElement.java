@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.gui.settings.color;
 import net.minecraft.class_1074;
 import net.minecraft.class_332;
 
-import obfuscator.runtime.strings.internal.pool.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.api.setting.KeyBindSetting;

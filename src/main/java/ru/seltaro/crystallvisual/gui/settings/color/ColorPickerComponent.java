@@ -11,7 +11,7 @@ import net.minecraft.class_437;
 
 import org.lwjgl.glfw.GLFW;
 
-import protection.runtime.strings.pool.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;

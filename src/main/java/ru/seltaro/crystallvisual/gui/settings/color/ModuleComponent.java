@@ -35,7 +35,7 @@ import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.util.ChargeState;
 
-import protect.strings.runtime.lookup.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Click GUI row for one module. It builds one child component per supported setting type, and

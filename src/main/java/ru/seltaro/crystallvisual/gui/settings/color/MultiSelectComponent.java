@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderUtil;
 
-import protect.strings.runtime.lookup.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Dropdown row for a BooleanSettingGroup. Right click on the header expands or collapses it, and

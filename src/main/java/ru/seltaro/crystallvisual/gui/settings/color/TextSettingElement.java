@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.utils.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
-import protect.runtime.strings.table.decode.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Single-line text input bound to a StringSetting. While focused, every edit is written back

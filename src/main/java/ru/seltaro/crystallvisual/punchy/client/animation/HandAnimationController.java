@@ -29,7 +29,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
-import obfuscation.runtime.strings.encoded.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.animation3.ArmAnimator;
 import ru.seltaro.crystallvisual.punchy.client.dispatch.AnimationEventBus;

@@ -18,7 +18,7 @@ import net.minecraft.class_3300;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-import obfuscation.runtime.strings.pool.util.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.BoneTrack;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.Expression;

@@ -31,7 +31,7 @@ import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 import net.minecraft.class_9334;
 
-import encoded.strings.runtime.table.lookup.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.PoseHandler;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;

@@ -22,7 +22,7 @@ import net.minecraft.class_7924;
 
 import org.joml.Matrix4f;
 
-import protect.runtime.text.data.strings.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.hand.CustomAnimationRegistry;

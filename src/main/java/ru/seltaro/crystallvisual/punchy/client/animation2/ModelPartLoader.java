@@ -22,7 +22,7 @@ import net.minecraft.class_5609;
 import net.minecraft.class_5610;
 import net.minecraft.class_630;
 
-import protect.runtime.text.data.strings.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.punchy.mixin.client.accessor.ModelPartAccessor;
 

@@ -14,7 +14,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
-import obfuscation.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;

@@ -23,7 +23,7 @@ import ru.seltaro.crystallvisual.punchy.client.transform3.display.category.ItemD
 import ru.seltaro.crystallvisual.punchy.compat.BetterCombatCompat;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
-import runtime.protect.text.pool.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Per-instance swing driver. All times are world time from method_8510, or 0 when field_1687 is

@@ -9,7 +9,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.PoseHandler;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
-import shared.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Runs the climb pose once per tick. Any failed precondition goes through reset(), which does

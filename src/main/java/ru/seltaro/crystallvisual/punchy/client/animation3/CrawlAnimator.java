@@ -10,7 +10,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.PoseHandler;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.compat.CrawlCompat;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
-import shared.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Crawl counterpart of the climb animator. The per-tick order and state rules are the same; what

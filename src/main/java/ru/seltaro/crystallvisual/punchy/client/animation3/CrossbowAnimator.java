@@ -10,7 +10,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.animation3.AnimationLookup.ResolveResult;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig.CustomAnimationEntry;
-import text.encoded.strings.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Plays the crossbow clip during use. It keeps playing afterwards while the use key stays down

@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3965;
 import net.minecraft.class_9362;
 
-import secure.text.codec.runtime.pool.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;

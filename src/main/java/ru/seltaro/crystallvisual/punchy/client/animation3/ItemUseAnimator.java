@@ -13,7 +13,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.animation3.AnimationLookup.ResolveResult;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig.CustomAnimationEntry;
-import text.encoded.strings.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Plays a one-shot clip for the held item on the update after PendingFlag was armed.

@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.punchy.client.animation3;
 import net.minecraft.class_1268;
 import net.minecraft.class_310;
 
-import obfuscation.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import obfuscation.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 import org.lwjgl.glfw.GLFW;
 
 /**

@@ -10,7 +10,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
-import shared.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Runs the use-item clip for one player. It keeps the hand it last started on (activeHand) and the

@@ -21,7 +21,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.animation3.AnimationLookup.ResolveResult;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig.CustomAnimationEntry;
-import text.encoded.strings.pool.access.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Plays a looping clip while the player is in the air and out of water, picks it by height and

@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_6862;
 import net.minecraft.class_7924;
 
-import support.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.hand.CustomAnimationRegistry;

@@ -14,7 +14,7 @@ import net.minecraft.class_7924;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
-import shared.runtime.util.text.codec.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Drives the mix animation each tick from the use state of field_1724. A charged follow-up clip

@@ -12,7 +12,7 @@ import net.minecraft.class_6862;
 import net.minecraft.class_6880;
 import net.minecraft.class_7924;
 
-import support.runtime.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 
 /**

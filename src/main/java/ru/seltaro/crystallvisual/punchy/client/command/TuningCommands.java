@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.client.command;
 
-import runtime.support.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.FloatArgumentType;

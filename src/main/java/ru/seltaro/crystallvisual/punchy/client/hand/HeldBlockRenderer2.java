@@ -45,7 +45,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 
-import guard.runtime.text.pool.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.state.AnimationState;
 import ru.seltaro.crystallvisual.punchy.compat.EmfEtfCemCompat;
 import ru.seltaro.crystallvisual.punchy.compat.entityculling.EntityCullingCompat;

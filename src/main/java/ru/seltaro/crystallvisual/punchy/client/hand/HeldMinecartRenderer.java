@@ -26,7 +26,7 @@ import net.minecraft.class_827;
 import net.minecraft.class_897;
 import net.minecraft.class_898;
 
-import protection.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.compat.EmfEtfCemCompat;
 import ru.seltaro.crystallvisual.punchy.mixin.client.accessor.MinecartItemAccessor;
 

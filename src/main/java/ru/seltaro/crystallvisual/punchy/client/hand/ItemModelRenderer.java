@@ -28,7 +28,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-import protection.runtime.strings.pool.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.util.Identifiers;
 import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController;
 import ru.seltaro.crystallvisual.punchy.client.dispatch.AnimationEventBus;

@@ -22,7 +22,7 @@ import net.minecraft.class_811;
 
 import org.joml.Vector3f;
 
-import shield.runtime.strings.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Finds a stack's display transform for a context. It reads the item definition JSON, picks a

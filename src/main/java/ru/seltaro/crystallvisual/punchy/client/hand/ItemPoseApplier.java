@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.punchy.client.model.JsonModelLoader;
 import ru.seltaro.crystallvisual.punchy.client.transform.PoseTransformAccess;
 import ru.seltaro.crystallvisual.punchy.compat.FirstPersonModelCompat;
 
-import shield.runtime.strings.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 /**
  * Copies animation from the loaded part map onto the model's parts as explicit transforms,

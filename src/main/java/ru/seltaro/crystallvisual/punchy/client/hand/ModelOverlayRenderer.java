@@ -17,7 +17,7 @@ import net.minecraft.class_742;
 import net.minecraft.class_7833;
 import net.minecraft.class_922;
 
-import protection.runtime.strings.table.decoder.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.animation.AnimationTrack;
 import ru.seltaro.crystallvisual.punchy.client.animation.ClipController;
 import ru.seltaro.crystallvisual.punchy.client.transform.PoseTransformAccess;

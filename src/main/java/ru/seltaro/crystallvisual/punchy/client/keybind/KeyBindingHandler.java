@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.client.keybind;
 
-import runtime.support.text.strings.decoding.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_304;
 import net.minecraft.class_310;

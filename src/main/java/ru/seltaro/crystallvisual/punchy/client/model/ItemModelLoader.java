@@ -23,7 +23,7 @@ import net.minecraft.class_3300;
 
 import org.joml.Vector3f;
 
-import protect.strings.pool.runtime.codec.StringDecoder;
+import strings.StringDecoder;
 
 public final class ItemModelLoader {
 

@@ -24,7 +24,7 @@ import net.minecraft.class_630;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-import protection.runtime.strings.table.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import ru.seltaro.crystallvisual.punchy.mixin.client.accessor.ModelPartAccessor;
 

@@ -21,7 +21,7 @@ import net.minecraft.class_630;
 
 import org.joml.Vector3f;
 
-import protect.strings.pool.runtime.codec.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.mixin.client.accessor.ModelPartAccessor;
 
 public class ModelPartLoader {

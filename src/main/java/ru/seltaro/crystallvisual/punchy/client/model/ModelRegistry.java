@@ -23,7 +23,7 @@ import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
-import obfuscation.strings.table.codec.runtime.StringDecoder;
+import strings.StringDecoder;
 
 import org.joml.Vector3f;
 

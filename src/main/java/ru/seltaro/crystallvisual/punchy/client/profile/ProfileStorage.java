@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.client.profile;
 
-import runtime.support.text.strings.codec.StringDecoder;
+import strings.StringDecoder;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -22,7 +22,7 @@ import net.minecraft.class_746;
 
 import org.joml.Matrix4f;
 
-import protect.strings.runtime.codec.table.StringDecoder;
+import strings.StringDecoder;
 import ru.seltaro.crystallvisual.punchy.client.PunchyClient;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.Easing;

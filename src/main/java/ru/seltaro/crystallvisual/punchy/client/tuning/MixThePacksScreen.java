@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.client.tuning;
 
-import protect.runtime.util.text.codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.awt.Desktop;
 import java.nio.file.Path;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.client.tuning;
 
-import shared.runtime.util.text.codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.IOException;
 import java.nio.file.Files;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.compat.entityculling;
 
-import protection.runtime.strings.codec.core.StringDecoder;
+import strings.StringDecoder;
 
 import java.lang.reflect.Field;
 

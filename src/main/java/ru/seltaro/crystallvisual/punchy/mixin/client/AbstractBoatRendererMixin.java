@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.mixin.client;
 
-import protection.runtime.strings.codec.core.StringDecoder;
+import strings.StringDecoder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.mixin.client;
 
-import protection.strings.runtime.table.pool.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.mixin.client;
 
-import lib.runtime.text.strings.decode.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;

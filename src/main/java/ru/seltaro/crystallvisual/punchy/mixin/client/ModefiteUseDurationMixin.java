@@ -2,7 +2,7 @@ package ru.seltaro.crystallvisual.punchy.mixin.client;
 
 import java.lang.reflect.Method;
 
-import lib.runtime.text.strings.decode.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;

@@ -1,6 +1,6 @@
 package ru.seltaro.crystallvisual.punchy.mixin.client;
 
-import protect.runtime.strings.pool.lookup.StringDecoder;
+import strings.StringDecoder;
 
 import net.minecraft.class_1113;
 import net.minecraft.class_1144;
