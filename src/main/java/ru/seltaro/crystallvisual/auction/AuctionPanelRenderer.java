@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.config.InventorySetupManager;
 import ru.seltaro.crystallvisual.gui.InventorySetupScreen;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 

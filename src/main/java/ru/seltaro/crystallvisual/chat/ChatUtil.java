@@ -12,7 +12,7 @@ import net.minecraft.class_5250;
 import net.minecraft.class_5251;
 
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
-import ru.seltaro.crystallvisual.visual.color.ThemeColors;
+import ru.seltaro.crystallvisual.render.ColorUtil;
 
 /**
  * Utility class for sending formatted messages to the game chat.
@@ -91,7 +91,7 @@ public final class ChatUtil implements ClientAccess {
         // Each char is colored at i / length, a value in [0, 1). A 10-char banner samples 0.0 to
         // 0.9 and never reaches 1.0.
         for (int i = 0; i < banner.length(); i++) {
-            text.method_10852(class_2561.method_43470(banner.charAt(i) + "").method_10862(class_2583.field_24360.method_10982(true).method_27703(class_5251.method_27717(ThemeColors.blendedColorAt((float) i / banner.length()).getRGB()))));
+            text.method_10852(class_2561.method_43470(banner.charAt(i) + "").method_10862(class_2583.field_24360.method_10982(true).method_27703(class_5251.method_27717(ColorUtil.blendedColorAt((float) i / banner.length()).getRGB()))));
         }
         // The separator switches bold off again and uses the same gray as the message body.
         text.method_10852(class_2561.method_43470(StringDecoder.decode(234)).method_10862(class_2583.field_24360.method_10982(false).method_27703(class_5251.method_27717(new Color(200, 200, 200).getRGB()))));

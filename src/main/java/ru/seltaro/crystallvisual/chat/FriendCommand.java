@@ -50,7 +50,7 @@ public class FriendCommand extends Command {
     @Override
     public void configure(LiteralArgumentBuilder<class_2172> builder) {
         builder.executes(context -> {
-            TextComponents.sendListMessage(HelpCommand.getTitle(getName2()), class_1074.method_4662(titleKey), getAliases(), examples);
+            TextComponents.sendListMessage(HelpCommand.getTitle(getName()), class_1074.method_4662(titleKey), getAliases(), examples);
             return 1;
         });
 
@@ -71,13 +71,13 @@ public class FriendCommand extends Command {
                         })
                         .executes(context -> {
                             String name = context.getArgument(helpArgument, String.class);
-                            // When c(name) is true, only the 0xF59E0B notice is sent and a(name)
+                            // When contains(name) is true, only the 0xF59E0B notice is sent and add(name)
                             // is not called. Repeating the command therefore leaves the state
                             // unchanged.
-                            if (CrystallVisual.getInstance().getFriendManager().c(name)) {
+                            if (CrystallVisual.getInstance().getFriendManager().contains(name)) {
                                 sendFeedback("friend add " + name, class_1074.method_4662(StringDecoder.decode(281), name), 16096779);
                             } else {
-                                CrystallVisual.getInstance().getFriendManager().a(name);
+                                CrystallVisual.getInstance().getFriendManager().add(name);
                                 sendFeedback("friend add " + name, class_1074.method_4662(StringDecoder.decode(280), name), 16317180);
                             }
                             return 1;
@@ -90,7 +90,7 @@ public class FriendCommand extends Command {
                             // These are sorted with compareTo and matched with case, so "Zed"
                             // comes before "amy", and typing "z" does not suggest "Zed". The add
                             // suggestions above ignore case.
-                            CrystallVisual.getInstance().getFriendManager().d().stream()
+                            CrystallVisual.getInstance().getFriendManager().getEntries().stream()
                                     .sorted(String::compareTo)
                                     .filter(friend -> friend.startsWith(suggestionsBuilder.getRemaining()))
                                     .forEach(suggestionsBuilder::suggest);
@@ -98,12 +98,12 @@ public class FriendCommand extends Command {
                         })
                         .executes(context -> {
                             String name = context.getArgument(helpArgument, String.class);
-                            // b(name) runs only when c(name) is true; otherwise the 0xF87171
+                            // remove(name) runs only when contains(name) is true; otherwise the 0xF87171
                             // notice is sent instead.
-                            if (!CrystallVisual.getInstance().getFriendManager().c(name)) {
+                            if (!CrystallVisual.getInstance().getFriendManager().contains(name)) {
                                 sendFeedback("friend remove " + name, class_1074.method_4662(StringDecoder.decode(279), name), 16281969);
                             } else {
-                                CrystallVisual.getInstance().getFriendManager().b(name);
+                                CrystallVisual.getInstance().getFriendManager().remove(name);
                                 sendFeedback("friend remove " + name, class_1074.method_4662(StringDecoder.decode(278), name), 16317180);
                             }
                             return 1;
@@ -112,9 +112,9 @@ public class FriendCommand extends Command {
 
         builder.then(literal(StringDecoder.decode(222))
                 .executes(context -> {
-                    // Sorting a private copy leaves the collection returned by d() untouched, and
+                    // Sorting a private copy leaves the collection returned by getEntries() untouched, and
                     // it also works when that collection cannot be modified.
-                    List<String> friendsList = new java.util.ArrayList<>(CrystallVisual.getInstance().getFriendManager().d());
+                    List<String> friendsList = new java.util.ArrayList<>(CrystallVisual.getInstance().getFriendManager().getEntries());
                     // An empty result returns early, so no header with a count of zero is built.
                     if (friendsList.isEmpty()) {
                         sendFeedback(StringDecoder.decode(277), class_1074.method_4662(StringDecoder.decode(276)), 9741240);
@@ -127,7 +127,7 @@ public class FriendCommand extends Command {
 
                     // Each line embeds prefix + "friend remove <name>", so the shown command
                     // matches the prefix currently in use.
-                    String prefix = CrystallVisual.getInstance().getCommandManager().d();
+                    String prefix = CrystallVisual.getInstance().getCommandManager().getPrefix();
 
                     net.minecraft.class_5250 message = TextComponents.createCommandMessage(StringDecoder.decode(277), class_1074.method_4662(titleKey));
                     TextComponents.appendComponent(message, TextComponents.createLabeledMessage(class_1074.method_4662(StringDecoder.decode(226)), String.valueOf(friendsList.size())));
@@ -144,12 +144,12 @@ public class FriendCommand extends Command {
 
         builder.then(literal(StringDecoder.decode(272))
                 .executes(context -> {
-                    // This uses the same message key (276) as the empty-list branch. b() is called
-                    // only when c() is false.
-                    if (CrystallVisual.getInstance().getFriendManager().c()) {
+                    // This uses the same message key (276) as the empty-list branch. clear() is called
+                    // only when isEmpty() is false.
+                    if (CrystallVisual.getInstance().getFriendManager().isEmpty()) {
                         sendFeedback(StringDecoder.decode(274), class_1074.method_4662(StringDecoder.decode(276)), 9741240);
                     } else {
-                        CrystallVisual.getInstance().getFriendManager().b();
+                        CrystallVisual.getInstance().getFriendManager().clear();
                         sendFeedback(StringDecoder.decode(274), class_1074.method_4662(StringDecoder.decode(275)), 16317180);
                     }
                     return 1;

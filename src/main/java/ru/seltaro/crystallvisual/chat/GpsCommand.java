@@ -17,7 +17,7 @@ import strings.StringDecoder;
 
 /**
  * Chat command that sets, removes and clears a GPS point. Every check compares against the single
- * Size returned by c(), which may be null.
+ * Size returned by getFirstMarker(), which may be null.
  */
 public class GpsCommand extends Command {
 
@@ -47,7 +47,7 @@ public class GpsCommand extends Command {
     @Override
     public void configure(LiteralArgumentBuilder<class_2172> builder) {
         builder.executes(context -> {
-            TextComponents.sendListMessage(HelpCommand.getTitle(getName2()), class_1074.method_4662(titleKey), getAliases(), examples);
+            TextComponents.sendListMessage(HelpCommand.getTitle(getName()), class_1074.method_4662(titleKey), getAliases(), examples);
             return 1;
         });
 
@@ -59,14 +59,14 @@ public class GpsCommand extends Command {
                                 .executes(context -> {
                                     int x = context.getArgument(helpCommand, Integer.class);
                                     int z = context.getArgument(helpArgument, Integer.class);
-                                    Size currentPoint = CrystallVisual.getInstance().getGpsManager().c();
-                                    // Equal x and z give the 0xF59E0B notice and skip a(...). Any
-                                    // other point, or no point at all, is replaced via a(new
+                                    Size currentPoint = CrystallVisual.getInstance().getGpsManager().getFirstMarker();
+                                    // Equal x and z give the 0xF59E0B notice and skip addMarker. Any
+                                    // other point, or no point at all, is replaced via addMarker(new
                                     // Size(x, z)).
-                                    if (currentPoint != null && currentPoint.getX() == x && currentPoint.getZ() == z) {
+                                    if (currentPoint != null && currentPoint.getWidth() == x && currentPoint.getHeight() == z) {
                                         sendFeedback("gps add " + x + " " + z, class_1074.method_4662(StringDecoder.decode(290), x, z), 16096779);
                                     } else {
-                                        CrystallVisual.getInstance().getGpsManager().a(new Size(x, z));
+                                        CrystallVisual.getInstance().getGpsManager().addMarker(new Size(x, z));
                                         sendFeedback("gps add " + x + " " + z, class_1074.method_4662(StringDecoder.decode(291), x, z), 9741240);
                                     }
 
@@ -90,20 +90,20 @@ public class GpsCommand extends Command {
                                 .executes(context -> {
                                     int x = context.getArgument(helpCommand, Integer.class);
                                     int z = context.getArgument(helpArgument, Integer.class);
-                                    // b() is checked before c(). When b() is true, message 289 is
+                                    // isEmpty() is checked before getFirstMarker(). When it is true, message 289 is
                                     // sent whatever x and z were given, and nothing is compared.
-                                    if (CrystallVisual.getInstance().getGpsManager().b()) {
+                                    if (CrystallVisual.getInstance().getGpsManager().isEmpty()) {
                                         sendFeedback("gps remove " + x + " " + z, class_1074.method_4662(StringDecoder.decode(289)), 9741240);
                                         return 1;
                                     }
-                                    Size currentPoint = CrystallVisual.getInstance().getGpsManager().c();
-                                    // a() is called only when the given x and z equal the current
+                                    Size currentPoint = CrystallVisual.getInstance().getGpsManager().getFirstMarker();
+                                    // clearMarkers() is called only when the given x and z equal the current
                                     // point. A null point or a mismatch sends the 0xF87171 notice
                                     // instead.
-                                    if (currentPoint == null || currentPoint.getX() != x || currentPoint.getZ() != z) {
+                                    if (currentPoint == null || currentPoint.getWidth() != x || currentPoint.getHeight() != z) {
                                         sendFeedback("gps remove " + x + " " + z, class_1074.method_4662(StringDecoder.decode(296), x, z), 16281969);
                                     } else {
-                                        CrystallVisual.getInstance().getGpsManager().a();
+                                        CrystallVisual.getInstance().getGpsManager().clearMarkers();
                                         sendFeedback("gps remove " + x + " " + z, class_1074.method_4662(StringDecoder.decode(295), x, z), 9741240);
                                     }
                                     return 1;
@@ -114,10 +114,10 @@ public class GpsCommand extends Command {
 
         builder.then(literal(StringDecoder.decode(272))
                 .executes(context -> {
-                    // a() runs only when b() is false. Otherwise message 289 is shown, the same
+                    // clearMarkers() runs only when isEmpty() is false. Otherwise message 289 is shown, the same
                     // one the remove branch uses.
-                    if (!CrystallVisual.getInstance().getGpsManager().b()) {
-                        CrystallVisual.getInstance().getGpsManager().a();
+                    if (!CrystallVisual.getInstance().getGpsManager().isEmpty()) {
+                        CrystallVisual.getInstance().getGpsManager().clearMarkers();
                         sendFeedback(StringDecoder.decode(293), class_1074.method_4662(StringDecoder.decode(294)), 9741240);
                     }
                     else {
@@ -143,15 +143,15 @@ public class GpsCommand extends Command {
         int x = pos.method_10263();
         int z = pos.method_10260();
 
-        Size currentPoint = CrystallVisual.getInstance().getGpsManager().c();
+        Size currentPoint = CrystallVisual.getInstance().getGpsManager().getFirstMarker();
         // Same duplicate rule as the coordinate form: matching x and z leave the point unchanged
-        // and skip a(...).
-        if (currentPoint != null && currentPoint.getX() == x && currentPoint.getZ() == z) {
+        // and skip addMarker.
+        if (currentPoint != null && currentPoint.getWidth() == x && currentPoint.getHeight() == z) {
             sendFeedback(StringDecoder.decode(288), class_1074.method_4662(StringDecoder.decode(290), x, z), 16096779);
             return 1;
         }
 
-        CrystallVisual.getInstance().getGpsManager().a(new Size(x, z));
+        CrystallVisual.getInstance().getGpsManager().addMarker(new Size(x, z));
         sendFeedback(StringDecoder.decode(288), class_1074.method_4662(StringDecoder.decode(291), x, z), 9741240);
         return 1;
     }

@@ -23,7 +23,7 @@ import strings.StringDecoder;
 public class HelpCommand extends Command {
 
     /**
-     * Keyed by each command's getName2(), and lookups are exact and case-sensitive. Nothing
+     * Keyed by each command's getName(), and lookups are exact and case-sensitive. Nothing
      * iterates this map, so its insertion order has no visible effect. Titles, description keys
      * and examples must stay in step with each command's own constants, or the two cards will
      * differ.
@@ -184,11 +184,11 @@ public class HelpCommand extends Command {
         CrystallVisual instance = CrystallVisual.getInstance();
         if (instance == null || instance.getCommandManager() == null) return;
 
-        String prefix = instance.getCommandManager().d();
-        // Copied before sorting so the collection from c() is not reordered. The sort ignores
+        String prefix = instance.getCommandManager().getPrefix();
+        // Copied before sorting so the collection from getCommands() is not reordered. The sort ignores
         // case, so "gps" comes before "Help".
-        List<Command> modules = new ArrayList<>(instance.getCommandManager().c());
-        modules.sort((left, right) -> left.getName2().compareToIgnoreCase(right.getName2()));
+        List<Command> modules = new ArrayList<>(instance.getCommandManager().getCommands());
+        modules.sort((left, right) -> left.getName().compareToIgnoreCase(right.getName()));
 
         net.minecraft.class_5250 message = net.minecraft.class_2561.method_43470(StringDecoder.decode(3))
                 .method_10862(net.minecraft.class_2583.field_24360.method_27703(net.minecraft.class_5251.method_27717(TextComponents.resolveColor(9741240))));
@@ -221,8 +221,8 @@ public class HelpCommand extends Command {
                 .suggests((context, suggestionsBuilder) -> {
                     // All names and non-blank aliases are offered without filtering by the typed
                     // text, unlike FriendCommand's suggestions.
-                    for (Command command : CrystallVisual.getInstance().getCommandManager().c()) {
-                        suggestionsBuilder.suggest(command.getName2());
+                    for (Command command : CrystallVisual.getInstance().getCommandManager().getCommands()) {
+                        suggestionsBuilder.suggest(command.getName());
                         for (String alias : command.getAliases()) {
                             if (alias != null && !alias.isBlank()) {
                                 suggestionsBuilder.suggest(alias);
@@ -239,7 +239,7 @@ public class HelpCommand extends Command {
 
     /**
      * An unknown name gets the 0xF87171 error showing the name as typed. A found command is shown
-     * by its getName2(), so typing an alias brings up the canonical card.
+     * by its getName(), so typing an alias brings up the canonical card.
      */
     private void sendCommandHelp(String name) {
         Command command = findCommand(name);
@@ -250,7 +250,7 @@ public class HelpCommand extends Command {
             return;
         }
 
-        TextComponents.sendListMessage(getTitle(command.getName2()), getDescription(command.getName2()), command.getAliases(), getExamples(command.getName2()));
+        TextComponents.sendListMessage(getTitle(command.getName()), getDescription(command.getName()), command.getAliases(), getExamples(command.getName()));
     }
 
     private Command findCommand(String name) {
@@ -259,7 +259,7 @@ public class HelpCommand extends Command {
         if (instance == null || instance.getCommandManager() == null) return null;
         // Locale.ROOT keeps lowercasing independent of the system locale, so "I" does not become a
         // dotless "ı". For example, " GPS " becomes "gps".
-        return instance.getCommandManager().a(name.trim().toLowerCase(java.util.Locale.ROOT));
+        return instance.getCommandManager().findCommand(name.trim().toLowerCase(java.util.Locale.ROOT));
     }
 
     /**
@@ -267,9 +267,9 @@ public class HelpCommand extends Command {
      * parentheses, then the description after two spaces.
      */
     private static net.minecraft.class_5250 formatCommandLine(String prefix, Command command) {
-        String fullName = prefix + command.getName2();
+        String fullName = prefix + command.getName();
         String aliases = joinExamples(command.getAliases(), prefix);
-        String description = getDescription(command.getName2());
+        String description = getDescription(command.getName());
 
         net.minecraft.class_5250 component = net.minecraft.class_2561.method_43470(StringDecoder.decode(3));
         component.method_10852(net.minecraft.class_2561.method_43470(StringDecoder.decode(302))
@@ -280,7 +280,7 @@ public class HelpCommand extends Command {
         net.minecraft.class_5250 command2 = net.minecraft.class_2561.method_43470(fullName)
                 .method_10862(net.minecraft.class_2583.field_24360
                         .method_27703(net.minecraft.class_5251.method_27717(TextComponents.resolveColor(8246268)))
-                        .method_10958(new net.minecraft.class_2558(net.minecraft.class_2558.class_2559.field_11750, TextComponents.formatCommand(prefix + "help " + command.getName2())))
+                        .method_10958(new net.minecraft.class_2558(net.minecraft.class_2558.class_2559.field_11750, TextComponents.formatCommand(prefix + "help " + command.getName())))
                         .method_10949(new net.minecraft.class_2568(net.minecraft.class_2568.class_5247.field_24342,
                                 net.minecraft.class_2561.method_43470(class_1074.method_4662(StringDecoder.decode(303))))));
         component.method_10852(command2);

@@ -43,7 +43,7 @@ public class MacroCommand extends Command {
         literalArgumentBuilder
                 .executes((context) -> {
                     // With no subcommand, only the help is shown and nothing changes.
-                    TextComponents.sendHelp(BoatSkins.formatName(this.getName2()), class_1074.method_4662(helpTitle), this.getAliases(), helpLines);
+                    TextComponents.sendListMessage(HelpCommand.getTitle(this.getName()), class_1074.method_4662(helpTitle), this.getAliases(), helpLines);
                     return 1;
                 })
                 .then(literal(d(219))
@@ -84,9 +84,9 @@ public class MacroCommand extends Command {
                                                     // compares by equals. An existing macro with the
                                                     // same name is never overwritten, and no save
                                                     // happens.
-                                                    if (!CrystallVisual.getInstance().getMacroManager().getNames().contains(macroName)) {
+                                                    if (!CrystallVisual.getInstance().getMacroManager().getModuleNames().contains(macroName)) {
                                                         ModuleInfo newMacro = new ModuleInfo(macroName, actions, key);
-                                                        CrystallVisual.getInstance().getMacroManager().addMacro(newMacro);
+                                                        CrystallVisual.getInstance().getMacroManager().addModule(newMacro);
                                                         // saveConfig logs and swallows failures, so the
                                                         // success message below is still sent when writing
                                                         // fails.
@@ -102,7 +102,7 @@ public class MacroCommand extends Command {
                                 .suggests((ctx, builder) -> {
                                     // The startsWith filter is case-sensitive. Typing "Ab" does
                                     // not suggest "abc".
-                                    CrystallVisual.getInstance().getMacroManager().getNames()
+                                    CrystallVisual.getInstance().getMacroManager().getModuleNames()
                                             .stream()
                                             .filter(n -> n.startsWith(builder.getRemaining()))
                                             .forEach(builder::suggest);
@@ -114,18 +114,18 @@ public class MacroCommand extends Command {
 
                                     // When no macros exist, the command returns with no feedback
                                     // at all. This differs from the unknown-name message below.
-                                    if (CrystallVisual.getInstance().getMacroManager().getMacros().isEmpty() || CrystallVisual.getInstance().getMacroManager().getNames().isEmpty()) {
+                                    if (CrystallVisual.getInstance().getMacroManager().getModules().isEmpty() || CrystallVisual.getInstance().getMacroManager().getModuleNames().isEmpty()) {
                                         return 1;
                                     }
-                                    if (!CrystallVisual.getInstance().getMacroManager().getNames().contains(macroName)) {
+                                    if (!CrystallVisual.getInstance().getMacroManager().getModuleNames().contains(macroName)) {
                                         sendFeedback(commandExample, class_1074.method_4662(d(347), macroName), 16281969);
                                         return 1;
                                     }
 
                                     // Fetched only after the contains check, so the lookup runs
                                     // for a name known to the manager.
-                                    ModuleInfo moduleInfo = CrystallVisual.getInstance().getMacroManager().getMacro(macroName);
-                                    CrystallVisual.getInstance().getMacroManager().removeMacro(moduleInfo);
+                                    ModuleInfo moduleInfo = CrystallVisual.getInstance().getMacroManager().findModule(macroName);
+                                    CrystallVisual.getInstance().getMacroManager().removeModule(moduleInfo);
                                     saveConfig();
                                     sendFeedback(commandExample, class_1074.method_4662(d(348), macroName), 16317180);
                                     return 1;
@@ -133,25 +133,25 @@ public class MacroCommand extends Command {
                 .then(literal(d(222)).executes((context) -> {
                     // The list header reuses the third help line as its command text.
                     String commandExample = d(315);
-                    if (CrystallVisual.getInstance().getMacroManager().getMacros().isEmpty()) {
+                    if (CrystallVisual.getInstance().getMacroManager().getModules().isEmpty()) {
                         sendFeedback(commandExample, class_1074.method_4662(d(346)), 9741240);
                         return 1;
                     }
 
                     // The sort runs on a copy, so the manager's own order is left untouched.
-                    List<ModuleInfo> macros = new ArrayList<>(CrystallVisual.getInstance().getMacroManager().getMacros());
+                    List<ModuleInfo> macros = new ArrayList<>(CrystallVisual.getInstance().getMacroManager().getModules());
                     // Names are ordered ignoring case, so "b" comes before "C".
                     macros.sort(Comparator.comparing(macro -> macro.getName(), String::compareToIgnoreCase));
-                    class_5250 chat = TextComponents.header(commandExample, class_1074.method_4662(helpTitle));
-                    TextComponents.appendLine(chat, TextComponents.keyValue(class_1074.method_4662(d(226)), String.valueOf(macros.size())));
+                    class_5250 chat = TextComponents.createCommandMessage(commandExample, class_1074.method_4662(helpTitle));
+                    TextComponents.appendComponent(chat, TextComponents.createLabeledMessage(class_1074.method_4662(d(226)), String.valueOf(macros.size())));
                     for (ModuleInfo macro : macros) {
                         String keyName = formatKeyBind(macro.getKeyBind());
-                        class_5250 line = TextComponents.entry(macro.getName(), " [" + keyName + "] " + macro.getDescription());
+                        class_5250 line = TextComponents.createInfoMessage(macro.getName(), " [" + keyName + "] " + macro.getDescription());
                         // The remove link is built from the prefix that is current when the list
                         // is shown. If the prefix changes later, an older list still shows the old
                         // link text.
-                        line.method_10852(TextComponents.clickableCommand(CrystallVisual.getInstance().getCommandManager().getPrefix() + "macro remove " + macro.getName()));
-                        TextComponents.appendLine(chat, line);
+                        line.method_10852(TextComponents.createHelpMessage(CrystallVisual.getInstance().getCommandManager().getPrefix() + "macro remove " + macro.getName()));
+                        TextComponents.appendComponent(chat, line);
                     }
                     ChatUtil.sendText(chat);
                     return 1;
@@ -162,7 +162,7 @@ public class MacroCommand extends Command {
                     // Clearing an empty manager sends the same message as an empty list and skips
                     // the save.
                     if (!CrystallVisual.getInstance().getMacroManager().isEmpty()) {
-                        CrystallVisual.getInstance().getMacroManager().clearMacros();
+                        CrystallVisual.getInstance().getMacroManager().clear();
                         saveConfig();
                         sendFeedback(commandExample, class_1074.method_4662(d(345)), 16317180);
                     } else {
@@ -186,13 +186,13 @@ public class MacroCommand extends Command {
 
 
     private String formatKeyBind(ChargeState keyBind) {
-        return KeyBinds.findKeyName(keyBind);
+        return KeyBinds.toDisplayName(keyBind);
     }
 
     /**
      * Every status line from this command uses helpTitle as its title.
      */
     private void sendFeedback(String command, String action, int color) {
-        TextComponents.sendStatus(command, class_1074.method_4662(helpTitle), action, color);
+        TextComponents.sendDetailedMessage(command, class_1074.method_4662(helpTitle), action, color);
     }
 }

@@ -28,8 +28,8 @@ public class PrefixCommand extends Command {
         literalArgumentBuilder
                 .executes((ctx) -> {
                     String currentPrefix = CrystallVisual.getInstance().getCommandManager().getPrefix();
-                    class_5250 description = TextComponents.header(d(70), class_1074.method_4662(helpTitle));
-                    TextComponents.appendLine(description, TextComponents.keyValue(class_1074.method_4662(d(378)), currentPrefix));
+                    class_5250 description = TextComponents.createCommandMessage(d(70), class_1074.method_4662(helpTitle));
+                    TextComponents.appendComponent(description, TextComponents.createLabeledMessage(class_1074.method_4662(d(378)), currentPrefix));
                     ChatUtil.sendText(description);
                     return 1;
                 })
@@ -65,6 +65,6 @@ public class PrefixCommand extends Command {
     }
 
     private void sendFeedback(String command, String action, int color) {
-        TextComponents.sendStatus(command, class_1074.method_4662(helpTitle), action, color);
+        TextComponents.sendDetailedMessage(command, class_1074.method_4662(helpTitle), action, color);
     }
 }

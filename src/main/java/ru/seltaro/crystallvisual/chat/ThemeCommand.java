@@ -43,7 +43,7 @@ public class ThemeCommand extends Command {
     public void configure(LiteralArgumentBuilder<class_2172> builder) {
         builder
                 .executes(ctx -> {
-                    TextComponents.sendListMessage(BoatSkins.formatTitle(this.getName2()), class_1074.method_4662(StringDecoder.decode(331), new Object[0]), this.getAliases(), USAGE_LINES);
+                    TextComponents.sendListMessage(HelpCommand.getTitle(this.getName()), class_1074.method_4662(StringDecoder.decode(331), new Object[0]), this.getAliases(), USAGE_LINES);
                     return 1;
                 })
                 .then(this.literal(StringDecoder.decode(237))

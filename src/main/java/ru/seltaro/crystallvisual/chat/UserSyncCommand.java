@@ -41,7 +41,7 @@ public class UserSyncCommand extends Command {
     public void configure(LiteralArgumentBuilder<class_2172> literalArgumentBuilder) {
         literalArgumentBuilder
                 .executes(context -> {
-                    TextComponents.sendHelp(BoatSkins.formatName(getName2()), class_1074.method_4662(helpTitle), getAliases(), helpLines);
+                    TextComponents.sendListMessage(HelpCommand.getTitle(getName()), class_1074.method_4662(helpTitle), getAliases(), helpLines);
                     return 1;
                 })
                 .then(literal(d(358))

@@ -35,7 +35,7 @@ public class WaypointCommand extends Command {
     public void configure(LiteralArgumentBuilder<class_2172> builder) {
         builder
                 .executes(ctx -> {
-                    TextComponents.sendListMessage(BoatSkins.formatTitle(this.getName2()), class_1074.method_4662(StringDecoder.decode(320), new Object[0]), this.getAliases(), USAGE_LINES);
+                    TextComponents.sendListMessage(HelpCommand.getTitle(this.getName()), class_1074.method_4662(StringDecoder.decode(320), new Object[0]), this.getAliases(), USAGE_LINES);
                     return 1;
                 })
                 .then(this.literal(StringDecoder.decode(219))
@@ -51,9 +51,9 @@ public class WaypointCommand extends Command {
                                                     // The label is checked before adding. A duplicate is
                                                     // rejected with its own accent, and the existing
                                                     // waypoint is left untouched.
-                                                    boolean taken = CrystallVisual.getInstance().getWaypointManager().findByLabel(name) != null;
+                                                    boolean taken = CrystallVisual.getInstance().getWaypointManager().findItem(name) != null;
                                                     if (!taken) {
-                                                        CrystallVisual.getInstance().getWaypointManager().add(new NamedVector(name, x, y, z));
+                                                        CrystallVisual.getInstance().getWaypointManager().addItem(new NamedVector(name, x, y, z));
                                                         // Format arguments are name, x, y, z in that order.
                                                         // The "me" variant relies on the same order.
                                                         this.sendFeedback("way add " + name + " " + x + " " + y + " " + z, class_1074.method_4662(StringDecoder.decode(393), new Object[]{name, x, y, z}), 9741240);
@@ -74,14 +74,14 @@ public class WaypointCommand extends Command {
                                     // When the manager reports unavailable, remove, list and clear
                                     // stop before touching waypoints. All three send the same
                                     // message key.
-                                    if (CrystallVisual.getInstance().getWaypointManager().isUnavailable()) {
+                                    if (CrystallVisual.getInstance().getWaypointManager().isEmpty()) {
                                         this.sendFeedback("way remove " + (String)ctx.getArgument(StringDecoder.decode(343), String.class), class_1074.method_4662(StringDecoder.decode(392), new Object[0]), 9741240);
                                         return 1;
                                     }
                                     String label = (String)ctx.getArgument(StringDecoder.decode(343), String.class);
-                                    NamedVector waypoint = CrystallVisual.getInstance().getWaypointManager().findByLabel(label);
+                                    NamedVector waypoint = CrystallVisual.getInstance().getWaypointManager().findItem(label);
                                     if (waypoint != null) {
-                                        CrystallVisual.getInstance().getWaypointManager().remove(waypoint);
+                                        CrystallVisual.getInstance().getWaypointManager().removeItem(waypoint);
                                         this.sendFeedback("way remove " + label, class_1074.method_4662(StringDecoder.decode(397), new Object[]{label}), 9741240);
                                     } else {
                                         this.sendFeedback("way remove " + label, class_1074.method_4662(StringDecoder.decode(398), new Object[]{label}), 16281969);
@@ -92,13 +92,13 @@ public class WaypointCommand extends Command {
                 )
                 .then(this.literal(StringDecoder.decode(222))
                         .executes(ctx -> {
-                            if (CrystallVisual.getInstance().getWaypointManager().isUnavailable()) {
+                            if (CrystallVisual.getInstance().getWaypointManager().isEmpty()) {
                                 this.sendFeedback(StringDecoder.decode(324), class_1074.method_4662(StringDecoder.decode(392), new Object[0]), 9741240);
                                 return 1;
                             }
                             // Copied into a new list so that sorting does not reorder the
                             // collection the manager returned.
-                            ArrayList<NamedVector> waypoints = new ArrayList<NamedVector>(CrystallVisual.getInstance().getWaypointManager().getWaypoints());
+                            ArrayList<NamedVector> waypoints = new ArrayList<NamedVector>(CrystallVisual.getInstance().getWaypointManager().getItems());
                             // Labels are ordered ignoring case.
                             waypoints.sort(Comparator.comparing(NamedVector::getLabel, String::compareToIgnoreCase));
                             String commandPrefix = CrystallVisual.getInstance().getCommandManager().getPrefix();
@@ -118,8 +118,8 @@ public class WaypointCommand extends Command {
                 )
                 .then(this.literal(StringDecoder.decode(272))
                         .executes(ctx -> {
-                            if (!CrystallVisual.getInstance().getWaypointManager().isUnavailable()) {
-                                CrystallVisual.getInstance().getWaypointManager().clear();
+                            if (!CrystallVisual.getInstance().getWaypointManager().isEmpty()) {
+                                CrystallVisual.getInstance().getWaypointManager().clearItems();
                                 this.sendFeedback(StringDecoder.decode(325), class_1074.method_4662(StringDecoder.decode(395), new Object[0]), 9741240);
                             } else {
                                 this.sendFeedback(StringDecoder.decode(325), class_1074.method_4662(StringDecoder.decode(392), new Object[0]), 9741240);
@@ -142,9 +142,9 @@ public class WaypointCommand extends Command {
         int x = pos.method_10263();
         int y = pos.method_10264();
         int z = pos.method_10260();
-        boolean taken = CrystallVisual.getInstance().getWaypointManager().findByLabel(name) != null;
+        boolean taken = CrystallVisual.getInstance().getWaypointManager().findItem(name) != null;
         if (!taken) {
-            CrystallVisual.getInstance().getWaypointManager().add(new NamedVector(name, x, y, z));
+            CrystallVisual.getInstance().getWaypointManager().addItem(new NamedVector(name, x, y, z));
             this.sendFeedback("way add " + name + " me", class_1074.method_4662(StringDecoder.decode(393), new Object[]{name, x, y, z}), 9741240);
         } else {
             this.sendFeedback("way add " + name + " me", class_1074.method_4662(StringDecoder.decode(394), new Object[]{name}), 16096779);

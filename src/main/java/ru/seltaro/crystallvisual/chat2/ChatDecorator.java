@@ -307,7 +307,7 @@ public final class ChatDecorator {
             }
             // ChatHighlighter's output replaces the list only when it yields at least one segment.
             if (containsDonateText(joinSegments(items))) {
-                highlighted = ChatHighlighter.highlight(toComponent(items));
+                highlighted = ChatHighlighter.highlightAll(toComponent(items));
                 if (highlighted != null && !(replaced = collectSegments(highlighted.method_30937())).isEmpty()) {
                     items = replaced;
                     changed = true;
@@ -1599,7 +1599,7 @@ public final class ChatDecorator {
     private static void appendBadge(List<StyledSegment> out) {
         appendSegment(out, class_2583.field_24360.method_27703(class_5251.method_27717(5592575))
                 .method_10982(true)
-                .method_27704(class_2960.method_60655(StringDecoder.decode(2180), StringDecoder.decode(4110))), ChatHighlighter.getBadge());
+                .method_27704(class_2960.method_60655(StringDecoder.decode(2180), StringDecoder.decode(4110))), ChatHighlighter.badgePrefix());
     }
 
     private static void debugLog(String message) {
@@ -2269,7 +2269,7 @@ public final class ChatDecorator {
         if (plain == null || plain.isEmpty()) {
             return false;
         }
-        String badge = ChatHighlighter.getBadge().trim();
+        String badge = ChatHighlighter.badgePrefix().trim();
         return !badge.isEmpty() && plain.contains(badge);
     }
 
@@ -2320,7 +2320,7 @@ public final class ChatDecorator {
             if (!matcher.find()) continue;
             List<StyledSegment> split = new ArrayList<>();
             appendStyledRange(split, joined, headerParts, 0, matcher.start());
-            appendSegment(split, class_2583.field_24360.method_27703(class_5251.method_27717(5592575)).method_10982(true), ChatHighlighter.getBadge());
+            appendSegment(split, class_2583.field_24360.method_27703(class_5251.method_27717(5592575)).method_10982(true), ChatHighlighter.badgePrefix());
             appendStyledRange(split, joined, headerParts, matcher.start(), joined.length());
             return new ReplaceResult(split, true);
         }
@@ -2721,7 +2721,7 @@ public final class ChatDecorator {
         if (text == null || text.isEmpty()) {
             return StringDecoder.decode(3);
         }
-        badge = ChatHighlighter.getBadge();
+        badge = ChatHighlighter.badgePrefix();
         String result = text;
         if (badge != null && !badge.isBlank()) {
             result = result.replace(badge, StringDecoder.decode(3)).replace(badge.trim(), StringDecoder.decode(3));
@@ -2734,7 +2734,7 @@ public final class ChatDecorator {
         if (text == null || start < 0 || end <= start || start >= text.length()) {
             return -1;
         }
-        String badge = ChatHighlighter.getBadge();
+        String badge = ChatHighlighter.badgePrefix();
         if (badge == null || badge.isBlank()) {
             return -1;
         }

@@ -246,7 +246,7 @@ public class ConfigManager {
         }
     }
 
-    public void requestSave() {
+    public void save() {
         scheduleSave();
     }
 
@@ -525,7 +525,7 @@ public class ConfigManager {
 
             // Writes the same keys loadMacros reads. Errors in this writer are logged, not thrown,
             // so saveAll continues.
-            CrystallVisual.getInstance().getMacroManager().getMacros().forEach(module -> {
+            CrystallVisual.getInstance().getMacroManager().getModules().forEach(module -> {
                 JsonObject macroObj = new JsonObject();
                 macroObj.add(StringDecoder.decode(343), new JsonPrimitive(module.getName()));
                 macroObj.add(StringDecoder.decode(301), new JsonPrimitive(module.getDescription()));
@@ -566,7 +566,7 @@ public class ConfigManager {
             CrystallVisual.LOGGER.info("[ConfigManager] Loading macros: " + filePath);
             // Macros are cleared only after the file is found, so a missing file keeps the current
             // list. A read or parse error after this point leaves the list empty or partly filled.
-            CrystallVisual.getInstance().getMacroManager().clearMacros();
+            CrystallVisual.getInstance().getMacroManager().clear();
 
             JsonObject jsonObject;
             try (InputStream stream = Files.newInputStream(Paths.get(filePath));
@@ -588,7 +588,7 @@ public class ConfigManager {
                             : false;
                     ChargeState keyBind = new ChargeState(bind, silent);
                     ModuleInfo module = new ModuleInfo(name, description, keyBind);
-                    CrystallVisual.getInstance().getMacroManager().addMacro(module);
+                    CrystallVisual.getInstance().getMacroManager().addModule(module);
                 }
             }
 
@@ -616,7 +616,7 @@ public class ConfigManager {
             root.add(StringDecoder.decode(235), new JsonPrimitive(currentConfigName));
 
             JsonArray friendsArray = new JsonArray();
-            CrystallVisual.getInstance().getFriendManager().getFriends().forEach(friendsArray::add);
+            CrystallVisual.getInstance().getFriendManager().getEntries().forEach(friendsArray::add);
             root.add(StringDecoder.decode(270), friendsArray);
 
             // A section is written only when its manager exists. If the section is missing,
@@ -704,8 +704,8 @@ public class ConfigManager {
             if (jsonObject.has(StringDecoder.decode(270))) {
                 JsonArray friendsArray = jsonObject.getAsJsonArray(StringDecoder.decode(270));
                 for (JsonElement element : friendsArray) {
-                    if (!CrystallVisual.getInstance().getFriendManager().isFriend(element.getAsString())) {
-                        CrystallVisual.getInstance().getFriendManager().addFriend(element.getAsString());
+                    if (!CrystallVisual.getInstance().getFriendManager().contains(element.getAsString())) {
+                        CrystallVisual.getInstance().getFriendManager().add(element.getAsString());
                     }
                 }
             }
@@ -858,7 +858,7 @@ public class ConfigManager {
         }
 
         // The result is persisted through the throttled autosave, not immediately.
-        requestSave();
+        save();
         return true;
     }
 

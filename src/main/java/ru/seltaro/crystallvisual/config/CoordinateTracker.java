@@ -26,7 +26,7 @@ import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.chat.ChatUtil;
-import ru.seltaro.crystallvisual.fonts.MsdfFonts.TextMetrics;
+import ru.seltaro.crystallvisual.fonts.TextMetrics;
 import ru.seltaro.crystallvisual.hud2.WorldProjection;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.chat2.NamedVector;

@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.hud2.Size;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.model.Module;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 /**

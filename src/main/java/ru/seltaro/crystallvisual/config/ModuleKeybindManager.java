@@ -74,7 +74,7 @@ public class ModuleKeybindManager implements ClientAccess {
         // the first.
         if (keyInputEvent.getSecond() == 1) {
             for (final ModuleInfo module : modules) {
-                if (!module.getKeyBind().matches(keyInputEvent.getFirst())) {
+                if (!module.getKeyBind().matchesValue(keyInputEvent.getFirst())) {
                     continue;
                 }
                 // A description starting with e.d(13) goes to method_45730 with every occurrence

@@ -20,7 +20,7 @@ public class NotificationManager implements ClientAccess {
     public NotificationManager() {
         CrystallVisual.getInstance().getEventHandler().subscribe(this);
     }
-    public void addNotification(final Notification notificationRenderer) {
+    public void add(final Notification notificationRenderer) {
         this.notifications.add(notificationRenderer);
     }
 

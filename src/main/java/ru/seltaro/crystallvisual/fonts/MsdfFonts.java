@@ -101,10 +101,22 @@ public class MsdfFonts {
             .atlas(StringDecoder.decode(4449))
             .build());
 
+    /**
+     * The same fonts under the names the HUD, screens and setting widgets use.
+     */
+    public static Font TextMetrics = defaultFont;
+    public static Font CompactTextMetrics = captionFont;
+    public static Font FontMedium = bodyFont;
+    public static Font BoldFont = boldFont;
+    public static Font IconFont = iconFont;
+    public static Font IconFont2 = symbolFont;
+    public static Font headingFont = headerFont;
+    public static Font secondaryFont = subtitleFont;
+
     static {
         // Static initialisers run in textual order, so monoFont is already built here. Moving this
-        // block above the fields would read a null monoFont. The current font is monoFont's
-        // texture, not defaultFont's.
-        MsdfFont.setCurrent(monoFont.textureId());
+        // block above the fields would read a null monoFont. The current font is monoFont, not
+        // defaultFont.
+        MsdfFont.setCurrent(monoFont.getFont());
     }
 }

@@ -14,7 +14,7 @@ import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.gui.account.AccountScreen;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 

@@ -18,7 +18,7 @@ import ru.seltaro.crystallvisual.modules.misc.MessageSchedulerModule;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.GlowRenderer;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 public class DelayEditScreen extends class_437 implements ClientAccess {

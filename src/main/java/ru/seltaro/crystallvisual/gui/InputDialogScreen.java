@@ -13,7 +13,7 @@ import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 

@@ -21,12 +21,13 @@ import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.auction.ItemPreset;
 import ru.seltaro.crystallvisual.config.InventorySetupManager;
+import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
  * Окно сетапов инвентаря: слева список сетапов с полем ввода и кнопкой создания,
@@ -649,7 +650,7 @@ public final class InventorySetupScreen extends BaseScreen {
 
     /** Ширина кнопки: отступы и иконка плюс ширина подписи. */
     private float measureTextButton(String label, boolean accented) {
-        Font2 font = accented ? MsdfFonts.defaultFont : MsdfFonts.boldFont;
+        Font font = accented ? MsdfFonts.defaultFont : MsdfFonts.boldFont;
         // 42 equals the 18 px left pad, the 15 px icon and the 9 px gap that renderButton uses
         // before the label. 18 is the right pad.
         return 42F + font.withSize(11F).getWidth(label) + 18F;

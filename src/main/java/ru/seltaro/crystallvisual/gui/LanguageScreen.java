@@ -19,7 +19,7 @@ import net.minecraft.class_4587;
 
 import strings.StringDecoder;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
-import ru.seltaro.crystallvisual.client.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;

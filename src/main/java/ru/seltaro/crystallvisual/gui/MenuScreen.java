@@ -24,9 +24,10 @@ import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
+import ru.seltaro.crystallvisual.gui.icon.ClickGuiScreen;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.util2.ServerUtils;
 
 /** Меню паузы, собранное из кнопок ванильного меню игры. */
@@ -157,7 +158,7 @@ public final class MenuScreen extends BaseScreen {
         RenderUtil.drawText(matrices, nameFont, shownName, nameX, centerY - nameFont.getHeight() / 2f, HudRenderer.TEXT_DIM);
         if (!singleplayer) {
             float dotX = nameX - 8f - 3f;
-            HudRenderer.drawRing(matrices, dotX - 2f, centerY - 5f, 10f, 10f, 5f, HudRenderer.accentColorFromFraction(0.5f), 0f, 3, 1.3f);
+            HudRenderer.drawGlow(matrices, dotX - 2f, centerY - 5f, 10f, 10f, 5f, HudRenderer.accentColorFromFraction(0.5f), 0f, 3, 1.3f);
             RenderUtil.drawCircle(matrices, dotX + 3f, centerY, 3f, HudRenderer.getAccentColor());
         }
     }

@@ -32,7 +32,7 @@ import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import strings.StringDecoder;
 
 public final class ResourcePackScreen extends BaseScreen {

@@ -42,9 +42,10 @@ import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.config.SyncManager;
 import ru.seltaro.crystallvisual.gui.account.AccountScreen;
 import ru.seltaro.crystallvisual.gui.account.HudRenderer;
+import ru.seltaro.crystallvisual.gui.icon.ClickGuiScreen;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
@@ -501,7 +502,7 @@ public final class ServerListScreen extends class_437 implements ClientAccess {
         HudRenderer.drawClockAndDate(class_45872, this.scaledWidth);
         this.renderHint(class_45872);
         if (HudRenderer.isMusicActive()) {
-            HudRenderer.drawPlayerWidget(class_45872, this.scaledWidth, this.scaledHeight, n3, n4, this.pingBackground, this.nextBounds);
+            HudRenderer.drawPlayerWidget(class_45872, n3, n4, this.pingBackground, this.nextBounds);
         }
         // Cubic ease-out slide-in of the panel after opening
         float f4 = class_3532.method_15363((System.currentTimeMillis() - this.openedTime) / 240.0f, 0.0f, 1.0f);

@@ -15,7 +15,7 @@ import ru.seltaro.crystallvisual.gui.account.HudRenderer;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
 import ru.seltaro.crystallvisual.gui2.OptionsBuilder;
 import ru.seltaro.crystallvisual.hud2.PanelRenderer2;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
@@ -126,7 +126,7 @@ public final class SettingsScreen2 extends BaseScreen {
         float chipX = px + pw - INNER_PADDING - chipWidth;
         float chipY = barCenterY - chipHeight / 2f;
 
-        boolean hover = HudRenderer.isHovered(mouseX, mouseY, chipX, chipY, chipWidth, chipHeight);
+        boolean hover = HudRenderer.isPointInRect(mouseX, mouseY, chipX, chipY, chipWidth, chipHeight);
         // Updated every frame, hovered or not, so the highlight eases back out after the mouse
         // leaves.
         float hoverProgress = HudRenderer.updateAnimation(hoverAnim, hover);
@@ -242,7 +242,7 @@ public final class SettingsScreen2 extends BaseScreen {
 
             boolean disabled = (i == DISABLED_TAB);
             // The disabled card never counts as hovered, so its animation stays at rest.
-            boolean hover = !disabled && HudRenderer.isHovered(mouseX, mouseY,
+            boolean hover = !disabled && HudRenderer.isPointInRect(mouseX, mouseY,
                     cardX, cardY, cardWidth, CARD_HEIGHT);
             float hoverProgress = HudRenderer.updateAnimation(cardHoverAnims[i], hover);
 
@@ -335,7 +335,7 @@ public final class SettingsScreen2 extends BaseScreen {
         // Sits 9 px above the row centre.
         float buttonY = rowCenterY - buttonHeight / 2f - 9f;
 
-        boolean hover = HudRenderer.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight);
+        boolean hover = HudRenderer.isPointInRect(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight);
         float hoverProgress = HudRenderer.updateAnimation(footerHoverAnim, hover);
         // The button lifts on hover; the click area stays in place.
         float liftedY = buttonY - hoverProgress;

@@ -7,7 +7,7 @@ import java.awt.Color;
 import net.minecraft.class_332;
 
 import ru.seltaro.crystallvisual.api.render.msdf.FontData;
-import ru.seltaro.crystallvisual.client.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 

@@ -22,7 +22,7 @@ import org.jetbrains.skija.skottie.Animation;
 import org.lwjgl.opengl.GL11;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 import strings.StringDecoder;
 

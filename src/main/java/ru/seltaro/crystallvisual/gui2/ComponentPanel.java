@@ -20,7 +20,7 @@ import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
  * Settings popup. It builds one row per supported setting, scales itself open and closed around

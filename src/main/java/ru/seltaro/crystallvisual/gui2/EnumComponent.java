@@ -9,7 +9,7 @@ import ru.seltaro.crystallvisual.api.setting.EnumSetting;
 import ru.seltaro.crystallvisual.api.setting.Labeled;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 /**

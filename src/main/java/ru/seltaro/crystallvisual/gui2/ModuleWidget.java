@@ -15,7 +15,7 @@ import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TextTransition;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.render.RenderScale;
-import ru.seltaro.crystallvisual.client.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.render.TextureRenderer;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.config.PanelLayout;
@@ -80,7 +80,7 @@ public class ModuleWidget {
         if (this.lowerTitle == null) {
             // The lowercase forms are computed once and then reused. A later change to the
             // module's names is not picked up.
-            this.lowerTitle = this.module.getName3().toLowerCase(Locale.ROOT);
+            this.lowerTitle = this.module.getName().toLowerCase(Locale.ROOT);
         }
         return this.lowerTitle;
     }
@@ -266,8 +266,8 @@ public class ModuleWidget {
             float bindTextSize = 6.6f;
             float dotSize = 12.0f;
 
-            int bindKey = bind == null ? -1 : bind.getKeyCode();
-            boolean bindEnabled = bind != null && bind.isEnabled();
+            int bindKey = bind == null ? -1 : bind.getValue();
+            boolean bindEnabled = bind != null && bind.isResolved();
 
             // Rebuild the label only when the bind state changed
             if (this.bindText == null || this.lastKeyCode != bindKey || this.lastEnabled != bindEnabled || this.lastBinding != binding) {
@@ -289,7 +289,7 @@ public class ModuleWidget {
             this.bindY = iconY + 34.0f + 5.0f;
             this.bindWidth = this.bindTextWidth;
 
-            boolean bindPresent = bind != null && bind.getKeyCode() != -1;
+            boolean bindPresent = bind != null && bind.getValue() != -1;
             float bgMix = bindPresent ? 0.5f : 0.26f;
             PanelRenderer.drawRoundedPanel(matrices, this.bindX, this.bindY, this.bindWidth, this.bindHeight, 5.0f,
                 binding ? 1.0f : Math.max(bgMix, Math.max(accentLevel, press) * 0.85f));
@@ -325,7 +325,7 @@ public class ModuleWidget {
                 this.module.getDescriptionKey(), new Object[0]);
             // The result is cached once per widget and never refreshed, even if the language
             // changes.
-            this.displayName = description.equals(this.module.getDescriptionKey()) ? this.module.getName3() : description;
+            this.displayName = description.equals(this.module.getDescriptionKey()) ? this.module.getName() : description;
         }
         String currentTitle = this.displayName;
         float subtitleSize = 7.9f;

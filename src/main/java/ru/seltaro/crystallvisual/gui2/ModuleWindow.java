@@ -45,7 +45,7 @@ import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderScale;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.render.TextureRenderer;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import strings.StringDecoder;

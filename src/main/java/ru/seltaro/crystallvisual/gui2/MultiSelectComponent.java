@@ -14,7 +14,7 @@ import ru.seltaro.crystallvisual.api.setting.BooleanSettingGroup;
 import ru.seltaro.crystallvisual.hud.HudManager;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 /**

@@ -10,7 +10,7 @@ import net.minecraft.class_332;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.gui.component.Component;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 

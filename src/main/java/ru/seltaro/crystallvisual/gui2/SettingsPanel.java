@@ -33,7 +33,7 @@ public final class SettingsPanel {
     private static final float PADDING = 10.0f;
     private static final float GAP = 5.0f;
     private final ThemeSettings uiState;
-    private final EasedValue easedValue = new EasedValue(Easing.SWITCH);
+    private final AnimatedFloat easedValue = new AnimatedFloat(Easing.SWITCH);
     private final TimedAnimation invertToggle = new TimedAnimation(220L, 1.0, false, Easing.SWITCH);
     private final TimedAnimation hudToggle = new TimedAnimation(220L, 1.0, false, Easing.SWITCH);
     private final TextTransition sliderOneProgress = new TextTransition(220L, Easing.HOVER, StringDecoder.decode(3));

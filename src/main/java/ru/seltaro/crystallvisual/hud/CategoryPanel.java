@@ -164,7 +164,7 @@ public final class CategoryPanel
         float drawX = this.posX + padding;
         for (ModuleTab category : CATEGORIES) {
             if (MathUtil.isInsideRect(drawX + 2.0f, itemY, itemWidth - 4.0f, itemHeight, (float)mouseX, (float)mouseY)) {
-                this.uiState.setCurrentTheme(category);
+                this.uiState.syncFromTab(category);
                 return true;
             }
             drawX += itemWidth;

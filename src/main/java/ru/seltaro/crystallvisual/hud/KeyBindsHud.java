@@ -13,7 +13,7 @@ import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.gui.HudEditorScreen;
 import ru.seltaro.crystallvisual.gui2.AnimatedFloat;
-import ru.seltaro.crystallvisual.input.KeyBind;
+import ru.seltaro.crystallvisual.util.ChargeState;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.module.ModuleManager;
 import ru.seltaro.crystallvisual.module.hud.HudElement;
@@ -49,7 +49,7 @@ public class KeyBindsHud extends HudElement {
         ModuleManager moduleManager = CrystallVisual.getInstance().getModuleManager();
         if (moduleManager != null) {
             for (Module module : moduleManager.getModuleList()) {
-                KeyBind keyBind = module.getKeyBind();
+                ChargeState keyBind = module.getKeyBind();
                 if (module instanceof InterfaceModule || keyBind == null || keyBind.isPending() || !module.isEnabled()) {
                     continue;
                 }

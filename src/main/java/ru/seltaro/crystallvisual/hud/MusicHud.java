@@ -39,7 +39,7 @@ import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
 import ru.seltaro.crystallvisual.render.RenderContext;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.util2.ServerUtils;
@@ -195,12 +195,12 @@ public class MusicHud extends HudElement {
 
     private void startTracking() {
         this.playlist.start();
-        this.musicSource.ensureExecutor();
+        this.musicSource.start();
     }
 
     private void stopTracking() {
         this.playlist.stop();
-        this.musicSource.reset();
+        this.musicSource.shutdown();
     }
 
     @EventHandler
@@ -457,7 +457,7 @@ public class MusicHud extends HudElement {
     private void drawTrackText(GuiRenderState hudRenderEvent, float barLeft, float barTop, float width, float height,
                                float baseHeight, float lyricsHeight, float baseRadius, float transition, float accentMix,
                                Color textColor, boolean isPlaying, float subtitleAlpha) {
-        if (!this.musicSource.hasMediaInfo()) {
+        if (!this.musicSource.hasMedia()) {
             return;
         }
         this.hasTracks = false;
@@ -491,7 +491,7 @@ public class MusicHud extends HudElement {
         float coverX = barLeft + baseRadius + GAP * t;
         float coverY = barTop + baseRadius + (compactTitleSize - heroSize) / 2.0f;
         float cy = coverY + heroSize / 2.0f;
-        class_1043 albumArt = this.musicSource.getTexture();
+        class_1043 albumArt = this.musicSource.getArtworkTexture();
         if (albumArt != null) {
             RenderUtil.drawTexture(hudRenderEvent.getContext().method_51448(), coverX, coverY, heroSize, heroSize,
                     heroRadius, albumArt, Color.WHITE);
@@ -885,7 +885,7 @@ public class MusicHud extends HudElement {
     }
 
     private boolean hasTrack() {
-        return this.musicSource.hasMediaInfo();
+        return this.musicSource.hasMedia();
     }
 
     private boolean isPlaying() {
@@ -893,7 +893,7 @@ public class MusicHud extends HudElement {
     }
 
     private String getTrackTitle() {
-        String title = this.musicSource.getCachedTitle();
+        String title = this.musicSource.getTitle();
         if (this.isUnknownTitle(title)) {
             return this.getFallbackName();
         }
@@ -901,7 +901,7 @@ public class MusicHud extends HudElement {
     }
 
     private String getArtist() {
-        return this.musicSource.getCachedArtist();
+        return this.musicSource.getArtist();
     }
 
     private boolean isUnknownTitle(String value) {
@@ -946,7 +946,7 @@ public class MusicHud extends HudElement {
             this.line1Text.setValue(a.a.a.a.a.e.d(3));
             this.line2Text.setValue(a.a.a.a.a.e.d(3));
             this.line3Text.setValue(a.a.a.a.a.e.d(3));
-            this.playlist.requestLyrics(this.musicSource.getTitle(), this.musicSource.getArtist(), this.musicSource.getDuration());
+            this.playlist.requestLyrics(this.musicSource.getTitle(), this.musicSource.getArtist(), this.musicSource.getDurationMs());
         }
     }
 
@@ -967,13 +967,13 @@ public class MusicHud extends HudElement {
         float nextXg = this.buttonsX + (buttonSize + gap) * 2.0f;
         try {
             if (MathUtil.isInsideRect(prevXg, buttonY, buttonSize, buttonHeight2, mouseX, mouseY)) {
-                return this.musicSource.sendPlay();
+                return this.musicSource.previousTrack();
             }
             if (MathUtil.isInsideRect(playXg, buttonY, buttonSize, buttonHeight2, mouseX, mouseY)) {
                 return this.musicSource.togglePlayPause();
             }
             if (MathUtil.isInsideRect(nextXg, buttonY, buttonSize, buttonHeight2, mouseX, mouseY)) {
-                return this.musicSource.sendPause();
+                return this.musicSource.nextTrack();
             }
         } catch (Throwable ignored) {
             return false;
@@ -1251,7 +1251,7 @@ public class MusicHud extends HudElement {
         if (this.playlist.isFailed()) {
             return;
         }
-        this.playlist.toggle(this.musicSource.getTitle(), this.musicSource.getArtist(), this.musicSource.getDuration());
+        this.playlist.toggle(this.musicSource.getTitle(), this.musicSource.getArtist(), this.musicSource.getDurationMs());
     }
 
     private void renderIcon(class_332 context, class_2960 icon, float centerX, float centerY, float size, Color color, boolean smooth) {

@@ -16,7 +16,7 @@ import ru.seltaro.crystallvisual.module.hud.HudElement;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
-import ru.seltaro.crystallvisual.graphics.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.util2.ServerUtils;
 
 import unkw.visualtest.client.hud.HudRenderer;
@@ -53,7 +53,7 @@ public class PlayerStatusHud extends HudElement {
             // pushScale and popScale, and method_22903 and method_22909, must stay paired and
             // nested in this order.
             float savedScale = pushScale(matrices, x, y);
-            float scale = fadeAnimation.b() * getBaseScale();
+            float scale = fadeAnimation.getValue() * getBaseScale();
             matrices.method_22903();
             // The offset, scale, negated-offset sequence keeps (x, y) fixed while everything else
             // scales around it.
@@ -122,7 +122,7 @@ public class PlayerStatusHud extends HudElement {
         hudRenderEvent.getContext().method_51448().method_22903();
         float scale = getBaseScale();
         float[] offset = getDefaultOffset();
-        float finalScale = fadeAnimation.b() * scale;
+        float finalScale = fadeAnimation.getValue() * scale;
         // Scales around the panel centre shifted by the default offset, so the fade grows from the
         // middle rather than a corner.
         hudRenderEvent.getContext().method_51448().method_46416(x + width / 2f + offset[0], y + height / 2f + offset[1], 0);
@@ -133,7 +133,7 @@ public class PlayerStatusHud extends HudElement {
         float blurRadius = BlurUtil.computeBlurRadius(width, height);
 
         if (isIosStyle) {
-            BlurUtil.drawBlur(hudRenderEvent.getContext().method_51448(), x, y, width, height, blurRadius, fadeAnimation.b());
+            BlurUtil.drawBlur(hudRenderEvent.getContext().method_51448(), x, y, width, height, blurRadius, fadeAnimation.getValue());
         } else {
             Color shadowColor = ColorUtil.getShadowColor(255);
             RenderUtil.drawBlurPanel(hudRenderEvent.getContext().method_51448(), x, y, width, height, new CornerRadius(10f), new ColorFill(shadowColor), 2.5f, 22f, 11f, 175f, true, 0f, 0.19f);
@@ -213,7 +213,7 @@ public class PlayerStatusHud extends HudElement {
             for (int i = glowSteps; i >= 1; i--) {
                 float expansion = i * glowSpread;
                 float glowSize = indigoSize + expansion * 2f;
-                int alpha = Math.round((0.12f + (glowSteps - i) * 0.05f) * 255f * fadeAnimation.b());
+                int alpha = Math.round((0.12f + (glowSteps - i) * 0.05f) * 255f * fadeAnimation.getValue());
                 RenderUtil.drawRoundedRect(hudRenderEvent.getContext().method_51448(),
                         indigoPosX - expansion, indigoPosY - expansion, glowSize, glowSize,
                         glowSize / 2f, ColorUtil.withAlpha(accentColor, alpha));

@@ -26,12 +26,12 @@ import ru.seltaro.crystallvisual.animation.TextTransition;
 import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.gui.HudEditorScreen;
 import ru.seltaro.crystallvisual.gui2.AnimatedFloat;
-import ru.seltaro.crystallvisual.chat2.FormatStripper;
+import ru.seltaro.crystallvisual.chat2.TextCleaner;
 import ru.seltaro.crystallvisual.module.hud.HudElement;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import unkw.visualtest.client.hud.HudRenderer;
@@ -267,7 +267,7 @@ public class PotionEffectsHud extends HudElement {
                 class_1291 effectType = effect.method_5579().comp_349();
                 // The name stays untrimmed here. Trimming to the row's space happens while
                 // drawing.
-                String name = this.nameCache.computeIfAbsent(effectType.method_5560().getString(), FormatStripper::stripFormatting);
+                String name = this.nameCache.computeIfAbsent(effectType.method_5560().getString(), TextCleaner::clean);
                 String level = formatAmplifier(effect.method_5578() + 1);
                 String duration = formatDuration(effect);
                 float nameWidth = MsdfFonts.bodyFont.measureWidth(name, textSize);

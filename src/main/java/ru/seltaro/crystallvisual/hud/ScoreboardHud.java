@@ -25,7 +25,7 @@ import ru.seltaro.crystallvisual.module.hud.HudElement;
 import ru.seltaro.crystallvisual.combat.hitfeedback.CosmeticToggles;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
  * Rebuilds the scoreboard layout at most once every 50 ms and draws it as a rounded panel. The

@@ -7,7 +7,7 @@ import lombok.experimental.UtilityClass;
 import net.minecraft.class_4587;
 
 import ru.seltaro.crystallvisual.render.ColorFill;
-import ru.seltaro.crystallvisual.client.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.Font2;
 

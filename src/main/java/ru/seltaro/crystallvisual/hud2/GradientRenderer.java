@@ -60,6 +60,14 @@ public class GradientRenderer {
         drawQuad(matrices, x, y, width, height, radius, softness, fromColor, midColor, toColor, midColor);
     }
 
+    /**
+     * Four corner colours, in the order top-left, top-right, bottom-right, bottom-left.
+     */
+    public static void drawGradient(class_4587 matrices, float x, float y, float width, float height, float radius,
+                                    float softness, Color topLeft, Color topRight, Color bottomRight, Color bottomLeft) {
+        drawQuad(matrices, x, y, width, height, radius, softness, topLeft, topRight, bottomRight, bottomLeft);
+    }
+
     public static void drawRect(class_4587 matrices, float x, float y, float width, float height,
                                 float radius, float softness, Color color) {
         drawQuad(matrices, x, y, width, height, radius, softness, color, color, color, color);

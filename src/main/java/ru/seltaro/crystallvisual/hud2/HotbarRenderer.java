@@ -12,7 +12,7 @@ import net.minecraft.class_9779;
 import ru.seltaro.crystallvisual.hud.BlurUtil;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 public final class HotbarRenderer {
     private static final float slotSize = 18.0f;

@@ -29,7 +29,7 @@ public final class PanelRenderer2 {
                     x - spread, y - spread + 10.0f, w + spread * 2.0f, h + spread * 2.0f,
                     PANEL_RADIUS + spread, new Color(0, 0, 0, a));
         }
-        HudRenderer.drawShadow(ctx, x, y, w, h, PANEL_RADIUS, HudRenderer.accentColor(0.16f),
+        HudRenderer.drawShadow(ctx, x, y, w, h, PANEL_RADIUS, HudRenderer.accentColorFromFraction(0.16f),
                 0.0f, 6, 2.6f);
         RenderUtil.drawGlow(ctx, x, y, w, h, PANEL_RADIUS, 14.0f, new Color(4, 7, 6, 26));
         RenderUtil.drawGradientRect(ctx, x, y, w, h, PANEL_RADIUS,
@@ -37,17 +37,17 @@ public final class PanelRenderer2 {
         // The sheen covers at most the top 240 units, or the whole panel if it is shorter.
         float glass = Math.min(240.0f, h);
         RenderUtil.drawGradientRect(ctx, x, y, w, glass, PANEL_RADIUS,
-                HudRenderer.accentColor(0.07f), HudRenderer.accentColor(0.0f));
+                HudRenderer.accentColorFromFraction(0.07f), HudRenderer.accentColorFromFraction(0.0f));
         drawHatch(ctx, x, y, w, h);
         RenderUtil.drawRoundedRect(ctx, x + PANEL_RADIUS, y + 1.0f, w - PANEL_RADIUS * 2.0f, 1.0f, 0.5f,
-                HudRenderer.overlayColor(0.05f));
+                HudRenderer.whiteWithAlpha(0.05f));
         RenderUtil.drawRoundedOutline(ctx, x, y, w, h, PANEL_RADIUS, 1.0f, 1.4f,
-                HudRenderer.overlayColor(0.09f));
+                HudRenderer.whiteWithAlpha(0.09f));
     }
 
     // diagonal hatch lines across the panel
     private static void drawHatch(class_4587 ctx, float x, float y, float w, float h) {
-        ColorFill lines = new ColorFill(HudRenderer.overlayColor(0.014f));
+        ColorFill lines = new ColorFill(HudRenderer.whiteWithAlpha(0.014f));
         // With a step of about 10 times the square root of 2 along x + y, the 45-degree lines end
         // up about 10 units apart.
         float pitch = 14.141999f;
@@ -63,7 +63,7 @@ public final class PanelRenderer2 {
     }
 
     public static void drawCornerAccents(class_4587 ctx, float x, float y, float w, float h) {
-        Color accent = HudRenderer.accentColor(0.93f);
+        Color accent = HudRenderer.accentColorFromFraction(0.93f);
         float len = 20.0f;
         float weight = 2.0f;
         float pad = 14.0f;
@@ -80,12 +80,12 @@ public final class PanelRenderer2 {
     }
 
     public static void drawOutline(class_4587 ctx, float x, float y, float w, float h, float hover, boolean selected) {
-        RenderUtil.drawRoundedRect(ctx, x, y, w, h, 7.0f, HudRenderer.overlayColor(0.04f));
+        RenderUtil.drawRoundedRect(ctx, x, y, w, h, 7.0f, HudRenderer.whiteWithAlpha(0.04f));
         // hover 0..1 blends the border toward BORDER_COLOR when selected, or toward a brighter
         // overlay when not.
         RenderUtil.drawRoundedOutline(ctx, x, y, w, h, 7.0f, 1.0f, 1.4f,
                 selected
-                        ? HudRenderer.blend(HudRenderer.overlayColor(0.08f), BORDER_COLOR, hover)
-                        : HudRenderer.blend(HudRenderer.overlayColor(0.08f), HudRenderer.overlayColor(0.24f), hover));
+                        ? HudRenderer.blend(HudRenderer.whiteWithAlpha(0.08f), BORDER_COLOR, hover)
+                        : HudRenderer.blend(HudRenderer.whiteWithAlpha(0.08f), HudRenderer.whiteWithAlpha(0.24f), hover));
     }
 }

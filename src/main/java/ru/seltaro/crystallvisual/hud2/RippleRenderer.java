@@ -11,7 +11,7 @@ import net.minecraft.class_4587;
 import ru.seltaro.crystallvisual.gui2.ThemeColors;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
  * Ripples are kept oldest first, because each one is appended with the current time and old ones

@@ -81,7 +81,7 @@ public class PlayerWidget {
      * current state, so opening the widget shows no transition.
      */
     public void update() {
-        service.ensureExecutor();
+        service.start();
         ComVolumeController.initAsync();
         ComVolumeController.refreshAsync();
 
@@ -160,7 +160,7 @@ public class PlayerWidget {
         // With no media, only placeholder text, a dimmed header and the volume slider are drawn.
         // Resetting progress makes the next track start snapped rather than sliding from the old
         // position.
-        if (!service.hasMediaInfo()) {
+        if (!service.hasMedia()) {
             RenderUtil.drawText(graphics.method_51448(), MsdfFonts.BoldFont.getFont(TIME_FONT_SIZE),
                     StringDecoder.decode(829), px + ART_SIZE + 10f, cy - 4f,
                     ThemeColors.withAlpha(110));
@@ -172,7 +172,7 @@ public class PlayerWidget {
             return;
         }
 
-        final class_1043 art = service.getTexture();
+        final class_1043 art = service.getArtworkTexture();
         if (art != null) {
             // Art opacity follows the render scale, limited to 0..255.
             final int alpha = Math.max(0, Math.min(255,
@@ -186,9 +186,9 @@ public class PlayerWidget {
                             ThemeColors.getPrimaryColor().getBlue(), 120));
         }
 
-        String title = service.getCachedTitle();
+        String title = service.getTitle();
         if (title == null || title.isBlank()) title = StringDecoder.decode(768);
-        final String artistName = service.getCachedArtist();
+        final String artistName = service.getArtist();
 
         final float tx = Math.round(px + ART_SIZE + 10f);
         final float contentWidth = width * 0.22f;
@@ -210,8 +210,8 @@ public class PlayerWidget {
 
         // A duration of at least 1 avoids division by zero. The ratio is capped at 1 but not
         // raised to 0.
-        final long duration = Math.max(1L, service.getKnownDuration());
-        final long position = service.getPosition();
+        final long duration = Math.max(1L, service.getDurationMs());
+        final long position = service.getPositionMs();
         final float target = Math.min(1f, (float) position / duration);
 
         renderHeader(graphics, smoothProgress(target, service.isPlaying(), duration),
@@ -421,15 +421,15 @@ public class PlayerWidget {
             setVolume(((float) mouseX - cx) / BAR_WIDTH);
             return true;
         }
-        if (!service.hasMediaInfo()) return true;
+        if (!service.hasMedia()) return true;
 
         // The index order matches btnCenterX: left, middle, right.
         for (int i = 0; i < 3; i++) {
             if (!MathUtil.isInsideRect(track.btnCenterX[i] - BUTTON_SIZE / 2f,
                     track.btnCenterY - BUTTON_SIZE / 2f, BUTTON_SIZE, BUTTON_SIZE, (float) mouseX, (float) mouseY)) continue;
-            if (i == 0) service.sendPlay();
+            if (i == 0) service.previousTrack();
             else if (i == 1) service.togglePlayPause();
-            else service.sendPause();
+            else service.nextTrack();
             return true;
         }
         return true;

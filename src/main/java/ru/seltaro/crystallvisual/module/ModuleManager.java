@@ -155,7 +155,7 @@ public class ModuleManager implements ClientAccess {
         for (Module module : moduleList) {
             // Settings are collected only after every module is registered, each under its own
             // config name.
-            SettingCollector.collectSettings(module, module.getSettings(), module.getConfigName());
+            SettingCollector.collectSettings(module, module.getSettings(), module.getName());
         }
     }
 
@@ -292,4 +292,8 @@ public class ModuleManager implements ClientAccess {
         // superclass. An unregistered class gives null.
         return (T) modulesByClass.get(clazz);
     }
+
+    public List<Module> getModules() { return moduleList; }
+
+    public <T extends Module> T get(Class<T> clazz) { return getModule(clazz); }
 }

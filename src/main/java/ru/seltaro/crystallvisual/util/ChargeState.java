@@ -70,7 +70,7 @@ public class ChargeState {
     @Override
     public String toString() {
         resolve();
-        return KeyBinds.formatValue(this);
+        return KeyBinds.toDisplayName(this);
     }
 
     public boolean isPending() {

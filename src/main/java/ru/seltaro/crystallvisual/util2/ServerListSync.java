@@ -7,11 +7,16 @@ import net.minecraft.class_500;
 import net.minecraft.class_641;
 import net.minecraft.class_642;
 
+import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 
 public class ServerListSync {
     private class_641 serverList;
     private boolean synced = false;
+
+    public ServerListSync() {
+        CrystallVisual.getInstance().getEventHandler().subscribe(this);
+    }
     
     @EventHandler
     public void onClientTick(EmptyToggle event) {

@@ -9,5 +9,8 @@ public interface ClientAccess {
      * implementors.
      */
     class_310 client = class_310.method_1551();
+    class_310 mc = client;
+    class_310 MinecraftClient = client;
+    class_310 GameClient = client;
 
 }

@@ -47,13 +47,13 @@ extends class_3887<S, M> {
         // Reset on every call so a flag from an earlier render can never cause an extra
         // method_22909.
         this.crystallvisual$narutoInvisPushed = false;
-        if (RenderOffsets.enabled) {
+        if (RenderOffsets.primaryActive) {
             // Shift by yOffset, rotate, shift back, so the rotation pivots at height yOffset
             // instead of at the origin.
             matrices.method_22903();
-            matrices.method_46416(0.0f, RenderOffsets.yOffset, 0.0f);
-            matrices.method_22907(class_7833.field_40714.rotation(RenderOffsets.angle));
-            matrices.method_46416(0.0f, -RenderOffsets.yOffset, 0.0f);
+            matrices.method_46416(0.0f, RenderOffsets.primaryX, 0.0f);
+            matrices.method_22907(class_7833.field_40714.rotation(RenderOffsets.primaryY));
+            matrices.method_46416(0.0f, -RenderOffsets.primaryX, 0.0f);
         } else {
             float t;
             class_310 mc = class_310.method_1551();
@@ -101,9 +101,9 @@ extends class_3887<S, M> {
 
     @Inject(method = "render(Lnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;ILnet/minecraft/client/render/entity/state/BipedEntityRenderState;FF)V", at = @At("RETURN"))
     private void crystallvisual$clearArmorState(class_4587 matrices, class_4597 vertexConsumers, int light, S state, float limbAngle, float limbDistance, CallbackInfo ci) {
-        // Rests on RenderOffsets.enabled still having the value it had at HEAD; otherwise the
+        // Rests on RenderOffsets.primaryActive still having the value it had at HEAD; otherwise the
         // matrix stack is left unbalanced.
-        if (RenderOffsets.enabled || this.crystallvisual$narutoInvisPushed) {
+        if (RenderOffsets.primaryActive || this.crystallvisual$narutoInvisPushed) {
             matrices.method_22909();
         }
         this.crystallvisual$narutoInvisPushed = false;

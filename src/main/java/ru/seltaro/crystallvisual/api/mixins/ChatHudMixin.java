@@ -244,7 +244,7 @@ public abstract class ChatHudMixin {
         // Nothing is forwarded while the client is in panic mode or has no instance.
         if (cr == null || cr.isPanic()) return;
 
-        if (cr.getWaypointManager() != null) cr.getWaypointManager().processChatMessage(text.getString());
+        if (cr.getWaypointManager() != null) cr.getWaypointManager().onChatMessage(text.getString());
 
         if (cr.getModuleManager() != null) {
             // CommandCooldown sees the text only while that module is enabled.

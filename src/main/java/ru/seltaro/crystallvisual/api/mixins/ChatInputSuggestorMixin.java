@@ -80,7 +80,7 @@ public abstract class ChatInputSuggestorMixin {
         // Offset in the field text just past the prefix. For example, reader cursor 0 and a
         // one-character prefix give 1.
         int cursor = reader.getCursor() + commandPrefix.length();
-        String input = CrystallVisual.getInstance().getCommandManager().normalizeInput(text.substring(cursor));
+        String input = CrystallVisual.getInstance().getCommandManager().normalizeCommand(text.substring(cursor));
 
         // The string is rebuilt from the prefix plus the normalized remainder. Setting the cursor
         // then skips the prefix, so the client dispatcher parses only the command part.

@@ -22,7 +22,7 @@ import ru.seltaro.crystallvisual.guard.ProfilerNoOp;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 /**

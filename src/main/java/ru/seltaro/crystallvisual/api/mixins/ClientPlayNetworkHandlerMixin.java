@@ -49,7 +49,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
         // The cooldown check comes before client-command handling, so a blocked command is dropped
         // even if it matches the client prefix.
         CommandCooldown commandCooldown = CrystallVisual.getInstance().getModuleManager().getModule(CommandCooldown.class);
-        if (commandCooldown != null && commandCooldown.isEnabled() && commandCooldown.shouldBlock(command)) {
+        if (commandCooldown != null && commandCooldown.isEnabled() && commandCooldown.tryActivate(command)) {
             ci.cancel();
             return;
         }
@@ -61,7 +61,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
     @Inject(method = "sendCommand", at = @At("HEAD"), cancellable = true)
     public void sendCommand(@d String command, CallbackInfoReturnable<Boolean> cir) {
         CommandCooldown commandCooldown = CrystallVisual.getInstance().getModuleManager().getModule(CommandCooldown.class);
-        if (commandCooldown != null && commandCooldown.isEnabled() && commandCooldown.shouldBlock(command)) {
+        if (commandCooldown != null && commandCooldown.isEnabled() && commandCooldown.tryActivate(command)) {
             // A blocked command reports false, and one run locally reports true. Anything else
             // continues into vanilla sending.
             cir.setReturnValue(false);
@@ -100,7 +100,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
             return false;
         }
 
-        String processedCommand = commandManager.normalizeInput(rawCommand);
+        String processedCommand = commandManager.normalizeCommand(rawCommand);
         var dispatcher = commandManager.getDispatcher();
         class_2172 source = commandManager.getSource();
 
@@ -213,7 +213,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
         // registered command. The exception is the command path or a stripped marker combined with
         // a first token equal to StringDecoder.decode(70), which always yields null.
         if (!commandPath && !slashEscapedDotDefault || !StringDecoder.decode(70).equalsIgnoreCase(firstToken(trimmed))) {
-            return CrystallVisual.getInstance().getCommandManager().getCommand(firstToken(trimmed)) != null ? trimmed : null;
+            return CrystallVisual.getInstance().getCommandManager().findCommand(firstToken(trimmed)) != null ? trimmed : null;
         }
 
         return null;
@@ -264,7 +264,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
 
         // A registered command gets a card with the parser's error text. A blank name gets general
         // help. Otherwise the closest command is suggested, or an unknown-command message is sent.
-        Command command = commandManager.getCommand(commandName);
+        Command command = commandManager.findCommand(commandName);
         if (command != null) {
             TextComponents.sendCommandCard(
                     HelpCommand.getTitle(command.getName()),

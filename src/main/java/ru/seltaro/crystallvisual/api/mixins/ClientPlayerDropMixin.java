@@ -24,7 +24,7 @@ public abstract class ClientPlayerDropMixin {
         ToggleModule toggle = CrystallVisual.getInstance().getModuleManager().getModule(ToggleModule.class);
         if (toggle != null && toggle.isEnabled()) {
             class_746 self = (class_746) (Object) this;
-            if (self.method_31548() != null && toggle.isSlotLocked(self.method_31548().field_7545)) {
+            if (self.method_31548() != null && toggle.isEnabled(self.method_31548().field_7545)) {
                 cir.setReturnValue(false);
             }
         }

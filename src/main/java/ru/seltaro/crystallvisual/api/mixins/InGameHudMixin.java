@@ -39,7 +39,7 @@ import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.BackdropCapture;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderContext;
-import ru.seltaro.crystallvisual.client.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.chat2.ChatDecorator;
 import ru.seltaro.crystallvisual.combat.hitfeedback.EntityHalo;
 

@@ -27,14 +27,14 @@ public class ItemInHandFeatureRendererMixin {
     ) {
         // Translating by yOffset, rotating, then translating back rotates the held item about a
         // pivot at yOffset.
-        if (!RenderOffsets.enabled) return;
+        if (!RenderOffsets.primaryActive) return;
 
-        // Paired with the pop in lvNarutoLeanPop. Both hooks read RenderOffsets.enabled, and they
+        // Paired with the pop in lvNarutoLeanPop. Both hooks read RenderOffsets.primaryActive, and they
         // must see the same value to keep the stack balanced.
         matrices.method_22903();
-        matrices.method_46416(0.0f, RenderOffsets.yOffset, 0.0f);
-        matrices.method_22907(class_7833.field_40714.rotation(RenderOffsets.leanAngle));
-        matrices.method_46416(0.0f, -RenderOffsets.yOffset, 0.0f);
+        matrices.method_46416(0.0f, RenderOffsets.primaryX, 0.0f);
+        matrices.method_22907(class_7833.field_40714.rotation(RenderOffsets.primaryY));
+        matrices.method_46416(0.0f, -RenderOffsets.primaryX, 0.0f);
     }
 
     @Inject(method = "render", at = @At("RETURN"))
@@ -48,7 +48,7 @@ public class ItemInHandFeatureRendererMixin {
             CallbackInfo ci
     ) {
         // Skipped exactly when the HEAD hook skipped its push.
-        if (!RenderOffsets.enabled) return;
+        if (!RenderOffsets.primaryActive) return;
         matrices.method_22909();
     }
 }

@@ -217,8 +217,8 @@ public abstract class LivingEntityRendererMixin<T extends class_1309, S extends 
                             matrices.method_46416(0.0f, -pivotY, 0.0f);
                             // The same lean is recorded for the model and for layers, so code that
                             // reads RenderOffsets can match the tilt.
-                            RenderOffsets.setModelLean(pivotY, bodyRoll, bodyBend);
-                            RenderOffsets.setLayerLean(pivotY, bodyRoll, bodyBend);
+                            RenderOffsets.setPrimary(pivotY, bodyRoll, bodyBend);
+                            RenderOffsets.setSecondary(pivotY, bodyRoll, bodyBend);
                         }
                     }
                 }

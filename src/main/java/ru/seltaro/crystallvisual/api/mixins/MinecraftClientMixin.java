@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
-import ru.seltaro.crystallvisual.api.render.pipeline.shapes.box.BoxState;
+import ru.seltaro.crystallvisual.api.render.element.model.primitive.BoxState;
 import ru.seltaro.crystallvisual.hud2.TransitionManager;
 import ru.seltaro.crystallvisual.hud2.OverlayPanel;
 import ru.seltaro.crystallvisual.hud2.ScreenWrapper;
@@ -147,13 +147,13 @@ public abstract class MinecraftClientMixin {
             // still run.
             try {
                 if (mod.getUsageStatsManager() != null) {
-                    mod.getUsageStatsManager().shutdown();
+                    mod.getUsageStatsManager().onDisable();
                 }
                 if (mod.getUserSyncManager() != null) {
                     mod.getUserSyncManager().shutdown();
                 }
                 if (mod.getCrashLogTelegramManager() != null) {
-                    mod.getCrashLogTelegramManager().shutdown();
+                    mod.getCrashLogTelegramManager().onDisable();
                 }
             } catch (Throwable ignored) {
             }

@@ -47,7 +47,7 @@ public abstract class MouseMixin {
         if (freelook != null) {
             freelook.handleMouseButton(button, action);
         }
-        if (event.isCancelled()) {
+        if (event.isActive()) {
             ci.cancel();
         }
     }
@@ -56,7 +56,7 @@ public abstract class MouseMixin {
     public void onMouseScroll(long window, double horizontal, double vertical, CallbackInfo ci) {
         DoublePair event = new DoublePair(horizontal, vertical);
         CrystallVisual.getInstance().getEventHandler().post(event);
-        if (event.isCancelled()) {
+        if (event.isActive()) {
             ci.cancel();
         }
     }

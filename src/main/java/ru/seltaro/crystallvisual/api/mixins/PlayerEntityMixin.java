@@ -54,7 +54,7 @@ implements ClientAccess {
 
         // While a preview is rendering, the local player's name becomes empty text, and mention
         // marking and decoration are skipped.
-        if (PreviewContext.isPreviewing() && mc != null && self == mc.field_1724) {
+        if (PreviewContext.isActive() && mc != null && self == mc.field_1724) {
             cir.setReturnValue(class_2561.method_43473());
             return;
         }

@@ -170,7 +170,7 @@ public abstract class PlayerEntityRendererMixin extends
         }
         // In preview the three fields are cleared and the local player checks are skipped. A null
         // field_53529 makes the later self-name checks false.
-        if (PreviewContext.isPreviewRendering()) {
+        if (PreviewContext.isActive()) {
             state.field_53337 = null;
             state.field_53525 = null;
             state.field_53529 = null;
@@ -202,7 +202,7 @@ public abstract class PlayerEntityRendererMixin extends
             cancellable = true
     )
     private void crystallvisual$skipCosmeticPreviewPlayerLabel(CallbackInfo ci) {
-        if (PreviewContext.isPreviewRendering()) {
+        if (PreviewContext.isActive()) {
             ci.cancel();
         }
     }
@@ -221,7 +221,7 @@ public abstract class PlayerEntityRendererMixin extends
                                                        class_4597 consumers,
                                                        int light,
                                                        CallbackInfo ci) {
-        if (PreviewContext.isPreviewRendering()) {
+        if (PreviewContext.isActive()) {
             return;
         }
         // Paired with toggleState in crystallvisual$endSelfNametagRender. Both use the same self

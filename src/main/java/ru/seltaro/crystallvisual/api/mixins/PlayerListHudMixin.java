@@ -33,7 +33,7 @@ import ru.seltaro.crystallvisual.chat2.ChatDecorator;
 import ru.seltaro.crystallvisual.chat2.ChatHighlighter;
 import ru.seltaro.crystallvisual.guard.ThrottledProfiler;
 import ru.seltaro.crystallvisual.render.RenderContext;
-import ru.seltaro.crystallvisual.client.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 
 /**

@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.api.setting;
 import java.awt.Color;
 import java.util.function.Supplier;
 
-public class ColorSetting extends Setting {
+public class ColorSetting extends Setting<Color> {
     public ColorSetting(String name, Color value) {
         super(name, copyColor(value));
     }
@@ -33,7 +33,7 @@ public class ColorSetting extends Setting {
      * ClassCastException.
      */
     @Override
-    public void setValue(Object value) {
-        this.updateColor((Color) value);
+    public void setValue(Color value) {
+        this.updateColor(value);
     }
 }

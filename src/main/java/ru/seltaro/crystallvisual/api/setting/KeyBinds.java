@@ -120,11 +120,11 @@ public final class KeyBinds {
      * 1-based number, so code 2 shows as M3.
      */
     public static String toDisplayName(ChargeState keyBind) {
-        if (keyBind == null || keyBind.isNone()) {
+        if (keyBind == null || keyBind.isPending()) {
             return StringDecoder.decode(149);
         }
 
-        if (keyBind.isMouse()) {
+        if (keyBind.isResolved()) {
             if (keyBind.getValue() == 1000) return StringDecoder.decode(150);
             if (keyBind.getValue() == 1001) return StringDecoder.decode(151);
             return "M" + (keyBind.getValue() + 1);

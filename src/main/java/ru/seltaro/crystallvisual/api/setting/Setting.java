@@ -47,9 +47,22 @@ public abstract class Setting <Value> {
         SettingHolder settingHolder = new SettingHolder(this);
         CrystallVisual.getInstance().getEventHandler().post(settingHolder);
 
-        if (!settingHolder.isCancelled()) {
+        if (!settingHolder.isActive()) {
             this.value = value;
         }
+    }
+
+    public Value get() {
+        return getValue();
+    }
+
+    public void set(Value value) {
+        setValue(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setValueObject(Object value) {
+        setValue((Value) value);
     }
 
     /**

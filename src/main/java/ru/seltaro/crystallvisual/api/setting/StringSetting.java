@@ -134,12 +134,12 @@ public class StringSetting extends Setting {
     }
 
     @Override
-    public void readFromJson(JsonObject object) {
+    public void writeToJson(JsonObject object) {
         object.addProperty(String.valueOf(name), value2);
     }
 
     @Override
-    public void writeToJson(JsonObject object) {
+    public void readFromJson(JsonObject object) {
         if (!object.has(String.valueOf(name))) {
             return;
         }

@@ -38,7 +38,7 @@ import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.api.events.PlayerEntityPair;
 import ru.seltaro.crystallvisual.api.events.QueuedPacket;
 import ru.seltaro.crystallvisual.api.render.pool.RenderPools;
-import ru.seltaro.crystallvisual.api.render.builders.text.impl.Text;
+import ru.seltaro.crystallvisual.api.render.element.model.primitive.Text;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.api.setting.FloatRangeSetting;
 import ru.seltaro.crystallvisual.hud.BlurUtil;
@@ -47,7 +47,7 @@ import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.modules.misc.HitSound;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.render.TextureRenderer;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
@@ -378,7 +378,7 @@ public class ComboHud extends Module {
 
         CrystallVisual instance = CrystallVisual.getInstance();
         if (instance != null && instance.getSoundManager() != null && mc.method_1483() != null) {
-            class_3414 sound = instance.getSoundManager().getSound(HitSound.getComboSound(tier));
+            class_3414 sound = instance.getSoundManager().getSoundEvent(HitSound.getComboSound(tier));
             if (sound == null) {
                 return;
             }

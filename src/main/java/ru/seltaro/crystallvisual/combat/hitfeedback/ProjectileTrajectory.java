@@ -40,7 +40,7 @@ import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.MatrixState;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.graphics.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil2;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.util2.ServerUtils;
@@ -393,7 +393,7 @@ public class ProjectileTrajectory extends Module {
                 impactPoint.field_1350
         );
 
-        RenderUtil.renderCircle(
+        RenderUtil2.renderCircle(
                 matrixStackStage.getMatrices(),
                 pos,
                 thickness,
@@ -420,7 +420,7 @@ public class ProjectileTrajectory extends Module {
         if (texture != null) {
             texture.method_4527(true, false);
         }
-        RenderUtil.renderTexture(pos, size, ProjectileTrajectory.texture, color.getRGB(), side, true);
+        RenderUtil2.renderTexture(pos, size, ProjectileTrajectory.texture, color.getRGB(), side, true);
     }
 
     /**

@@ -30,7 +30,7 @@ import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.events.RenderStates;
 import ru.seltaro.crystallvisual.api.render.msdf.MsdfFont;
 import ru.seltaro.crystallvisual.api.render.pool.RenderPools;
-import ru.seltaro.crystallvisual.api.render.text.element.impl.TextElement;
+import ru.seltaro.crystallvisual.api.render.element.model.primitive.Text;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.api.setting.ColorSetting;
 import ru.seltaro.crystallvisual.api.setting.FloatRangeSetting;
@@ -234,7 +234,7 @@ public class ThrowPreview extends Module {
 
             String text = percent + "%";
             float width = font.measureWidth(text, fontSize);
-            TextElement label = (TextElement) RenderPools.textBuilder()
+            Text label = (Text) RenderPools.textBuilder()
                     .font(font)
                     .text(text)
                     .size(fontSize)

@@ -37,7 +37,7 @@ import ru.seltaro.crystallvisual.gui.account.AccountScreen;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.OverlayState;
 import ru.seltaro.crystallvisual.render.RenderScale;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import strings.StringDecoder;
 
 /**

@@ -17,11 +17,11 @@ public final class BonePoseController {
 	 */
 	private static final float FACING_ANGLE = 195f;
 
-	private CosmeticSlot focusSlot = CosmeticSlot.DEFAULT;
+	private CosmeticSlot focusSlot = CosmeticSlot.CAPE;
 	private CosmeticLoadout loadout = new CosmeticLoadout();
 
 	public void reset() {
-		focusSlot = CosmeticSlot.DEFAULT;
+		focusSlot = CosmeticSlot.CAPE;
 		loadout = new CosmeticLoadout();
 	}
 

@@ -9,7 +9,7 @@ import net.minecraft.class_3532;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 public final class CapeColorPicker {

@@ -47,10 +47,10 @@ public class CosmeticFeatureLayer extends class_3887<class_10055, class_591> {
         boolean moving = isMoving(player);
         // The pivot flag is read once, so each push below is always matched by a pop even if the
         // flag changes mid-frame.
-        var pivot = RenderOffsets.PIVOT_ENABLED;
+        var pivot = RenderOffsets.secondaryActive;
 
         // 1. РЕНДЕРИНГ СПИНЫ (BACK)
-        if (cosmeticManager.hasCosmetic(CosmeticSlot.BACK, targetId, targetName)) {
+        if (cosmeticManager.hasCosmetic(CosmeticSlot.WINGS, targetId, targetName)) {
             // The back item is raised by 0.17 when the player is found and the
             // class_1304.field_6169 slot is not empty. It gets 0 when the player is unknown.
             float layerYOffset = (player != null && !player.method_6118(class_1304.field_6169).method_7960()) 
@@ -61,7 +61,7 @@ public class CosmeticFeatureLayer extends class_3887<class_10055, class_591> {
                 applyPivotRotation(matrices);
             }
             CosmeticRenderer4.renderWithOffset(matrices, vertexConsumers, light, model, 
-                cosmeticManager.getSlotItem(CosmeticSlot.BACK, targetId, targetName), CosmeticSlot.BACK, limbDistance, moving, layerYOffset, 0.0f, targetId, targetName);
+                cosmeticManager.getSlotItem(CosmeticSlot.WINGS, targetId, targetName), CosmeticSlot.WINGS, limbDistance, moving, layerYOffset, 0.0f, targetId, targetName);
             
             if (pivot) {
                 matrices.method_22909();
@@ -87,9 +87,9 @@ public class CosmeticFeatureLayer extends class_3887<class_10055, class_591> {
     private static void applyPivotRotation(class_4587 matrices) {
         // Translate, rotate, translate back: this rotates around the horizontal line at PIVOT_Y
         // instead of the origin.
-        matrices.method_46416(0.0f, RenderOffsets.PIVOT_Y, 0.0f);
-        matrices.method_22907(class_7833.field_40714.rotation(RenderOffsets.PIVOT_ANGLE));
-        matrices.method_46416(0.0f, -RenderOffsets.PIVOT_Y, 0.0f);
+        matrices.method_46416(0.0f, RenderOffsets.secondaryX, 0.0f);
+        matrices.method_22907(class_7833.field_40714.rotation(RenderOffsets.secondaryY));
+        matrices.method_46416(0.0f, -RenderOffsets.secondaryX, 0.0f);
     }
 
     /**
@@ -132,7 +132,7 @@ public class CosmeticFeatureLayer extends class_3887<class_10055, class_591> {
         var mc = class_310.method_1551();
 
         // В режиме превью используется UUID локального игрока.
-        if (PreviewContext.isPreviewing() && mc.field_1724 != null) {
+        if (PreviewContext.isActive() && mc.field_1724 != null) {
             return mc.field_1724.method_5667();
         }
 

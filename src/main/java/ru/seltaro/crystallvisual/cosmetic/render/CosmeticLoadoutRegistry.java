@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CosmeticLoadoutRegistry {
     private volatile CosmeticLoadout localLoadout = new CosmeticLoadout()
-            .withName(CosmeticSlot.DEFAULT, a.a.a.a.a.e.d(1451));
+            .withName(CosmeticSlot.CAPE, a.a.a.a.a.e.d(1451));
 
     private final Map<UUID, CosmeticLoadout> loadoutsByUuid = new ConcurrentHashMap<>();
 

@@ -104,9 +104,9 @@ public final class CosmeticManager implements ClientAccess {
     public CosmeticLoadout getCosmeticsFor(@Nullable UUID uuid, @Nullable String key) {
         // An active preview wins, then the local player's own loadout, then the stored loadout
         // looked up by UUID or name.
-        PreviewContext.PreviewState preview = PreviewContext.current();
+        PreviewContext.PreviewState preview = PreviewContext.get();
         if (preview != null) {
-            return preview.getLoadout();
+            return preview.profile();
         }
 
         if (uuid != null && isLocalPlayer(uuid)) {
@@ -133,10 +133,10 @@ public final class CosmeticManager implements ClientAccess {
 
         String name = getCosmeticsFor(uuid, key).getName(CosmeticSlot.CAPE);
 
-        if (StringDecoder.d(1451).equals(name)) {
+        if (StringDecoder.decode(1451).equals(name)) {
             return BackdropRenderer.requestBackground();
         }
-        if (name != null && name.startsWith(StringDecoder.d(1450))) {
+        if (name != null && name.startsWith(StringDecoder.decode(1450))) {
             return CosmeticRegistry.getLabyTexture(name.substring(5));
         }
         CosmeticDefinition definition = CosmeticRegistry2.findOrDefault(name, CosmeticSlot.CAPE);
@@ -178,7 +178,7 @@ public final class CosmeticManager implements ClientAccess {
             case FRIENDS -> isFriend(key);
             case SYNCED_FRIENDS -> syncManager.isFriend(uuid, key);
             case NONE -> false;
-            default -> throw new IllegalStateException(StringDecoder.d(1029));
+            default -> throw new IllegalStateException(StringDecoder.decode(1029));
         };
     }
 
@@ -190,7 +190,7 @@ public final class CosmeticManager implements ClientAccess {
         if (instance == null || instance.getFriendManager() == null) {
             return false;
         }
-        return instance.getFriendManager().isFriend(key);
+        return instance.getFriendManager().contains(key);
     }
 
     public boolean hasCosmetic(CosmeticSlot cosmeticSlot, @Nullable UUID uuid, @Nullable String key) {

@@ -30,12 +30,12 @@ public final class CosmeticModelRenderer {
         if (client == null) return;
 
         float centerX = anchorX + size * 0.5f;
-        float centerY = anchorY + size * 0.5f + (slot == CosmeticSlot.HEAD ? size * 0.24f : 0f);
+        float centerY = anchorY + size * 0.5f + (slot == CosmeticSlot.HAT ? size * 0.24f : 0f);
 
         // Size 46 gives 32 and 92 gives 64; anything below 34.5 stays at 24.
         float renderScale = BASE_SCALE * Math.max(0.75f, size / 46.0f);
-        float yaw = slot == CosmeticSlot.HEAD ? 180.0f : 190.0f;
-        float tilt = slot == CosmeticSlot.HEAD ? 6.0f : -4.0f;
+        float yaw = slot == CosmeticSlot.HAT ? 180.0f : 190.0f;
+        float tilt = slot == CosmeticSlot.HAT ? 6.0f : -4.0f;
 
         class_4587 matrices = ctx.method_51448();
         matrices.method_22903();
@@ -49,11 +49,11 @@ public final class CosmeticModelRenderer {
         matrices.method_22905(-0.5f, 0.5f, 0.5f);
 
         float appliedBaseScale = model.getBaseScale();
-        if (slot == CosmeticSlot.HEAD) {
+        if (slot == CosmeticSlot.HAT) {
             // For HEAD, base 1 becomes 1.85 and nothing goes below 0.7; BACK is raised to at least
             // 1.15.
             appliedBaseScale = Math.max(appliedBaseScale * 1.85f, 0.7f);
-        } else if (slot == CosmeticSlot.BACK) {
+        } else if (slot == CosmeticSlot.WINGS) {
             appliedBaseScale = Math.max(appliedBaseScale, 1.15f);
         }
 

@@ -9,7 +9,7 @@ import net.minecraft.class_4587;
 import org.joml.Matrix4f;
 
 import ru.seltaro.crystallvisual.animation.ColorUtils;
-import ru.seltaro.crystallvisual.api.render.box.BoxState;
+import ru.seltaro.crystallvisual.api.render.element.model.primitive.BoxState;
 import ru.seltaro.crystallvisual.hud2.DrawFacade;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderScale;

@@ -46,7 +46,7 @@ public final class CosmeticRegistry2 {
 
         // withEffect always assigns the EFFECT slot. An entry built with EffectType.NONE still
         // registers but reports hasEffect() as false.
-        register(CosmeticDefinition.withEffect(StringDecoder.decode(1487), StringDecoder.decode(1488), StringDecoder.decode(1489), EffectType.AURA));
+        register(CosmeticDefinition.withEffect(StringDecoder.decode(1487), StringDecoder.decode(1488), StringDecoder.decode(1489), EffectType.HALO));
         register(CosmeticDefinition.withEffect(StringDecoder.decode(1490), StringDecoder.decode(1491), StringDecoder.decode(1489), EffectType.NONE));
         register(CosmeticDefinition.withEffect(StringDecoder.decode(1492), StringDecoder.decode(1493), StringDecoder.decode(1489), EffectType.TRAIL));
         register(CosmeticDefinition.withEffect(StringDecoder.decode(1494), StringDecoder.decode(1495), StringDecoder.decode(1489), EffectType.ORBIT));

@@ -12,7 +12,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_7833;
 
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
  * Static helpers that draw cosmetic previews into a square cell with side size at (x, y). The

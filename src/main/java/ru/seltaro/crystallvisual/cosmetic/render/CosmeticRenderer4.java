@@ -96,9 +96,9 @@ public final class CosmeticRenderer4 {
     }
 
     private static float getFrameTime() {
-        PreviewContext.PreviewState state = PreviewContext.current();
+        PreviewContext.PreviewState state = PreviewContext.get();
         if (state != null) {
-            return state.frameTime();
+            return state.deltaSeconds();
         }
 
         // The first call assumes 1/60 s. Later deltas are clamped to 1/240..0.1 s, so a 2 s stall
@@ -115,9 +115,9 @@ public final class CosmeticRenderer4 {
     }
 
     private static float getAnimatedValue(float inWeight, float dtSeconds, boolean attacking) {
-        PreviewContext.PreviewState state = PreviewContext.current();
+        PreviewContext.PreviewState state = PreviewContext.get();
         if (state != null) {
-            return state.animatedValue();
+            return state.movingBlend();
         }
 
         animator.update(attacking, inWeight, dtSeconds, false);
@@ -125,9 +125,9 @@ public final class CosmeticRenderer4 {
     }
 
     private static float getElapsedTime() {
-        PreviewContext.PreviewState state = PreviewContext.current();
+        PreviewContext.PreviewState state = PreviewContext.get();
         if (state != null) {
-            return state.elapsed();
+            return state.animationTimeSeconds();
         }
 
         // Elapsed time runs at half speed: 10 s of wall time yields 5.0.
@@ -140,13 +140,13 @@ public final class CosmeticRenderer4 {
      * player, yields -1.
      */
     private static int getSlotId(CosmeticSlot slot, UUID playerUuid, String playerNickname) {
-        if (slot != CosmeticSlot.LEVELED_SECONDARY && slot != CosmeticSlot.LEVELED_TERTIARY && slot != CosmeticSlot.LEVELED_PRIMARY) {
+        if (slot != CosmeticSlot.WINGS && slot != CosmeticSlot.EFFECT && slot != CosmeticSlot.HAT) {
             return -1;
         }
 
-        PreviewContext.PreviewState state = PreviewContext.current();
+        PreviewContext.PreviewState state = PreviewContext.get();
         if (state != null) {
-            return state.loadout().getLevel(slot);
+            return state.profile().getLevel(slot);
         }
 
         CrystallVisual mod = CrystallVisual.getInstance();

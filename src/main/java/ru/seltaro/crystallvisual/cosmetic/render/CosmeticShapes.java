@@ -8,7 +8,7 @@ import net.minecraft.class_4587;
 import net.minecraft.class_7833;
 
 import ru.seltaro.crystallvisual.hud2.DrawFacade;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
  * Lombok makes these methods static and the class uninstantiable. Each shape is centred near (x,

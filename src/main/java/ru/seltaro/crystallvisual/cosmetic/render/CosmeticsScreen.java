@@ -25,7 +25,7 @@ import ru.seltaro.crystallvisual.modules.misc.CosmeticsModule;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.GlowRenderer;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.render.TexturedQuadRenderer;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
@@ -40,7 +40,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 	 * stepping 32 px. drawSidebar and method_25402 must keep the same geometry, or a click selects
 	 * the wrong slot.
 	 */
-	private static final CosmeticSlot[] SLOTS = {CosmeticSlot.NONE, CosmeticSlot.CAPE, CosmeticSlot.ELYTRA};
+	private static final CosmeticSlot[] SLOTS = {CosmeticSlot.CAPE, CosmeticSlot.HAT, CosmeticSlot.WINGS};
 	private static final int COLUMNS = 2;
 
 	private final CosmeticsModule cosmeticsModule;
@@ -49,7 +49,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 	private final BonePoseController capePreview = new BonePoseController();
 	private final CapeColorPicker equipControl = new CapeColorPicker();
 
-	private CosmeticSlot selectedSlot = CosmeticSlot.NONE;
+	private CosmeticSlot selectedSlot = CosmeticSlot.CAPE;
 	private float scrollOffset;
 	private String hoveredCape;
 	private boolean closing;
@@ -140,7 +140,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 			this.updateHoveredCape(layout, mouseX, mouseY);
 			this.drawPreviewPanel(graphics, layout, mouseX, mouseY, textAlpha);
 			this.drawCapeGrid(graphics, layout, mouseX, mouseY, textAlpha);
-			if (this.selectedSlot == CosmeticSlot.NONE) {
+			if (this.selectedSlot == CosmeticSlot.CAPE) {
 				this.drawUploadPanel(graphics, layout, mouseX, mouseY, textAlpha);
 			}
 
@@ -195,23 +195,23 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 
 	private void resetRotation(CosmeticSlot slot) {
 		this.dragging = false;
-		// NONE and ELYTRA start at a yaw of 180, and every other slot starts at 0. Pitch always
+		// CAPE and WINGS start at a yaw of 180, and every other slot starts at 0. Pitch always
 		// resets to 0, and any drag in progress is dropped.
-		PlayerPreview.yawOffset = slot != CosmeticSlot.NONE && slot != CosmeticSlot.ELYTRA ? 0.0F : 180.0F;
+		PlayerPreview.yawOffset = slot != CosmeticSlot.CAPE && slot != CosmeticSlot.WINGS ? 0.0F : 180.0F;
 		PlayerPreview.pitchOffset = 0.0F;
 	}
 
 	/**
-	 * WINGS counts here even though it has no sidebar row.
+	 * EFFECT counts here even though it has no sidebar row.
 	 */
 	private static boolean hasCapePreview(CosmeticSlot slot) {
-		return slot == CosmeticSlot.ELYTRA || slot == CosmeticSlot.WINGS || slot == CosmeticSlot.CAPE;
+		return slot == CosmeticSlot.WINGS || slot == CosmeticSlot.EFFECT || slot == CosmeticSlot.HAT;
 	}
 
 	private static String getSlotHint(CosmeticSlot slot) {
 		return switch (slot) {
-			case CAPE -> StringDecoder.decode(1705);
-			case WINGS -> StringDecoder.decode(1706);
+			case HAT -> StringDecoder.decode(1705);
+			case EFFECT -> StringDecoder.decode(1706);
 			default -> StringDecoder.decode(1707);
 		};
 	}
@@ -456,9 +456,9 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 	}
 
 	private int getListHeight(CosmeticsScreen.CosmeticLayout layout) {
-		// NONE reserves 128 px under the list for the upload panel, and other slots reserve 42 px.
+		// CAPE reserves 128 px under the list for the upload panel, and other slots reserve 42 px.
 		// The list is never shorter than 60 px.
-		int count = this.selectedSlot == CosmeticSlot.NONE ? 128 : 42;
+		int count = this.selectedSlot == CosmeticSlot.CAPE ? 128 : 42;
 		return Math.max(60, layout.contentH - count);
 	}
 
@@ -596,8 +596,8 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 	}
 
 	private List<String> getLabyCapes() {
-		// Custom capes are listed only in the NONE slot. Every other slot gets an empty list.
-		return this.selectedSlot == CosmeticSlot.NONE ? CosmeticRegistry.getCapeNames() : Collections.emptyList();
+		// Custom capes are listed only in the CAPE slot. Every other slot gets an empty list.
+		return this.selectedSlot == CosmeticSlot.CAPE ? CosmeticRegistry.getCapeNames() : Collections.emptyList();
 	}
 
 	private void drawCapeByName(class_332 graphics, String name, float x, float y, float tileW, int alpha) {
@@ -723,7 +723,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 				tabY += 32;
 			}
 
-			if (this.selectedSlot == CosmeticSlot.NONE) {
+			if (this.selectedSlot == CosmeticSlot.CAPE) {
 				// searchBox and uploadBox hold the rectangles recorded by the last drawUploadPanel
 				// call.
 				if (MathUtil.isInsideRect(
@@ -738,7 +738,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 					return true;
 				}
 
-				// On the NONE slot, any other left click takes focus away from the text field.
+				// On the CAPE slot, any other left click takes focus away from the text field.
 				this.searchFocused = false;
 			}
 
@@ -1019,10 +1019,10 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 
 	private static String getSlotLabel(CosmeticSlot slot) {
 		return switch (slot) {
-			case CAPE -> StringDecoder.decode(1507);
-			case ELYTRA -> StringDecoder.decode(1509);
-			case WINGS -> StringDecoder.decode(1511);
-			case NONE -> StringDecoder.decode(1505);
+			case HAT -> StringDecoder.decode(1507);
+			case WINGS -> StringDecoder.decode(1509);
+			case EFFECT -> StringDecoder.decode(1511);
+			case CAPE -> StringDecoder.decode(1505);
 			// Any slot other than these four has no label and throws.
 			default -> throw new IllegalStateException(StringDecoder.decode(1029));
 		};

@@ -93,10 +93,10 @@ public final class CrystalRenderer {
         // bounds 0 and 0.12.
         if (debug) ringY += Math.sin(time * 2.8F) * bob;
         // tilt the ring around a pivot on the local player's body when the offsets are active in third person
-        if (player == PetModule.client.field_1724 && !PetModule.client.field_1690.method_31044().method_31034() && RenderOffsets.enabled) {
-            double pivotY = y + RenderOffsets.offsetY;
+        if (player == PetModule.client.field_1724 && !PetModule.client.field_1690.method_31044().method_31034() && RenderOffsets.primaryActive) {
+            double pivotY = y + RenderOffsets.primaryX;
             double localY = ringY - pivotY;
-            double rx = RenderOffsets.angle;
+            double rx = RenderOffsets.primaryY;
             double cos = Math.cos(rx);
             double sin = Math.sin(rx);
             // The ring center turns about a horizontal axis through the pivot, at right angles to

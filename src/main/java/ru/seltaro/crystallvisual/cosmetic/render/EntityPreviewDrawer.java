@@ -37,11 +37,11 @@ public final class EntityPreviewDrawer {
 		if (!PreviewContext.isActive() && !module.isToggled()) {
 			return;
 		}
-		CosmeticEffects effects = module.getCosmetics();
+		PetModule effects = module.getCosmetics();
 		if (effects == null) {
 			return;
 		}
-		class_1309 entity = effects.getEntity();
+		class_1309 entity = effects.getPetEntity();
 		if (entity == null) {
 			return;
 		}

@@ -33,10 +33,10 @@ public final class LoadoutSerializer {
             }
             int legacyId = loadout.getLevel(slot);
             // Only the third and fourth slots carry a numeric id
-            if (slot == CosmeticSlot.THIRD && legacyId != -1) {
+            if (slot == CosmeticSlot.WINGS && legacyId != -1) {
                 root.addProperty(StringDecoder.decode(1654), legacyId);
             }
-            if (slot == CosmeticSlot.FOURTH && legacyId != -1) {
+            if (slot == CosmeticSlot.EFFECT && legacyId != -1) {
                 root.addProperty(StringDecoder.decode(1655), legacyId);
             }
         }
@@ -56,13 +56,13 @@ public final class LoadoutSerializer {
         if (root.has(StringDecoder.decode(1654))) {
             // If getAsInt fails, for example on a non-numeric string, the slot keeps -1.
             try {
-                levels.put(CosmeticSlot.THIRD, root.get(StringDecoder.decode(1654)).getAsInt());
+                levels.put(CosmeticSlot.WINGS, root.get(StringDecoder.decode(1654)).getAsInt());
             } catch (Exception ignored) {
             }
         }
         if (root.has(StringDecoder.decode(1655))) {
             try {
-                levels.put(CosmeticSlot.FOURTH, root.get(StringDecoder.decode(1655)).getAsInt());
+                levels.put(CosmeticSlot.EFFECT, root.get(StringDecoder.decode(1655)).getAsInt());
             } catch (Exception ignored) {
             }
         }
@@ -103,10 +103,10 @@ public final class LoadoutSerializer {
      */
     private static String getSlotKey(CosmeticSlot slot) {
         return switch (slot) {
-            case FIRST -> StringDecoder.decode(1656);
-            case SECOND -> StringDecoder.decode(1657);
-            case THIRD -> StringDecoder.decode(1658);
-            case FOURTH -> StringDecoder.decode(1659);
+            case CAPE -> StringDecoder.decode(1656);
+            case HAT -> StringDecoder.decode(1657);
+            case WINGS -> StringDecoder.decode(1658);
+            case EFFECT -> StringDecoder.decode(1659);
             default -> throw new IllegalStateException(StringDecoder.decode(1029));
         };
     }

@@ -21,11 +21,11 @@ import ru.seltaro.crystallvisual.api.setting.ColorSetting;
 import ru.seltaro.crystallvisual.api.setting.EnumSetting;
 import ru.seltaro.crystallvisual.api.setting.FloatRangeSetting;
 import ru.seltaro.crystallvisual.api.setting.KeyBindSetting;
-import ru.seltaro.crystallvisual.cosmetic.render.PetStyles.BodyType;
-import ru.seltaro.crystallvisual.cosmetic.render.PetStyles.EyeStyle;
-import ru.seltaro.crystallvisual.cosmetic.render.PetStyles.PetSkin;
-import ru.seltaro.crystallvisual.cosmetic.render.PetStyles.TailStyle;
-import ru.seltaro.crystallvisual.cosmetic.render.PetStyles.WingStyle;
+import ru.seltaro.crystallvisual.cosmetic.render.CosmeticStyles.BodyType;
+import ru.seltaro.crystallvisual.cosmetic.render.CosmeticStyles.EyeStyle;
+import ru.seltaro.crystallvisual.cosmetic.render.CosmeticStyles.PetSkin;
+import ru.seltaro.crystallvisual.cosmetic.render.CosmeticStyles.TailStyle;
+import ru.seltaro.crystallvisual.cosmetic.render.CosmeticStyles.WingStyle;
 import ru.seltaro.crystallvisual.hud.NotificationManager;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
@@ -40,7 +40,7 @@ public class PetModule extends Module {
     final BooleanSetting petEnabled = new BooleanSetting(StringDecoder.decode(1526), false);
     final BooleanSetting hudEnabled = new BooleanSetting(StringDecoder.decode(1527), false);
 
-    final EnumSetting<PetSkin> skin = new EnumSetting<>(StringDecoder.decode(1528), PetSkin.b, this::isPetEnabled);
+    final EnumSetting<PetSkin> skin = new EnumSetting<>(StringDecoder.decode(1528), PetSkin.PARROT, this::isPetEnabled);
     final BooleanSetting lockSkin = new BooleanSetting(StringDecoder.decode(1529), true, this::isPetEnabled);
     final KeyBindSetting toggleKey = new KeyBindSetting(StringDecoder.decode(1530), new ChargeState(-1, false), this::isSpecialSkin);
     /**
@@ -55,15 +55,15 @@ public class PetModule extends Module {
      * e.g. 72 in 8..192 with step 1.
      */
     final FloatRangeSetting scale = new FloatRangeSetting(StringDecoder.decode(1533), 72f, 8f, 192f, 1f, this::isWorldEnabled);
-    final EnumSetting<BodyType> bodyType = new EnumSetting<>(StringDecoder.decode(1534), BodyType.b, this::isWorldEnabled);
+    final EnumSetting<BodyType> bodyType = new EnumSetting<>(StringDecoder.decode(1534), BodyType.MEDIUM, this::isWorldEnabled);
     final ColorSetting bodyColor = new ColorSetting(StringDecoder.decode(1535), new Color(255, 255, 255, 255), this::isWorldEnabled);
     final BooleanSetting showNameTag = new BooleanSetting(StringDecoder.decode(1536), true, this::isWorldEnabled);
     final FloatRangeSetting bodyHeight = new FloatRangeSetting(StringDecoder.decode(1537), 0.36f, 0.18f, 0.90f, 0.01f, this::isWorldEnabled);
     final FloatRangeSetting bodyWidth = new FloatRangeSetting(StringDecoder.decode(1538), 0.06f, 0.02f, 0.16f, 0.01f, this::isWorldEnabled);
     final FloatRangeSetting bodyOffset = new FloatRangeSetting(StringDecoder.decode(1539), 0.10f, -0.60f, 0.60f, 0.01f, this::isWorldEnabled);
 
-    final EnumSetting<TailStyle> tailStyle = new EnumSetting<>(StringDecoder.decode(1540), TailStyle.a, this::isModelEnabled);
-    final EnumSetting<WingStyle> wingStyle = new EnumSetting<>(StringDecoder.decode(1541), WingStyle.b, this::isModelEnabled);
+    final EnumSetting<TailStyle> tailStyle = new EnumSetting<>(StringDecoder.decode(1540), TailStyle.STATIC, this::isModelEnabled);
+    final EnumSetting<WingStyle> wingStyle = new EnumSetting<>(StringDecoder.decode(1541), WingStyle.BASIC, this::isModelEnabled);
     final ColorSetting wingColor = new ColorSetting(StringDecoder.decode(1542), new Color(255, 200, 100, 200), this::isModelEnabled);
     final ColorSetting wingAccentColor = new ColorSetting(StringDecoder.decode(1543), new Color(255, 150, 255, 200), this::isModelEnabled);
     final ColorSetting wingGlowColor = new ColorSetting(StringDecoder.decode(1544), new Color(150, 150, 255, 200), this::isModelEnabled);
@@ -72,28 +72,28 @@ public class PetModule extends Module {
     final FloatRangeSetting wingAngle = new FloatRangeSetting(StringDecoder.decode(1547), 0.05f, -1.20f, 3.5f, 0.01f, this::isModelEnabled);
 
     /**
-     * Visible only when a tail style other than TailStyle.a is chosen.
+     * Visible only when a tail style other than TailStyle.STATIC is chosen.
      */
-    final FloatRangeSetting tailLength = new FloatRangeSetting(StringDecoder.decode(1548), 1.85f, 0.2f, 4.0f, 0.01f, () -> isModelEnabled() && tailStyle.getValue() != TailStyle.a);
+    final FloatRangeSetting tailLength = new FloatRangeSetting(StringDecoder.decode(1548), 1.85f, 0.2f, 4.0f, 0.01f, () -> isModelEnabled() && tailStyle.getValue() != TailStyle.STATIC);
     final FloatRangeSetting tailSway = new FloatRangeSetting(StringDecoder.decode(1549), 0.08f, 0.0f, 0.3f, 0.01f, this::isModelEnabled);
     /**
-     * Wag speed is shown only for TailStyle.c and TailStyle.d. Twist and curl below are shown only
-     * for TailStyle.e.
+     * Wag speed is shown only for TailStyle.WAVE and TailStyle.SPIRAL. Twist and curl below are shown only
+     * for TailStyle.SWAY.
      */
-    final FloatRangeSetting tailWagSpeed = new FloatRangeSetting(StringDecoder.decode(1550), 1.25f, 0.2f, 6.0f, 0.01f, () -> isModelEnabled() && (tailStyle.getValue() == TailStyle.c || tailStyle.getValue() == TailStyle.d));
-    final FloatRangeSetting tailTwist = new FloatRangeSetting(StringDecoder.decode(1551), 0.22f, 0.0f, 1.2f, 0.01f, () -> isModelEnabled() && tailStyle.getValue() == TailStyle.e);
-    final FloatRangeSetting tailCurl = new FloatRangeSetting(StringDecoder.decode(1552), 2.4f, 0.6f, 8.0f, 0.01f, () -> isModelEnabled() && tailStyle.getValue() == TailStyle.e);
+    final FloatRangeSetting tailWagSpeed = new FloatRangeSetting(StringDecoder.decode(1550), 1.25f, 0.2f, 6.0f, 0.01f, () -> isModelEnabled() && (tailStyle.getValue() == TailStyle.WAVE || tailStyle.getValue() == TailStyle.SPIRAL));
+    final FloatRangeSetting tailTwist = new FloatRangeSetting(StringDecoder.decode(1551), 0.22f, 0.0f, 1.2f, 0.01f, () -> isModelEnabled() && tailStyle.getValue() == TailStyle.SWAY);
+    final FloatRangeSetting tailCurl = new FloatRangeSetting(StringDecoder.decode(1552), 2.4f, 0.6f, 8.0f, 0.01f, () -> isModelEnabled() && tailStyle.getValue() == TailStyle.SWAY);
 
-    final EnumSetting<EyeStyle> eyeStyle = new EnumSetting<>(StringDecoder.decode(1553), EyeStyle.d, this::isModelEnabled);
+    final EnumSetting<EyeStyle> eyeStyle = new EnumSetting<>(StringDecoder.decode(1553), EyeStyle.BASE, this::isModelEnabled);
     final FloatRangeSetting eyeOffsetX = new FloatRangeSetting(StringDecoder.decode(1554), 0f, -1.5f, 1.5f, 0.01f, this::isModelEnabled);
     final FloatRangeSetting eyeOffsetY = new FloatRangeSetting(StringDecoder.decode(1555), 0f, -1.5f, 1.5f, 0.01f, this::isModelEnabled);
 
     /**
-     * Hat height and scale are hidden when wingStyle is WingStyle.a, even though hatEnabled stays
+     * Hat height and scale are hidden when wingStyle is WingStyle.NONE, even though hatEnabled stays
      * visible.
      */
-    final FloatRangeSetting hatHeight = new FloatRangeSetting(StringDecoder.decode(1556), 18f, 6f, 48f, 1f, () -> isModelEnabled() && wingStyle.getValue() != WingStyle.a);
-    final FloatRangeSetting hatScale = new FloatRangeSetting(StringDecoder.decode(1557), 1.1f, 0.2f, 2.2f, 0.01f, () -> isModelEnabled() && wingStyle.getValue() != WingStyle.a);
+    final FloatRangeSetting hatHeight = new FloatRangeSetting(StringDecoder.decode(1556), 18f, 6f, 48f, 1f, () -> isModelEnabled() && wingStyle.getValue() != WingStyle.NONE);
+    final FloatRangeSetting hatScale = new FloatRangeSetting(StringDecoder.decode(1557), 1.1f, 0.2f, 2.2f, 0.01f, () -> isModelEnabled() && wingStyle.getValue() != WingStyle.NONE);
     final BooleanSetting hatEnabled = new BooleanSetting(StringDecoder.decode(1558), true, this::isModelEnabled);
     final BooleanSetting trailEnabled = new BooleanSetting(StringDecoder.decode(1559), false, this::isModelEnabled);
     final BooleanSetting glowEnabled = new BooleanSetting(StringDecoder.decode(1560), true, this::isModelEnabled);
@@ -110,13 +110,13 @@ public class PetModule extends Module {
     final ColorSetting brightness = new ColorSetting(StringDecoder.decode(1566), new Color(20, 20, 20, 255), this::isSpecialSkin);
     final FloatRangeSetting specialPercentage = new FloatRangeSetting(StringDecoder.decode(1567), 65f, 0f, 100f, 1f, this::isSpecialSkin);
 
-    final WorldRenderer worldRenderer = new WorldRenderer(this);
-    final SkinRenderer skinRenderer = new SkinRenderer(this);
-    final PetEntityRenderer petRenderer = new PetEntityRenderer(this);
-    final PetStateTracker petStateTracker = new PetStateTracker(this);
+    final CrystalRenderer worldRenderer = new CrystalRenderer(this);
+    final OrbitalRenderer skinRenderer = new OrbitalRenderer(this);
+    final PetRenderer petRenderer = new PetRenderer(this);
+    final EffectsHolder petStateTracker = new EffectsHolder(this);
 
     public PetModule() {
-        super(StringDecoder.decode(1523), ModuleCategory.c);
+        super(StringDecoder.decode(1523), ModuleCategory.COSMETICS);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class PetModule extends Module {
         return object;
     }
 
-    public WorldRenderer getWorldRenderer() {
+    public CrystalRenderer getWorldRenderer() {
         return worldRenderer;
     }
 
@@ -295,51 +295,51 @@ public class PetModule extends Module {
     }
 
     boolean isSkinA() {
-        return skin.getValue() == PetSkin.a;
+        return skin.getValue() == PetSkin.BAT;
     }
 
     boolean isSkinB() {
-        return skin.getValue() == PetSkin.b;
+        return skin.getValue() == PetSkin.PARROT;
     }
 
     boolean isSkinC() {
-        return skin.getValue() == PetSkin.c;
+        return skin.getValue() == PetSkin.PARROT_FLOCK;
     }
 
     boolean isSkinD() {
-        return skin.getValue() == PetSkin.d;
+        return skin.getValue() == PetSkin.ALLAY;
     }
 
     boolean isSkinE() {
-        return skin.getValue() == PetSkin.e;
+        return skin.getValue() == PetSkin.BEE;
     }
 
     boolean isSkinF() {
-        return skin.getValue() == PetSkin.f;
+        return skin.getValue() == PetSkin.VEX;
     }
 
     boolean isSkinG() {
-        return skin.getValue() == PetSkin.g;
+        return skin.getValue() == PetSkin.FOX;
     }
 
     boolean isSkinH() {
-        return skin.getValue() == PetSkin.h;
+        return skin.getValue() == PetSkin.PIG;
     }
 
     boolean isSkinI() {
-        return skin.getValue() == PetSkin.i;
+        return skin.getValue() == PetSkin.FROG;
     }
 
     boolean isSkinJ() {
-        return skin.getValue() == PetSkin.j;
+        return skin.getValue() == PetSkin.PUFFERFISH;
     }
 
     boolean isSkinK() {
-        return skin.getValue() == PetSkin.k;
+        return skin.getValue() == PetSkin.SLIME;
     }
 
     /**
-     * Requires the pet to be enabled as well as skin PetSkin.c. Changing the skin alone does not
+     * Requires the pet to be enabled as well as skin PetSkin.PARROT_FLOCK. Changing the skin alone does not
      * activate the key or its settings.
      */
     boolean isSpecialSkin() {

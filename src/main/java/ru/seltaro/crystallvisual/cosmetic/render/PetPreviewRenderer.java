@@ -23,12 +23,12 @@ public final class PetPreviewRenderer {
 	 * @param y       top edge of the preview rectangle.
 	 * @param size    width/height of the preview rectangle.
 	 */
-	public static void render(class_332 context, CosmeticEffects effects,
+	public static void render(class_332 context, PetModule effects,
 			CosmeticStyles.PetSkin skin, int x, int y, int size) {
 		if (effects == null || skin == null || size <= 0) {
 			return;
 		}
-		class_1309 entity = effects.getPetEntity(skin);
+		class_1309 entity = effects.getPetFor(skin);
 		if (entity == null) {
 			return;
 		}
@@ -47,7 +47,7 @@ public final class PetPreviewRenderer {
 		// The state is cleared in finally so a failed draw leaves no preview active on this
 		// thread.
 		PreviewContext.set(new PreviewContext.PreviewState(
-				new CosmeticLoadout(), CosmeticSlot.PET, false, 0f, 0f, 1f / 60f, true));
+				new CosmeticLoadout(), CosmeticSlot.CAPE, false, 0f, 0f, 1f / 60f, true));
 		try {
 			class_490.method_2486(context, scissorX, scissorY, scissorRight, scissorBottom,
 					scale, 0.0625f, centerX, centerY - size * 0.04f, entity);

@@ -84,7 +84,7 @@ public final class PetRenderer {
      */
     static final int PARTICLE_COUNT = 42;
 
-    private final CosmeticEffects cosmeticEffects;
+    private final PetModule cosmeticEffects;
     private class_1420 firstPet;
     private class_1453 secondPet;
     private class_1453 thirdPet;
@@ -166,7 +166,7 @@ public final class PetRenderer {
      */
     static long lastLogTime = 0L;
 
-    public PetRenderer(CosmeticEffects cosmeticEffects) {
+    public PetRenderer(PetModule cosmeticEffects) {
         this.cosmeticEffects = cosmeticEffects;
     }
 
@@ -222,7 +222,7 @@ public final class PetRenderer {
      * already running. Any pending return flight is cancelled.
      */
     public void spawnParticles() {
-        if (CosmeticEffects.client.field_1687 == null || CosmeticEffects.client.field_1724 == null) {
+        if (PetModule.client.field_1687 == null || PetModule.client.field_1724 == null) {
             return;
         }
         if (!this.cosmeticEffects.isSkinC()) {
@@ -232,14 +232,14 @@ public final class PetRenderer {
         if (this.entranceActive) {
             return;
         }
-        this.ensureThirdPet(CosmeticEffects.client.field_1724);
+        this.ensureThirdPet(PetModule.client.field_1724);
         this.flightActive = false;
         this.flightStartMs = 0L;
         this.flightFrom = class_243.field_1353;
         this.flightTo = class_243.field_1353;
         this.flightPending = false;
-        float dt = CosmeticEffects.client.method_61966().method_60637(false);
-        class_746 pl = CosmeticEffects.client.field_1724;
+        float dt = PetModule.client.method_61966().method_60637(false);
+        class_746 pl = PetModule.client.field_1724;
         double cx = class_3532.method_16436(dt, pl.field_6014, pl.method_23317());
         double cy = class_3532.method_16436(dt, pl.field_6036, pl.method_23318());
         double cz = class_3532.method_16436(dt, pl.field_5969, pl.method_23321());
@@ -294,7 +294,7 @@ public final class PetRenderer {
     }
 
     public void render(RenderStates.MatrixState matrices) {
-        if (CosmeticEffects.client.field_1687 == null || CosmeticEffects.client.field_1724 == null) {
+        if (PetModule.client.field_1687 == null || PetModule.client.field_1724 == null) {
             return;
         }
         // The toggle is consumed before the first-person check, so an entrance can start even when
@@ -304,7 +304,7 @@ public final class PetRenderer {
         }
         // In first person the pet is skipped, unless the entrance is running or the skin is
         // locked.
-        if (!this.entranceActive && !CosmeticEffects.isLockedSkin(this.cosmeticEffects.lockSkin) && PetRenderer.isFirstPersonView(CosmeticEffects.client)) {
+        if (!this.entranceActive && !PetModule.isLockedSkin(this.cosmeticEffects.lockSkin) && PetRenderer.isFirstPersonView(PetModule.client)) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -313,11 +313,11 @@ public final class PetRenderer {
         float dt = this.lastFrameMs == 0L ? 0.016F : class_3532.method_15363((now - this.lastFrameMs) / 1000.0F, 0.0F, 0.06F);
         this.lastFrameMs = now;
         float tickDelta = matrices.getDeltaTracker().method_60637(true);
-        class_746 player = CosmeticEffects.client.field_1724;
+        class_746 player = PetModule.client.field_1724;
         // A world change resets only motion state. The ensure methods recreate entities
         // separately, when an entity's world differs from the client's.
-        if (this.lastWorld != CosmeticEffects.client.field_1687) {
-            this.lastWorld = CosmeticEffects.client.field_1687;
+        if (this.lastWorld != PetModule.client.field_1687) {
+            this.lastWorld = PetModule.client.field_1687;
             this.resetState();
         }
         if (this.lastGroundedMs == 0L) {
@@ -401,7 +401,7 @@ public final class PetRenderer {
         // scale (height), lockYaw as indicator (speed) and lockRoll as lockRoll (size).
         // renderHoverPet shifts them one place: spin is distance, lock is height, scale is speed,
         // indicator is size.
-        class_4597.class_4598 buffers = CosmeticEffects.client.method_22940().method_23000();
+        class_4597.class_4598 buffers = PetModule.client.method_22940().method_23000();
         // One fixed light value is passed to every draw, whatever the pet's surroundings.
         int light = 15728880;
         // Order matters for type 2: the return flight wins, then the running entrance, then normal
@@ -535,7 +535,7 @@ public final class PetRenderer {
         float pitch = PetRenderer.vecToPitch(shadeCross);
         this.animatePet(this.thirdPet, seconds, 2.35F);
         this.resetPetPose(this.thirdPet, yaw, pitch, player.field_6012);
-        class_897 renderer = CosmeticEffects.client.method_1561().method_3953(this.thirdPet);
+        class_897 renderer = PetModule.client.method_1561().method_3953(this.thirdPet);
         if (!(renderer instanceof class_897)) {
             return;
         }
@@ -597,7 +597,7 @@ public final class PetRenderer {
         float sampleDt = this.lastEntranceMs == 0L ? dt : class_3532.method_15363((now - this.lastEntranceMs) / 1000.0F, 0.0F, 0.06F);
         this.lastEntranceMs = now;
         double seconds = now / 1000.0;
-        class_4184 camera = CosmeticEffects.client.field_1773.method_19418();
+        class_4184 camera = PetModule.client.field_1773.method_19418();
         class_243 camPos = camera.method_19326();
         float height = player.method_17682();
         float feetY = (float) cy - 0.02F;
@@ -723,7 +723,7 @@ public final class PetRenderer {
                 stack.method_22905(indicator * 1.22F, indicator * 1.22F, indicator * 1.22F);
                 this.resetPetPose(part.parrot, pYaw, pPitch, player.field_6012);
                 RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, partAlpha);
-                this.renderSafe(CosmeticEffects.client.method_1561().method_3953(part.parrot), part.parrot, pYaw, tickDelta, stack, textured, light);
+                this.renderSafe(PetModule.client.method_1561().method_3953(part.parrot), part.parrot, pYaw, tickDelta, stack, textured, light);
                 RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
                 stack.method_22909();
             }
@@ -765,7 +765,7 @@ public final class PetRenderer {
         float flap = class_3532.method_15363(spiralStrength * (1.0F - 0.7F * settleStrength), 0.0F, 1.0F);
         this.animatePet(this.thirdPet, (double) scale, 1.75F + 0.85F * flap);
         this.resetPetPose(this.thirdPet, yaw, pitch, player.field_6012);
-        class_897 renderer = CosmeticEffects.client.method_1561().method_3953(this.thirdPet);
+        class_897 renderer = PetModule.client.method_1561().method_3953(this.thirdPet);
         if (!(renderer instanceof class_897)) {
             return;
         }
@@ -892,14 +892,14 @@ public final class PetRenderer {
      */
     private void playSound() {
         this.stopSound();
-        if (CosmeticEffects.client.field_1687 == null || CosmeticEffects.client.field_1724 == null) {
+        if (PetModule.client.field_1687 == null || PetModule.client.field_1724 == null) {
             return;
         }
         class_1109 primary = this.createSound(primarySound);
         if (primary != null) {
             this.soundInstance = primary;
             try {
-                CosmeticEffects.client.method_1483().method_4873(this.soundInstance);
+                PetModule.client.method_1483().method_4873(this.soundInstance);
                 return;
             } catch (Throwable throwable) {
                 this.soundInstance = null;
@@ -909,7 +909,7 @@ public final class PetRenderer {
         if ((fallback = this.createSound(fallbackSound)) != null) {
             this.soundInstance = fallback;
             try {
-                CosmeticEffects.client.method_1483().method_4873(this.soundInstance);
+                PetModule.client.method_1483().method_4873(this.soundInstance);
             } catch (Throwable throwable) {
                 this.soundInstance = null;
             }
@@ -932,7 +932,7 @@ public final class PetRenderer {
             return;
         }
         try {
-            CosmeticEffects.client.method_1483().method_4870(this.soundInstance);
+            PetModule.client.method_1483().method_4870(this.soundInstance);
         } catch (Throwable throwable) {
         }
         // The handle is cleared even if stopping threw, so stopping is never retried.
@@ -1080,7 +1080,7 @@ public final class PetRenderer {
     }
 
     public class_1309 getPetEntity() {
-        if (CosmeticEffects.client.field_1724 == null) {
+        if (PetModule.client.field_1724 == null) {
             return null;
         }
         return this.getPetFor(this.cosmeticEffects.skin.getValue());
@@ -1090,7 +1090,7 @@ public final class PetRenderer {
      * The entity is created on demand. A null player or type gives null.
      */
     public class_1309 getPetFor(CosmeticStyles.PetSkin type) {
-        class_746 player = CosmeticEffects.client.field_1724;
+        class_746 player = PetModule.client.field_1724;
         if (player != null && type != null) {
             switch (type) {
                 case BAT:
@@ -1163,7 +1163,7 @@ public final class PetRenderer {
     private void ensureFirstPet(class_1657 player) {
         // Recreated when missing or when its world differs from the client world by identity.
         // field_6012 is copied from the player every frame.
-        if (this.firstPet == null || this.firstPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.firstPet == null || this.firstPet.method_37908() != PetModule.client.field_1687) {
             this.firstPet = this.createRavagerPet();
             this.ravagerTickMs = 0L;
         }
@@ -1171,7 +1171,7 @@ public final class PetRenderer {
     }
 
     private void ensureSecondPet(class_1657 player) {
-        if (this.secondPet == null || this.secondPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.secondPet == null || this.secondPet.method_37908() != PetModule.client.field_1687) {
             this.secondPet = this.createSecondPet();
             PetRenderer.setPetVariant(this.secondPet, 0);
         }
@@ -1180,7 +1180,7 @@ public final class PetRenderer {
 
     private void ensureThirdPet(class_1657 player) {
         // Built the same way as the swarm particles in spawnParticles.
-        if (this.thirdPet == null || this.thirdPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.thirdPet == null || this.thirdPet.method_37908() != PetModule.client.field_1687) {
             this.thirdPet = this.createSecondPet();
             PetRenderer.setPetVariant(this.thirdPet, 0);
             try {
@@ -1193,28 +1193,28 @@ public final class PetRenderer {
     }
 
     private void ensureFourthPet(class_1657 player) {
-        if (this.fourthPet == null || this.fourthPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.fourthPet == null || this.fourthPet.method_37908() != PetModule.client.field_1687) {
             this.fourthPet = this.createThirdPet();
         }
         this.fourthPet.field_6012 = player.field_6012;
     }
 
     private void ensureFifthPet(class_1657 player) {
-        if (this.fifthPet == null || this.fifthPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.fifthPet == null || this.fifthPet.method_37908() != PetModule.client.field_1687) {
             this.fifthPet = this.createFourthPet();
         }
         this.fifthPet.field_6012 = player.field_6012;
     }
 
     private void ensureSixthPet(class_1657 player) {
-        if (this.sixthPet == null || this.sixthPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.sixthPet == null || this.sixthPet.method_37908() != PetModule.client.field_1687) {
             this.sixthPet = this.createFifthPet();
         }
         this.sixthPet.field_6012 = player.field_6012;
     }
 
     private void ensureSeventhPet(class_1657 player) {
-        if (this.seventhPet == null || this.seventhPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.seventhPet == null || this.seventhPet.method_37908() != PetModule.client.field_1687) {
             // A new fox starts with fresh behaviour and follow state, so it does not resume an old
             // sleep or target.
             this.seventhPet = this.createFoxPet();
@@ -1237,7 +1237,7 @@ public final class PetRenderer {
     }
 
     private void ensureEighthPet(class_1657 player) {
-        if (this.eighthPet == null || this.eighthPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.eighthPet == null || this.eighthPet.method_37908() != PetModule.client.field_1687) {
             this.eighthPet = this.createSixthPet();
             this.lastHeadPos = class_243.field_1353;
             this.lastHeadYaw = 0.0F;
@@ -1251,7 +1251,7 @@ public final class PetRenderer {
     }
 
     private void ensureNinthPet(class_1657 player) {
-        if (this.ninthPet == null || this.ninthPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.ninthPet == null || this.ninthPet.method_37908() != PetModule.client.field_1687) {
             this.ninthPet = this.createNinthPet();
             this.lastHeadPos = class_243.field_1353;
             this.lastHeadYaw = 0.0F;
@@ -1266,7 +1266,7 @@ public final class PetRenderer {
     }
 
     private void ensureTenthPet(class_1657 player) {
-        if (this.tenthPet == null || this.tenthPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.tenthPet == null || this.tenthPet.method_37908() != PetModule.client.field_1687) {
             this.tenthPet = this.createTenthPet();
             this.moodSetter.reset();
         }
@@ -1279,7 +1279,7 @@ public final class PetRenderer {
     }
 
     private void ensureEleventhPet(class_1657 player) {
-        if (this.eleventhPet == null || this.eleventhPet.method_37908() != CosmeticEffects.client.field_1687) {
+        if (this.eleventhPet == null || this.eleventhPet.method_37908() != PetModule.client.field_1687) {
             // A new hop pet starts on the ground.
             this.swayOffset = 0.0;
             this.swayVelocity = 0.0;
@@ -1330,7 +1330,7 @@ public final class PetRenderer {
         this.aiController.disableAi(pet);
         this.tickRavager(pet, now);
         pet.field_6012 = player.field_6012;
-        if (!(CosmeticEffects.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
+        if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
         }
         RenderSystem.enableBlend();
@@ -1366,7 +1366,7 @@ public final class PetRenderer {
         // The ghost pet (thirdPet) flaps at 1.15 against 5.25, is drawn 1.28 times larger, and
         // uses trailTexture for all its layers.
         this.animatePet(pet, seconds, ghost ? 1.15F : 5.25F);
-        if (!(CosmeticEffects.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
+        if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
         }
         RenderSystem.enableBlend();
@@ -1410,7 +1410,7 @@ public final class PetRenderer {
         this.resetPetPose(pet, this.anchorYaw, pitch, player.field_6012);
         // followSpeedBase is passed as agility, so larger values run more entity ticks per frame.
         this.tickEntity(pet, now, followSpeedBase);
-        if (!(CosmeticEffects.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
+        if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
         }
         RenderSystem.enableBlend();
@@ -1436,7 +1436,7 @@ public final class PetRenderer {
         double followDistance = class_3532.method_15350(lock + 0.85, 1.2, 1.6);
         // This follower reads the player's current, uninterpolated position. renderFoxPet passes
         // the interpolated cx, cy, cz instead.
-        int steps = this.leftOrbit.update(CosmeticEffects.client.field_1687, player.method_23317(), player.method_23318(), player.method_23321(), indicator, followDistance, player.field_6012);
+        int steps = this.leftOrbit.update(PetModule.client.field_1687, player.method_23317(), player.method_23318(), player.method_23321(), indicator, followDistance, player.field_6012);
         class_243 followPos = this.leftOrbit.getPosition(tickDelta);
         if (followPos == null) {
             return;
@@ -1506,7 +1506,7 @@ public final class PetRenderer {
         for (int i = 0; i < steps; i++) {
             PetRenderer.applyWalkSpeed(pet, this.leftOrbit.getWalkSpeed());
         }
-        if (!(CosmeticEffects.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
+        if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
         }
         RenderSystem.enableBlend();
@@ -1584,7 +1584,7 @@ public final class PetRenderer {
         this.moodSetter.setMood(pet, mood);
         this.resetPetPoseWithPose(pet, this.anchorYaw, 0.0F, player.field_6012, false, class_4050.field_18076);
         this.tickEntity(pet, now, 1.0F);
-        if (!(CosmeticEffects.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
+        if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
         }
         RenderSystem.enableBlend();
@@ -1685,7 +1685,7 @@ public final class PetRenderer {
         // The follower advances only in mode 0 or until it first has a position. In modes 1 and 2
         // the fox stays on the last followed spot and yaw while the player wanders nearby.
         if (mode == 0 || !this.rightOrbit.isReady()) {
-            steps = this.rightOrbit.update(CosmeticEffects.client.field_1687, cx, cy, cz, indicator, followDistance, player.field_6012);
+            steps = this.rightOrbit.update(PetModule.client.field_1687, cx, cy, cz, indicator, followDistance, player.field_6012);
         }
         class_243 followPos = mode == 0 ? this.rightOrbit.getPosition(tickDelta) : this.rightOrbit.getLastPosition();
         if (followPos == null) {
@@ -1693,7 +1693,7 @@ public final class PetRenderer {
         }
         double groundY = followPos.field_1351;
         if (mode == 1 || mode == 2) {
-            double surfaceY = GroundProbe.findSurfaceY(CosmeticEffects.client.field_1687, followPos.field_1352, followPos.field_1350, cy);
+            double surfaceY = GroundProbe.findSurfaceY(PetModule.client.field_1687, followPos.field_1352, followPos.field_1350, cy);
             if (!Double.isNaN(surfaceY)) {
                 groundY = surfaceY;
             }
@@ -1795,7 +1795,7 @@ public final class PetRenderer {
                 PetRenderer.applyWalkSpeed(pet, this.rightOrbit.getWalkSpeed());
             }
         }
-        if (!(CosmeticEffects.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
+        if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
         }
         RenderSystem.enableBlend();
@@ -1837,7 +1837,7 @@ public final class PetRenderer {
      * the player, then in the player's own column, and finally the player's y.
      */
     private class_243 computePetPosition(class_1657 player, class_243 pos, double px, double py, double pz, boolean flying) {
-        class_638 world = CosmeticEffects.client.field_1687;
+        class_638 world = PetModule.client.field_1687;
         double samePos = GroundProbe.findGroundY(world, pos.field_1352, pos.field_1350, py);
         if (flying) {
             double y;
@@ -2031,7 +2031,7 @@ public final class PetRenderer {
      * method_24830 differ, and a few add an equip or mode step.
      */
     private class_1420 createRavagerPet() {
-        class_1420 ravager = new class_1420(class_1299.field_6108, CosmeticEffects.client.field_1687);
+        class_1420 ravager = new class_1420(class_1299.field_6108, PetModule.client.field_1687);
         ravager.method_5875(true);
         ravager.method_5803(true);
         ravager.method_5648(false);
@@ -2051,7 +2051,7 @@ public final class PetRenderer {
     }
 
     private class_1453 createSecondPet() {
-        class_1453 dog = new class_1453(class_1299.field_6104, CosmeticEffects.client.field_1687);
+        class_1453 dog = new class_1453(class_1299.field_6104, PetModule.client.field_1687);
         dog.method_5875(true);
         dog.method_5803(true);
         dog.method_5648(false);
@@ -2071,7 +2071,7 @@ public final class PetRenderer {
     }
 
     private class_7298 createThirdPet() {
-        class_7298 bee = new class_7298(class_1299.field_38384, CosmeticEffects.client.field_1687);
+        class_7298 bee = new class_7298(class_1299.field_38384, PetModule.client.field_1687);
         bee.method_5875(true);
         bee.method_5803(true);
         bee.method_5648(false);
@@ -2091,7 +2091,7 @@ public final class PetRenderer {
     }
 
     private class_4466 createFourthPet() {
-        class_4466 goat = new class_4466(class_1299.field_20346, CosmeticEffects.client.field_1687);
+        class_4466 goat = new class_4466(class_1299.field_20346, PetModule.client.field_1687);
         goat.method_5875(true);
         goat.method_5803(true);
         goat.method_5648(false);
@@ -2111,7 +2111,7 @@ public final class PetRenderer {
     }
 
     private class_1634 createFifthPet() {
-        class_1634 vindicator = new class_1634(class_1299.field_6059, CosmeticEffects.client.field_1687);
+        class_1634 vindicator = new class_1634(class_1299.field_6059, PetModule.client.field_1687);
         vindicator.method_5875(true);
         vindicator.method_5803(true);
         vindicator.method_5648(false);
@@ -2131,7 +2131,7 @@ public final class PetRenderer {
     }
 
     private class_4019 createFoxPet() {
-        class_4019 fox = new class_4019(class_1299.field_17943, CosmeticEffects.client.field_1687);
+        class_4019 fox = new class_4019(class_1299.field_17943, PetModule.client.field_1687);
         fox.method_5875(true);
         fox.method_5803(true);
         fox.method_5648(false);
@@ -2152,7 +2152,7 @@ public final class PetRenderer {
     }
 
     private class_1452 createSixthPet() {
-        class_1452 snow = new class_1452(class_1299.field_6093, CosmeticEffects.client.field_1687);
+        class_1452 snow = new class_1452(class_1299.field_6093, PetModule.client.field_1687);
         snow.method_5875(true);
         snow.method_5803(true);
         snow.method_5648(false);
@@ -2172,7 +2172,7 @@ public final class PetRenderer {
     }
 
     private class_7102 createNinthPet() {
-        class_7102 turtle = new class_7102(class_1299.field_37419, CosmeticEffects.client.field_1687);
+        class_7102 turtle = new class_7102(class_1299.field_37419, PetModule.client.field_1687);
         turtle.method_5875(true);
         turtle.method_5803(true);
         turtle.method_5648(false);
@@ -2193,7 +2193,7 @@ public final class PetRenderer {
     }
 
     private class_1454 createTenthPet() {
-        class_1454 triton = new class_1454(class_1299.field_6062, CosmeticEffects.client.field_1687);
+        class_1454 triton = new class_1454(class_1299.field_6062, PetModule.client.field_1687);
         triton.method_5875(true);
         triton.method_5803(true);
         triton.method_5648(false);
@@ -2213,7 +2213,7 @@ public final class PetRenderer {
     }
 
     private class_1621 createEleventhPet() {
-        class_1621 creepy = new class_1621(class_1299.field_6069, CosmeticEffects.client.field_1687);
+        class_1621 creepy = new class_1621(class_1299.field_6069, PetModule.client.field_1687);
         creepy.method_5875(true);
         creepy.method_5803(true);
         creepy.method_5648(false);

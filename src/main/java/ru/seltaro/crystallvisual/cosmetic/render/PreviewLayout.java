@@ -146,7 +146,7 @@ public final class PreviewLayout {
 		float infoY = viewport.getY() + padding;
 		float infoW = viewport.getWidth() - padding * 2f;
 
-		boolean isWings = category == CosmeticCategory.WINGS;
+		boolean isWings = category == CosmeticCategory.BACKS;
 
 		if (isWings) {
 			float entryH = wingTintPanel.progress(1.0f);
@@ -165,7 +165,7 @@ public final class PreviewLayout {
 		PanelRenderer.drawSubtleBox(matrices, stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
 		PanelRenderer.drawGlossyBar(matrices, stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
 
-		CosmeticSlot slot = category.isSlotBased() ? category.getSlot() : CosmeticSlot.FALLBACK;
+		CosmeticSlot slot = category.isSlotBased() ? category.getSlot() : CosmeticSlot.CAPE;
 		CosmeticManager manager = CrystallVisual.getInstance().getCosmeticsService();
 		CosmeticLoadout effective = manager.getActiveCosmetics();
 		// The selected name overrides only when given and the category is slot-based. Otherwise

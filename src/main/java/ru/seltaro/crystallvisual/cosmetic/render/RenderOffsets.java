@@ -16,6 +16,10 @@ public final class RenderOffsets {
 	public static float secondaryX;
 	public static float secondaryY;
 	public static float secondaryZ;
+	/**
+	 * Set while the model being drawn is the local player's; cleared by reset.
+	 */
+	public static boolean localPlayer;
 
 	private RenderOffsets() {
 	}
@@ -64,5 +68,18 @@ public final class RenderOffsets {
 		secondaryX = 0f;
 		secondaryY = 0f;
 		secondaryZ = 0f;
+	}
+
+	public static void markLocalPlayer() {
+		localPlayer = true;
+	}
+
+	/**
+	 * Clears both offsets and the local-player mark before the next model draw.
+	 */
+	public static void reset() {
+		clearPrimary();
+		clearSecondary();
+		localPlayer = false;
 	}
 }

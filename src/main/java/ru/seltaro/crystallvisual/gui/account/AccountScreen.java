@@ -17,7 +17,7 @@ import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.gui.ServerListScreen;
 import ru.seltaro.crystallvisual.gui.SettingsScreen2;
 import ru.seltaro.crystallvisual.hud2.TransitionManager;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
@@ -144,10 +144,10 @@ public final class AccountScreen extends class_437 implements ClientAccess {
         matrices.method_22903();
         matrices.method_46416(0f, (1.0f - eased) * 22f, 0f);
         HudRenderer.drawHeader(matrices, scaledWidth);
-        HudRenderer.drawHeaderDetails(matrices, scaledWidth);
+        HudRenderer.drawClockAndDate(matrices, scaledWidth);
         renderContent(matrices, scaledMouseX, scaledMouseY, delta);
         renderHints(matrices);
-        HudRenderer.drawCornerButton(matrices, scaledWidth, scaledHeight, scaledMouseX, scaledMouseY, hoverAnimation, backBounds);
+        HudRenderer.drawPlayerWidget(matrices, scaledMouseX, scaledMouseY, hoverAnimation, backBounds);
         matrices.method_22909();
 
         // This is drawn after the inner method_22909, so the fade covers the whole screen

@@ -24,7 +24,7 @@ import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.gui.icon.draw.Icons;
-import ru.seltaro.crystallvisual.render.draw.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
@@ -42,6 +42,10 @@ public final class HudRenderer {
    public static final Color OUTLINE_DARK = new Color(76, 86, 81);
    public static final Color SHADOW_COLOR = new Color(11, 18, 14);
    public static final Color ACCENT_RED = new Color(224, 140, 140);
+   /** Names the dialogs use for the tones above. */
+   public static final Color TEXT_BODY = TEXT_SECONDARY;
+   public static final Color TEXT_DIM = TEXT_MUTED;
+   public static final Color OUTLINE_LIGHT_TEXT = OUTLINE_LIGHT;
    public static final class_2960 BACKGROUND_TEXTURE = CrystallVisual.id(StringDecoder.decode(3830));
    public static final float BACKGROUND_WIDTH = 1270.0F;
    public static final float BACKGROUND_HEIGHT = 999.0F;
@@ -425,7 +429,7 @@ public final class HudRenderer {
 
    }
 
-   public static void suppressStopRequest() {
+   public static void suppressNextStop() {
       // One-shot: the next handleStopRequest is swallowed and the flag resets, and repeated calls
       // before it still swallow only one request.
       suppressStop = true;
@@ -550,7 +554,7 @@ public final class HudRenderer {
    }
 
    public static float updateAnimation(TimedAnimation animation, boolean hovered) {
-      animation.update(hovered);
+      animation.setForward(hovered);
       return class_3532.method_15363(animation.getValue(), 0.0F, 1.0F);
    }
 

@@ -27,7 +27,7 @@ import ru.seltaro.crystallvisual.module.impl.GuiOpenModule;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
-import ru.seltaro.crystallvisual.util.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 /**
@@ -635,7 +635,7 @@ public class ModuleCategoryPanel implements ClientAccess {
      * GuiOpenModule instances never get a row.
      */
     private static List<Module> getModules(ModuleCategory category) {
-        List<Module> source = CrystallVisual.getInstance().getModuleManager().getModulesByCategory(category);
+        List<Module> source = CrystallVisual.getInstance().getModuleManager().getModules(category);
         List<Module> filtered = new ArrayList<>(source.size());
         for (Module module : source) {
             if (module instanceof GuiOpenModule) {

@@ -164,7 +164,7 @@ public class SettingsWindow implements ClientAccess {
         // The eased value is clamped too, so it cannot lag outside the range after maxScroll
         // shrinks.
         float animatedScroll = class_3532.method_15363(
-                scrollAnimation.animate(scrollOffset, scrollDuration), 0, maxScroll);
+                scrollAnimation.update(scrollOffset, scrollDuration), 0, maxScroll);
 
         float elementY = y + height - animatedScroll;
         float visibleTop = y + height;
@@ -327,7 +327,7 @@ public class SettingsWindow implements ClientAccess {
         updateVisibleElements();
         for (Component component : visibleElements) {
             boolean blocked = component.isMouseOver(mouseX, mouseY);
-            if (!blocked && component instanceof ColorPickerComponent picker && picker.isPickerOpen()) {
+            if (!blocked && component instanceof ColorPickerComponent picker && picker.isActive()) {
                 blocked = true;
             }
             if (blocked) {

@@ -79,7 +79,7 @@ public class FriendArmorModule extends Module {
             if (other == client.field_1724) continue;
 
             String name = other.method_5477().getString();
-            if (CrystallVisual.getInstance().getFriendManager().isFriend(name)) {
+            if (CrystallVisual.getInstance().getFriendManager().contains(name)) {
                 applyArmorOverride(other);
             } else {
                 restoreArmor(other);

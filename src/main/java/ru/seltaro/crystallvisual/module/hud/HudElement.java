@@ -408,11 +408,11 @@ public abstract class HudElement extends Module {
         subscribe2();
         boolean suppressToggleFeedback = CrystallVisual.getInstance().isSuppressToggleFeedback();
         if (!suppressToggleFeedback && !isNotInWorld()) {
-            NotificationManager.getInstance().showNow(getName3(), true);
+            NotificationManager.getInstance().showNow(getName(), true);
         }
         SoundManager soundManager = CrystallVisual.getInstance().getSoundManager();
         if (!suppressToggleFeedback && soundManager != null) {
-            soundManager.playEnable();
+            soundManager.playEnableSound();
         }
         applyState(true);
     }
@@ -423,11 +423,11 @@ public abstract class HudElement extends Module {
         closing = true;
         boolean suppressToggleFeedback = CrystallVisual.getInstance().isSuppressToggleFeedback();
         if (!suppressToggleFeedback && !isNotInWorld()) {
-            NotificationManager.getInstance().showNow(getName3(), false);
+            NotificationManager.getInstance().showNow(getName(), false);
         }
         SoundManager soundManager = CrystallVisual.getInstance().getSoundManager();
         if (!suppressToggleFeedback && soundManager != null) {
-            soundManager.playDisable();
+            soundManager.playDisableSound();
         }
         applyState(false);
     }

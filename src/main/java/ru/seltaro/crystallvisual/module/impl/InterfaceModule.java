@@ -18,7 +18,7 @@ import ru.seltaro.crystallvisual.hud.BlurUtil.ElementMode;
 import ru.seltaro.crystallvisual.hud.BlurUtil.ElementStyle;
 import ru.seltaro.crystallvisual.hud.HudManager;
 import ru.seltaro.crystallvisual.hud.ScoreboardHud;
-import ru.seltaro.crystallvisual.chat2.DevEnvironment;
+import ru.seltaro.crystallvisual.chat2.LaunchEnvironment;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.render.ColorUtil;
@@ -86,7 +86,7 @@ public class InterfaceModule extends Module {
     /**
      * Smooth scrolling starts off in dev mode and on otherwise.
      */
-    private final BooleanSetting smoothScrolling = new BooleanSetting(StringDecoder.decode(900), !DevEnvironment.isDevMode()) {
+    private final BooleanSetting smoothScrolling = new BooleanSetting(StringDecoder.decode(900), !LaunchEnvironment.isDetected()) {
         @Override
         public void setValue(Boolean v) { super.setValue(v); ColorUtil.setActive(getValue()); }
     };

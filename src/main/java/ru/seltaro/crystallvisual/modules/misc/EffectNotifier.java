@@ -19,7 +19,7 @@ import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.chat.ChatUtil;
 import ru.seltaro.crystallvisual.hud.EffectKey;
 import ru.seltaro.crystallvisual.hud2.Notification;
-import ru.seltaro.crystallvisual.chat2.FormatStripper;
+import ru.seltaro.crystallvisual.chat2.TextCleaner;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.util.Fonts;
@@ -57,7 +57,7 @@ public class EffectNotifier extends Module {
         if (lastTick != null && currentTick - lastTick <= 1L) return;
         lastSent.put(key, currentTick);
 
-        String name = FormatStripper.stripFormatting(class_1074.method_4662(packet.method_11946().comp_349().method_5567()));
+        String name = TextCleaner.clean(class_1074.method_4662(packet.method_11946().comp_349().method_5567()));
         String[] levels = {StringDecoder.decode(3), StringDecoder.decode(511), StringDecoder.decode(578),
                 StringDecoder.decode(579), StringDecoder.decode(580), StringDecoder.decode(581)};
         // Amplifier 0 uses levels[1]. Amplifiers up to 4 use the table, and 5 or more print the
@@ -90,7 +90,7 @@ public class EffectNotifier extends Module {
                 // Only effects of this category trigger the end notice. Others are just dropped
                 // from tracking.
                 if (effect.comp_349().method_18792() != class_4081.field_18271) continue;
-                String name = FormatStripper.stripFormatting(class_1074.method_4662(effect.comp_349().method_5567()));
+                String name = TextCleaner.clean(class_1074.method_4662(effect.comp_349().method_5567()));
                 CrystallVisual.getInstance().getNotifyManager().add(new Notification(Fonts.BOLD_FONT, "Бафф " + name + " закончился", 2000L));
             }
         }

@@ -73,7 +73,7 @@ public class TotemPopNotifier extends Module {
 
         String message = class_1074.method_4662(StringDecoder.decode(1106),
                 class_124.field_1065 + player.method_5477().getString() + class_124.field_1068, icon);
-        ChatUtil.sendText(message);
+        ChatUtil.sendMessage(message);
     }
 
     /**

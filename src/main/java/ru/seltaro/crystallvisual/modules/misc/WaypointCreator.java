@@ -19,14 +19,13 @@ import ru.seltaro.crystallvisual.chat2.NamedVector;
 import ru.seltaro.crystallvisual.config.CoordinateTracker;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
-import ru.seltaro.crystallvisual.util.Bind;
+import ru.seltaro.crystallvisual.util.ChargeState;
 
 /**
- * Every handler and createAtCrosshair returns early when isEnabled() is true, so the module only
- * acts while that returns false.
+ * Every handler and createAtCrosshair returns early when the module is off.
  */
 public class WaypointCreator extends Module {
-    private final KeyBindSetting hotkey = new KeyBindSetting(StringDecoder.decode(1108), new Bind(-1, false));
+    private final KeyBindSetting hotkey = new KeyBindSetting(StringDecoder.decode(1108), new ChargeState(-1, false));
     private final BooleanSetting createOnDeath = new BooleanSetting(StringDecoder.decode(1109), true);
     private final BooleanSetting clearOnWorldChange = new BooleanSetting(StringDecoder.decode(1110), true);
     private final BooleanSetting createOnJoin = new BooleanSetting(StringDecoder.decode(1111), true);
@@ -46,7 +45,7 @@ public class WaypointCreator extends Module {
     private void onKey(IntTriple event) {
         // Acts only when mc.field_1755 is null and the event's second value is 1. Key events are
         // matched with matchesValue and mouse events with matchesResolvedValue on the same bind.
-        if (this.isEnabled() || mc.field_1755 != null || event.getSecond() != 1) return;
+        if (!this.isEnabled() || mc.field_1755 != null || event.getSecond() != 1) return;
         if (this.hotkey.getValue().matchesValue(event.getFirst())) {
             this.createAtCrosshair();
         }
@@ -54,7 +53,7 @@ public class WaypointCreator extends Module {
 
     @EventHandler
     private void onMouseButton(IntPair event) {
-        if (this.isEnabled() || mc.field_1755 != null || event.getSecond() != 1) return;
+        if (!this.isEnabled() || mc.field_1755 != null || event.getSecond() != 1) return;
         if (this.hotkey.getValue().matchesResolvedValue(event.getFirst())) {
             this.createAtCrosshair();
         }
@@ -62,7 +61,7 @@ public class WaypointCreator extends Module {
 
     @EventHandler
     private void onTick(EmptyToggle event) {
-        if (this.isEnabled()) return;
+        if (!this.isEnabled()) return;
         CoordinateTracker manager = CrystallVisual.getInstance().getWaypointManager();
         if (manager != null) {
             if (this.clearOnWorldChange.getValue() && manager.isHinted()) {
@@ -90,7 +89,7 @@ public class WaypointCreator extends Module {
     }
 
     private void createAtCrosshair() {
-        if (this.isEnabled()) return;
+        if (!this.isEnabled()) return;
         class_2338 pos = this.getTargetPos();
         this.addWaypoint(this.uniqueName(StringDecoder.decode(1113)), pos);
     }

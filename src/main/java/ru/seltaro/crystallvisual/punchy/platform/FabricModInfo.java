@@ -14,7 +14,7 @@ public class FabricModInfo implements ModPlatform {
     }
 
     @Override
-    public boolean isModLoaded2(String modId) {
+    public boolean isModLoaded(String modId) {
         return FabricLoader.getInstance().isModLoaded(modId);
     }
 

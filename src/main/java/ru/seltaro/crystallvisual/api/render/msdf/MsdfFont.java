@@ -246,6 +246,18 @@ public final class MsdfFont {
             return this;
         }
 
+        /**
+         * Sets the family name and the font data path from one bare name.
+         */
+        public Builder name(final String name) {
+            setFamilyName(name);
+            return setDataPath(name);
+        }
+
+        public Builder atlas(final String atlasPath) {
+            return setAtlasPath(atlasPath);
+        }
+
         public MsdfFont build() {
             final FontData data = ResourceUtil.readObject(dataLocation, FontData.class);
             // The texture is requested before the data is checked for null.

@@ -52,6 +52,10 @@ public final class RenderPools {
         return poolD.get();
     }
 
+    public static TextBuilder textBuilder() {
+        return poolFHolder();
+    }
+
     public static BoxBuilder poolAHolder() {
         return poolE.get();
     }

@@ -12,12 +12,12 @@ public abstract class ResettableSupplier<T> {
     // Builds the current value, then resets state for the next use
     public final T get() {
         // If create throws, reset is skipped and the state set so far carries into the next get.
-        T r = create();
+        T r = createState();
         reset();
         return r;
     }
 
     protected abstract void reset();
 
-    protected abstract T create();
+    protected abstract T createState();
 }

@@ -45,6 +45,20 @@ public final class TextBuilder extends ResettableSupplier {
     public TextBuilder setGradient(Color t, Color b, float s) { return setGradientRgb(t.getRGB(), b.getRGB(), s); }
     public TextBuilder setGradientRgb(int t, int b, float s) { gradientTop = t; gradientBottom = b; gradientSize = s; return this; }
 
+    // Fluent names used by the HUD code; each hands on to the setter above.
+    public TextBuilder font(MsdfFont v) { return setFont(v); }
+    public TextBuilder text(String v) { return setText(v); }
+    public TextBuilder size(float v) { return setFontSize(v); }
+    public TextBuilder spacing(float v) { return setLetterSpacing(v); }
+    public TextBuilder color(Color v) { return setColor(v); }
+    public TextBuilder outline(Color c, float w) { return setOutline(c, w); }
+    public TextBuilder gradient(Color t, Color b, float s) { return setGradient(t, b, s); }
+    /**
+     * Softens the glyphs by a stroke of this width in the current outline colour.
+     */
+    public TextBuilder blur(float w) { return setOutlineRgb(outlineColor, w); }
+    public Text build() { return (Text) get(); }
+
     @Override
     protected Text createState() {
         return new Text(font, text, fontSize, letterSpacing, color, lineHeight, maxWidth,

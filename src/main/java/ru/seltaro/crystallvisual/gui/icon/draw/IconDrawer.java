@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.util.Locale;
 
 import ru.seltaro.crystallvisual.render.ColorFill;
-import ru.seltaro.crystallvisual.render.util.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 
 @SuppressWarnings({"unused", "FieldCanBeLocal", "DuplicatedCode"})
 public final class IconDrawer {

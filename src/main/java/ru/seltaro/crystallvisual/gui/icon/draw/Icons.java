@@ -4,10 +4,10 @@ import java.awt.Color;
 
 import net.minecraft.class_4587;
 
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.Font;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
-import ru.seltaro.crystallvisual.utils.render.font.SizedFont;
+import ru.seltaro.crystallvisual.fonts.Font2;
 
 /**
  * Draws single glyphs from MsdfFonts.accentFont, centred on (cx, cy). In every public method r is
@@ -25,7 +25,7 @@ public final class Icons {
 	private static void drawText(class_4587 matrices, Font font2, String icon, float cx, float cy, float fontSizePx, Color color) {
 		// The same size goes to atSize and to the width and height queries, so the measured and
 		// drawn text agree.
-		SizedFont font = font2.atSize(fontSizePx);
+		Font2 font = font2.atSize(fontSizePx);
 		// The accent font is shifted up slightly to center its glyphs
 		float iconOffsetY = (font2 == MsdfFonts.accentFont) ? fontSizePx * 0.0625f : 0f;
 		// Subtracting half the width and half the height places the glyph's middle at (cx, cy).

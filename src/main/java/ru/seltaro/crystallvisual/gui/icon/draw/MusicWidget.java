@@ -11,7 +11,7 @@ import ru.seltaro.crystallvisual.hud.MusicHud;
 import ru.seltaro.crystallvisual.media.MediaSessionTracker;
 import ru.seltaro.crystallvisual.media.PlayerHolder;
 import ru.seltaro.crystallvisual.render.ColorFill;
-import ru.seltaro.crystallvisual.util.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.render.TextureRenderer;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
@@ -51,7 +51,7 @@ public final class MusicWidget {
      * progress keeps its last value.
      */
     public void update() {
-        this.musicService.ensureExecutor();
+        this.musicService.start();
         ComVolumeController.initAsync();
         ComVolumeController.refreshAsync();
         Float cached = ComVolumeController.getCachedVolume();
@@ -110,8 +110,8 @@ public final class MusicWidget {
         float artworkY = this.y;
 
         net.minecraft.class_1043 texture = null;
-        if (this.musicService.hasMediaInfo()) {
-            texture = this.musicService.getTexture();
+        if (this.musicService.hasMedia()) {
+            texture = this.musicService.getArtworkTexture();
         }
 
         if (texture != null) {
@@ -126,8 +126,8 @@ public final class MusicWidget {
         float textX = this.x + ARTWORK_SIZE + 13.0f;
         Font2 titleFont = MsdfFonts.defaultFont.ofSize(12.0f);
         Font2 artistFont = MsdfFonts.outlineFont.ofSize(10.5f);
-        String title = this.musicService.hasMediaInfo() ? valueOrFallback(this.musicService.getCachedTitle(), a.a.a.a.a.e.d(506)) : a.a.a.a.a.e.d(3800);
-        String artist = this.musicService.hasMediaInfo() ? valueOrFallback(this.musicService.getCachedArtist(), a.a.a.a.a.e.d(3)) : a.a.a.a.a.e.d(3801);
+        String title = this.musicService.hasMedia() ? valueOrFallback(this.musicService.getTitle(), a.a.a.a.a.e.d(506)) : a.a.a.a.a.e.d(3800);
+        String artist = this.musicService.hasMedia() ? valueOrFallback(this.musicService.getArtist(), a.a.a.a.a.e.d(3)) : a.a.a.a.a.e.d(3801);
 
         // Title and artist are truncated to 22% of the widget width.
         float maxTextWidth = this.width * 0.22f;
@@ -184,11 +184,11 @@ public final class MusicWidget {
         float progressY = this.y + ARTWORK_SIZE + 8.0f;
 
         // Duration is at least 1 ms so the division below never divides by zero.
-        long totalMs = Math.max(1L, this.musicService.hasMediaInfo() ? this.musicService.getKnownDuration() : 1L);
-        long currentMs = this.musicService.hasMediaInfo() ? this.musicService.getPosition() : 0L;
+        long totalMs = Math.max(1L, this.musicService.hasMedia() ? this.musicService.getDurationMs() : 1L);
+        long currentMs = this.musicService.hasMedia() ? this.musicService.getPositionMs() : 0L;
         float rawProgress = Math.min(1.0f, (float) currentMs / (float) totalMs);
         // Without media info the track bar stays empty and the smoothing state is left untouched.
-        float smoothedProgress = this.musicService.hasMediaInfo() ? this.smooth(rawProgress, isPlaying, totalMs) : 0.0f;
+        float smoothedProgress = this.musicService.hasMedia() ? this.smooth(rawProgress, isPlaying, totalMs) : 0.0f;
 
         String currentTime = formatTime(currentMs);
         String totalTime = formatTime(totalMs);
@@ -249,7 +249,7 @@ public final class MusicWidget {
             return true;
         }
         // Without media info the playback buttons take no clicks.
-        if (!this.musicService.hasMediaInfo()) {
+        if (!this.musicService.hasMedia()) {
             return false;
         }
         float[] buttonsX = this.getButtonCenters();
@@ -260,11 +260,11 @@ public final class MusicWidget {
             }
 
             if (i == 0) {
-                this.musicService.sendPlay();
+                this.musicService.previousTrack();
             } else if (i == 1) {
                 this.musicService.togglePlayPause();
             } else {
-                this.musicService.sendPause();
+                this.musicService.nextTrack();
             }
 
             return true;

@@ -14,7 +14,7 @@ import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
 import ru.seltaro.crystallvisual.render.RenderScale;
-import ru.seltaro.crystallvisual.util.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.BoldFont;
 import ru.seltaro.crystallvisual.util.render.text.font.RegularFont;
 
@@ -120,25 +120,25 @@ public class BindElement extends Component {
             return text;
         }
         // Negative key codes in this range are turned into mouse button binds
-        if (!setting.getValue().isMouse()) {
-            int legacy = setting.getValue().getKey();
+        if (!setting.getValue().isResolved()) {
+            int legacy = setting.getValue().getValue();
             // Only -100..-95 survive the conversion: -100 becomes mouse button 0 and -95 becomes
             // 5. Values from -101 to -120 give a negative result and are left as keyboard keys.
             // This runs on every render and writes back into the setting.
             if (legacy <= -95 && legacy >= -120) {
                 int converted = legacy + 100;
                 if (converted >= 0) {
-                    setting.getValue().setKey(converted);
-                    setting.getValue().setMouse(true);
+                    setting.getValue().setValue(converted);
+                    setting.getValue().setResolved(true);
                 }
             }
         }
 
-        int key = setting.getValue().getKey();
+        int key = setting.getValue().getValue();
         // -1 means unbound; Escape and Delete store it.
         if (key == -1) {
             return StringDecoder.decode(149);
-        } else if (setting.getValue().isMouse()) {
+        } else if (setting.getValue().isResolved()) {
             String mouseText;
             switch (key) {
                 case 0:
@@ -202,8 +202,8 @@ public class BindElement extends Component {
         if (MathUtil.isInsideRect(bindX, bindY, bindWidth, bindHeight, (float) mouseX, (float) mouseY) && button == 0) {
             listening = !listening;
         } else if (listening && button != 0) {
-            setting.getValue().setKey(button);
-            setting.getValue().setMouse(true);
+            setting.getValue().setValue(button);
+            setting.getValue().setResolved(true);
             listening = false;
         } else if (listening) {
             listening = false;
@@ -219,8 +219,8 @@ public class BindElement extends Component {
         // While listening, the wheel direction is bound as key 1000 or 1001
         if (listening && deltaY != 0.0) {
             int key = deltaY > 0.0 ? 1000 : 1001;
-            setting.getValue().setKey(key);
-            setting.getValue().setMouse(true);
+            setting.getValue().setValue(key);
+            setting.getValue().setResolved(true);
             listening = false;
             return true;
         }
@@ -232,11 +232,11 @@ public class BindElement extends Component {
         if (listening) {
             // GLFW Escape (256) and Delete (261) clear the bind instead of binding themselves.
             if (keyCode != 256 && keyCode != 261) {
-                setting.getValue().setKey(keyCode);
-                setting.getValue().setMouse(false);
+                setting.getValue().setValue(keyCode);
+                setting.getValue().setResolved(false);
             } else {
-                setting.getValue().setKey(-1);
-                setting.getValue().setMouse(false);
+                setting.getValue().setValue(-1);
+                setting.getValue().setResolved(false);
             }
 
             listening = false;

@@ -21,7 +21,7 @@ import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderScale;
-import ru.seltaro.crystallvisual.graphics.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.gui.icon.ClickGuiScreen;
 import ru.seltaro.crystallvisual.gui.component.Component;

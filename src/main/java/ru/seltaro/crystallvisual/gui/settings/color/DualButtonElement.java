@@ -6,7 +6,7 @@ import net.minecraft.class_332;
 import ru.seltaro.crystallvisual.gui.component.Component;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.util.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.util.render.text.font.ButtonFont;
 
 /**

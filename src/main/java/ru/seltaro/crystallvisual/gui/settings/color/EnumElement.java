@@ -13,7 +13,7 @@ import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorFill;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.CornerRadius;
-import ru.seltaro.crystallvisual.util.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.BoldFont;
 import ru.seltaro.crystallvisual.util.render.text.font.RegularFont;
 

@@ -105,7 +105,7 @@ public class ModuleComponent extends Component {
     @Override
     public void render(class_332 ctx, int mouseX, int mouseY, float partialTicks) {
         // While shift is held, bound modules slide their key name in
-        boolean canAnimate = class_437.method_25443() && !binding && !module.getKeyBind().isUnbound() && !(module instanceof InterfaceModule) && System.currentTimeMillis() - lastClickTime > 300L;
+        boolean canAnimate = class_437.method_25443() && !binding && !module.getKeyBind().isPending() && !(module instanceof InterfaceModule) && System.currentTimeMillis() - lastClickTime > 300L;
         boolean hovered = MathUtil.isInsideRect(x, y, width, height, mouseX, mouseY);
         boolean iconHovered = module.isHidden() && MathUtil.isInsideRect(x + 9.1f - 5.8f, y + 9 - 5.8f, 11.6f, 11.6f, mouseX, mouseY);
 

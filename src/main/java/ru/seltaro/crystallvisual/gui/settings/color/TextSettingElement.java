@@ -14,7 +14,7 @@ import ru.seltaro.crystallvisual.api.setting.StringSetting;
 import ru.seltaro.crystallvisual.gui.component.Component;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorUtil;
-import ru.seltaro.crystallvisual.utils.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 
 import strings.StringDecoder;

@@ -12,7 +12,7 @@ import ru.seltaro.crystallvisual.chat2.HudDrawing;
 import ru.seltaro.crystallvisual.chat2.MathUtil;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderScale;
-import ru.seltaro.crystallvisual.util.render.RenderUtil;
+import ru.seltaro.crystallvisual.render.RenderUtil;
 import ru.seltaro.crystallvisual.util.render.text.font.RegularFont;
 
 /**

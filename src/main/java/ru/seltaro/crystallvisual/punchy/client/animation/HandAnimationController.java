@@ -156,6 +156,21 @@ public final class HandAnimationController {
     }
 
     /**
+     * The same test as hasActiveAnimation, for one hand only.
+     */
+    public static boolean isPlayingOn(class_1306 hand) {
+        PoseHandler handler = hand == null ? null : poseHandlers.get(hand);
+        if (handler == null) {
+            return false;
+        }
+        if (handler.isActive() && handler.isLooping()) {
+            return true;
+        }
+        AnimationClip blendClip = handler.getBlendClip();
+        return blendClip != null && ActionResolver.isClipPlaying(blendClip, handler.getBlendTime());
+    }
+
+    /**
      * Runs one pass for each class_1306 value. It consumes at most one queued forced action per
      * hand through buildActionState, so calling it twice in one frame drops forced actions before
      * they are seen. It also creates each PoseHandler on first use, and applyModelPose needs that

@@ -164,6 +164,21 @@ public final class HandAnimationController {
     }
 
     /**
+     * The same test as isAnimating, for one side only.
+     */
+    public static boolean isPlayingOn(class_1306 side) {
+        PoseHandler handler = side == null ? null : poseHandlers.get(side);
+        if (handler == null) {
+            return false;
+        }
+        if (handler.isActive() && handler.isHeld()) {
+            return true;
+        }
+        AnimationClip queued = handler.getQueuedClip();
+        return queued != null && ActionResolver.isClipPlayingAt(queued, handler.getQueuedTime());
+    }
+
+    /**
      * Runs once per client update and handles each side independently. Per-side maps are
      * initialised lazily here. swimDisabled is recomputed from false on every call.
      */
@@ -207,7 +222,7 @@ public final class HandAnimationController {
                 AnimationEventBus.onClipCleared(side);
                 continue;
             }
-            BedrockItemDefinition definition = HeldItemModelManager.getInstance().getDefinition(stack);
+            BedrockItemDefinition definition = HeldItemModelManager.getInstance().findPart(stack);
             String itemKey = buildItemKey(stack, definition);
             String lastKey = lastItemKeys.get(side);
             // A null key skips the reset, and lastItemKeys is then set to null, so the next

@@ -19,7 +19,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.hand.ItemClassifier;
-import ru.seltaro.crystallvisual.punchy.client.transform3.display.category.ItemDisplayCategory;
+import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;
 import ru.seltaro.crystallvisual.punchy.compat.BetterCombatCompat;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
@@ -245,25 +245,25 @@ public class AttackHandler {
             .findEntry(stack, StringDecoder.decode(1999));
         AnimationClip anim = pickAnimation(client, hand, entry);
         if (anim == null) {
-            ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.FALLBACK);
+            ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
             // Tool categories only. Any other category leaves anim null, and nothing plays.
             // SPECIAL_TOOL tries its own action first, then the shared fallback. PRIMARY,
             // SECONDARY and SPECIAL end on the same action, GENERIC on another.
-            if (category == ItemDisplayCategory.PRIMARY_TOOL
-                || category == ItemDisplayCategory.SECONDARY_TOOL
-                || category == ItemDisplayCategory.SPECIAL_TOOL
-                || category == ItemDisplayCategory.GENERIC_TOOL) {
-                if (category == ItemDisplayCategory.SPECIAL_TOOL) {
+            if (category == ItemDisplayCategory.c
+                || category == ItemDisplayCategory.f
+                || category == ItemDisplayCategory.b
+                || category == ItemDisplayCategory.d) {
+                if (category == ItemDisplayCategory.b) {
                     anim = ActionResolver.resolveAction(StringDecoder.decode(2070), client, hand, animId);
                 }
                 if (anim == null) {
                     anim = ActionResolver.resolveFallbackAction(StringDecoder.decode(1999), client, hand, animId);
                 }
                 if (anim == null) {
-                    if (category == ItemDisplayCategory.PRIMARY_TOOL
-                        || category == ItemDisplayCategory.SECONDARY_TOOL) {
+                    if (category == ItemDisplayCategory.c
+                        || category == ItemDisplayCategory.f) {
                         anim = ActionResolver.resolveAction(StringDecoder.decode(2068), client, hand, animId);
-                    } else if (category == ItemDisplayCategory.SPECIAL_TOOL) {
+                    } else if (category == ItemDisplayCategory.b) {
                         anim = ActionResolver.resolveAction(StringDecoder.decode(2068), client, hand, animId);
                     } else {
                         anim = ActionResolver.resolveAction(StringDecoder.decode(2071), client, hand, animId);

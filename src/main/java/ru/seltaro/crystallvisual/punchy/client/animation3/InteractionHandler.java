@@ -21,7 +21,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.HandAnimationController;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.hand.ItemClassifier;
-import ru.seltaro.crystallvisual.punchy.client.transform.item.display.ItemDisplayCategory;
+import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;
 import ru.seltaro.crystallvisual.punchy.compat.BetterCombatCompat;
 import ru.seltaro.crystallvisual.punchy.compat.SwordBlockingMechanicsCompat;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
@@ -627,10 +627,10 @@ public class InteractionHandler {
                         if (pullClip != null) {
                             return pullClip;
                         } else {
-                            ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.DEFAULT);
+                            ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
                             String mixPreferred = PunchyTuningConfig.getMixPreferredOptionForStack(stack);
-                            if (category != ItemDisplayCategory.PRIMARY && category != ItemDisplayCategory.SECONDARY) {
-                                return category == ItemDisplayCategory.TERTIARY
+                            if (category != ItemDisplayCategory.b && category != ItemDisplayCategory.f) {
+                                return category == ItemDisplayCategory.d
                                         ? ActionResolver.pickClip(StringDecoder.decode(2079), client, hand, mixPreferred)
                                         : ActionResolver.pickClip(StringDecoder.decode(2076), client, hand, mixPreferred);
                             } else {
@@ -686,10 +686,10 @@ public class InteractionHandler {
                         if (isWeaponUse(client, hand, stack)) {
                             return true;
                         } else if (AnimationLookup.findEntry(stack, state) == null && AnimationLookup.findEntry(stack, StringDecoder.decode(2000)) == null) {
-                            ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.DEFAULT);
-                            return category == ItemDisplayCategory.PRIMARY
-                                    || category == ItemDisplayCategory.SECONDARY
-                                    || category == ItemDisplayCategory.TERTIARY;
+                            ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
+                            return category == ItemDisplayCategory.b
+                                    || category == ItemDisplayCategory.f
+                                    || category == ItemDisplayCategory.d;
                         } else {
                             return true;
                         }
@@ -775,10 +775,10 @@ public class InteractionHandler {
                             if (pullClip != null) {
                                 return new UseSelection(pullClip, AnimationLookup.findEntry(stack, StringDecoder.decode(3060)));
                             } else {
-                                ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.DEFAULT);
+                                ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
                                 String mixPreferred = PunchyTuningConfig.getMixPreferredOptionForStack(stack);
-                                if (category != ItemDisplayCategory.PRIMARY && category != ItemDisplayCategory.SECONDARY) {
-                                    return category == ItemDisplayCategory.TERTIARY
+                                if (category != ItemDisplayCategory.b && category != ItemDisplayCategory.f) {
+                                    return category == ItemDisplayCategory.d
                                             ? new UseSelection(ActionResolver.pickClip(StringDecoder.decode(2079), client, hand, mixPreferred), null)
                                             : new UseSelection(ActionResolver.pickClip(StringDecoder.decode(2076), client, hand, mixPreferred), null);
                                 } else {
@@ -801,11 +801,11 @@ public class InteractionHandler {
     private boolean isWeaponUse(class_310 client, class_1268 hand, class_1799 stack) {
         if (client != null && hand != null) {
             if (stack != null && !stack.method_7960()) {
-                ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.DEFAULT);
-                return category != ItemDisplayCategory.QUATERNARY
-                        && category != ItemDisplayCategory.QUINARY
-                        && category != ItemDisplayCategory.SENARY
-                        && category != ItemDisplayCategory.SEPTENARY
+                ItemDisplayCategory category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
+                return category != ItemDisplayCategory.e_2
+                        && category != ItemDisplayCategory.G
+                        && category != ItemDisplayCategory.H
+                        && category != ItemDisplayCategory.I
                         ? BetterCombatCompat.isWeaponStack(stack)
                         : true;
             } else {
@@ -834,7 +834,7 @@ public class InteractionHandler {
                     return keyedClip;
                 }
 
-                if (ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.DEFAULT) == ItemDisplayCategory.SENARY && (keyedClip = ActionResolver.findClipByKey(StringDecoder.decode(2106), client, hand)) != null) {
+                if (ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L) == ItemDisplayCategory.H && (keyedClip = ActionResolver.findClipByKey(StringDecoder.decode(2106), client, hand)) != null) {
                     return keyedClip;
                 }
 
@@ -1214,7 +1214,7 @@ public class InteractionHandler {
         if (client != null && client.field_1724 != null) {
             class_1799 stack = client.field_1724.method_6030();
             return client.field_1724.method_6115()
-                    && PlayerItemAnimator.isAnimatable(stack)
+                    && PunchAnimator2.isAnimatable(stack)
                     && client.field_1690 != null
                     && client.field_1690.field_1904.method_1434();
         } else {

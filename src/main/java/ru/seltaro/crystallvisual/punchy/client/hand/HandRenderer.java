@@ -49,10 +49,10 @@ import ru.seltaro.crystallvisual.punchy.client.animation3.ArmPoseLock;
 import ru.seltaro.crystallvisual.punchy.client.animation3.HandPoseLock;
 import ru.seltaro.crystallvisual.punchy.client.animation3.MudTracker;
 import ru.seltaro.crystallvisual.punchy.client.animation3.SweatAnimator;
-import ru.seltaro.crystallvisual.punchy.client.editor.HandOffsetEditor;
-import ru.seltaro.crystallvisual.punchy.client.item.transform.ItemProfiles;
+import ru.seltaro.crystallvisual.punchy.client.state.AnimationState;
+import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;
 import ru.seltaro.crystallvisual.punchy.client.transform3.PresetTransforms;
-import ru.seltaro.crystallvisual.punchy.client.item.transform.ToolProfiles;
+import ru.seltaro.crystallvisual.punchy.client.transform3.tool.ToolKind;
 import ru.seltaro.crystallvisual.punchy.client.transform3.ToolTransformManager;
 import ru.seltaro.crystallvisual.punchy.client.model.ModelPartLoader;
 import ru.seltaro.crystallvisual.punchy.client.dispatch.AnimationEventBus;
@@ -481,8 +481,8 @@ public class HandRenderer {
         boolean actionPlaying = ActionGate.isActionPlaying();
         boolean singleArmForced = ActionGate.forcesSingleArm(player);
         boolean overrideActive = ActionResolver.mainPlayer.isTransitioning()
-            || HandAnimationController.isPlaying()
-            || ru.seltaro.crystallvisual.punchy.client.animation2.HandAnimationController.isPlaying()
+            || HandAnimationController.hasActiveAnimation()
+            || ru.seltaro.crystallvisual.punchy.client.animation2.HandAnimationController.isAnimating()
             || ActionResolver.isOverrideActive();
         boolean singleArmPose = ActionResolver.isSingleArmPose(tickDelta);
         boolean offhandSuppressed = PunchyClient.shouldSuppressOffhandRender(player);
@@ -821,16 +821,16 @@ public class HandRenderer {
         renderModel.field_3486.field_3665 = showRightArm;
         renderModel.field_3484.field_3665 = showLeftArm;
 
-        if (HandOffsetEditor.enabled) {
+        if (AnimationState.enabled) {
             // Editor offsets are in pixels. 0.0625 is 1/16, so offsetX 8 moves half a block.
             matrices.method_46416(
-                HandOffsetEditor.offsetX * 0.0625f,
-                HandOffsetEditor.offsetY * 0.0625f,
-                HandOffsetEditor.offsetZ * 0.0625f
+                AnimationState.offsetX * 0.0625f,
+                AnimationState.offsetY * 0.0625f,
+                AnimationState.offsetZ * 0.0625f
             );
-            matrices.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(HandOffsetEditor.rotX));
-            matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(HandOffsetEditor.rotY));
-            matrices.method_22907(net.minecraft.class_7833.field_40718.rotationDegrees(HandOffsetEditor.rotZ));
+            matrices.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(AnimationState.rotationX));
+            matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(AnimationState.rotationY));
+            matrices.method_22907(net.minecraft.class_7833.field_40718.rotationDegrees(AnimationState.rotationZ));
         }
 
         net.minecraft.class_2960 skinId = getArmItemId(player);
@@ -872,11 +872,11 @@ public class HandRenderer {
 
         matrices.method_22903();
         
-        if (HandOffsetEditor.enabled) {
+        if (AnimationState.enabled) {
             matrices.method_46416(
-                HandOffsetEditor.offsetX * 0.0625f,
-                HandOffsetEditor.offsetY * 0.0625f,
-                HandOffsetEditor.offsetZ * 0.0625f
+                AnimationState.offsetX * 0.0625f,
+                AnimationState.offsetY * 0.0625f,
+                AnimationState.offsetZ * 0.0625f
             );
         }
 
@@ -1060,9 +1060,9 @@ public class HandRenderer {
         boolean isLeftHand = hand == net.minecraft.class_1306.field_6182;
         net.minecraft.class_1799 handStack = player.method_5998(getHandSide(player, hand));
         net.minecraft.class_1799 workingStack = ActionResolver.resolveDisplayedStack(player, hand, handStack);
-        ToolProfiles.ToolKind toolKind = ItemClassifier.getToolKind(workingStack, ToolProfiles.ToolKind.DEFAULT);
-        boolean hasOverride = !workingStack.method_7960() && ToolTransformManager.hasOverride(workingStack, isLeftHand);
-        ToolTransformManager.ItemTransform itemProfile = ToolTransformManager.getTransform(workingStack, toolKind, isLeftHand);
+        ToolKind toolKind = ItemClassifier.resolveToolKind(workingStack, ToolKind.a_4);
+        boolean hasOverride = !workingStack.method_7960() && ToolTransformManager.hasItemProfile(workingStack, isLeftHand);
+        ToolTransformManager.ItemTransform itemProfile = ToolTransformManager.getItemProfile(workingStack, toolKind, isLeftHand);
         boolean handEmptyFire = isEmptyHandFire(player, hand, handStack);
         // An empty main hand on fire keeps the item profile's position and scale but drops its
         // rotation.
@@ -1074,7 +1074,7 @@ public class HandRenderer {
             ArmInertia.getInstance().apply(matrix, player, hand, tickDelta);
         }
 
-        ToolTransformManager.ItemTransform handProfile = ToolTransformManager.getHandTransform(isLeftHand);
+        ToolTransformManager.ItemTransform handProfile = ToolTransformManager.getBaseProfile(isLeftHand);
         if (handProfile == null) {
             // A missing hand profile falls back to identity: scale 1, no offset or rotation. A
             // missing item profile then equals the hand profile, so the blend has no effect.
@@ -1090,23 +1090,23 @@ public class HandRenderer {
         if (swingDamp < 0.999f) {
             handProfile = new ToolTransformManager.ItemTransform(
                 handProfile.scale,
-                handProfile.x * swingDamp,
-                handProfile.y * swingDamp,
-                handProfile.z * swingDamp,
-                handProfile.rotX * swingDamp,
-                handProfile.rotY * swingDamp,
-                handProfile.rotZ * swingDamp
+                handProfile.offsetX * swingDamp,
+                handProfile.offsetY * swingDamp,
+                handProfile.offsetZ * swingDamp,
+                handProfile.rotationX * swingDamp,
+                handProfile.rotationY * swingDamp,
+                handProfile.rotationZ * swingDamp
             );
         }
-        if (swingDamp < 0.999f && toolKind == ToolProfiles.ToolKind.MELEE && itemProfile != null) {
+        if (swingDamp < 0.999f && toolKind == ToolKind.e_2 && itemProfile != null) {
             itemProfile = new ToolTransformManager.ItemTransform(
                 itemProfile.scale,
-                itemProfile.x * swingDamp,
-                itemProfile.y * swingDamp,
-                itemProfile.z * swingDamp,
-                itemProfile.rotX * swingDamp,
-                itemProfile.rotY * swingDamp,
-                itemProfile.rotZ * swingDamp
+                itemProfile.offsetX * swingDamp,
+                itemProfile.offsetY * swingDamp,
+                itemProfile.offsetZ * swingDamp,
+                itemProfile.rotationX * swingDamp,
+                itemProfile.rotationY * swingDamp,
+                itemProfile.rotationZ * swingDamp
             );
         }
 
@@ -1114,7 +1114,7 @@ public class HandRenderer {
         ArmAnimator armAnimator;
         // Melee items fade the item profile out over the attack. Example: attack progress 0.25
         // keeps 75 percent of itemBlend.
-        if (toolKind == ToolProfiles.ToolKind.MELEE
+        if (toolKind == ToolKind.e_2
             && (armAnimator = ArmAnimator.getInstance()) != null) {
             float swingProgress = net.minecraft.class_3532.method_15363(armAnimator.getAttackProgress(), 0.0f, 1.0f);
             itemBlend *= 1.0f - swingProgress;
@@ -1133,12 +1133,12 @@ public class HandRenderer {
 
         // Example: hand x 0, item x 0.1 and scaleBlend 0.5 give tx 0.05, which moves 0.8 pixels
         // after the ×16.
-        float tx = handProfile.x + (itemProfileBlend.x - handProfile.x) * scaleBlend;
-        float ty = handProfile.y + (itemProfileBlend.y - handProfile.y) * scaleBlend;
-        float tz = handProfile.z + (itemProfileBlend.z - handProfile.z) * scaleBlend;
-        float rx = handProfile.rotX + (itemProfileBlend.rotX - handProfile.rotX) * scaleBlend;
-        float ry = handProfile.rotY + (itemProfileBlend.rotY - handProfile.rotY) * scaleBlend;
-        float rz = handProfile.rotZ + (itemProfileBlend.rotZ - handProfile.rotZ) * scaleBlend;
+        float tx = handProfile.offsetX + (itemProfileBlend.offsetX - handProfile.offsetX) * scaleBlend;
+        float ty = handProfile.offsetY + (itemProfileBlend.offsetY - handProfile.offsetY) * scaleBlend;
+        float tz = handProfile.offsetZ + (itemProfileBlend.offsetZ - handProfile.offsetZ) * scaleBlend;
+        float rx = handProfile.rotationX + (itemProfileBlend.rotationX - handProfile.rotationX) * scaleBlend;
+        float ry = handProfile.rotationY + (itemProfileBlend.rotationY - handProfile.rotationY) * scaleBlend;
+        float rz = handProfile.rotationZ + (itemProfileBlend.rotationZ - handProfile.rotationZ) * scaleBlend;
         float sc = handProfile.scale + (itemProfileBlend.scale - handProfile.scale) * scaleBlend;
         matrix.translateLocal(tx * 16.0f, ty * 16.0f, tz * 16.0f);
         matrix.mul(new Matrix4f()
@@ -1163,9 +1163,9 @@ public class HandRenderer {
         if (profile == null) return null;
         return new ToolTransformManager.ItemTransform(
             profile.scale,
-            profile.x,
-            profile.y,
-            profile.z,
+            profile.offsetX,
+            profile.offsetY,
+            profile.offsetZ,
             0.0f,
             0.0f,
             0.0f
@@ -1181,12 +1181,12 @@ public class HandRenderer {
         float clamped = net.minecraft.class_3532.method_15363(scale, 0.0f, 1.0f);
         return new ToolTransformManager.ItemTransform(
             profile.scale,
-            profile.x,
-            profile.y,
-            profile.z,
-            profile.rotX * clamped,
-            profile.rotY * clamped,
-            profile.rotZ * clamped
+            profile.offsetX,
+            profile.offsetY,
+            profile.offsetZ,
+            profile.rotationX * clamped,
+            profile.rotationY * clamped,
+            profile.rotationZ * clamped
         );
     }
 
@@ -1546,7 +1546,7 @@ public class HandRenderer {
     private static void renderMudOverlay(net.minecraft.class_630 armPart, boolean leftHand, boolean rightArm, net.minecraft.class_4587 matrices, net.minecraft.class_4597 vertexConsumers, int light) {
         if (!PunchyConfig.enableMud()) return;
         net.minecraft.class_1306 hand = leftHand ? net.minecraft.class_1306.field_6182 : net.minecraft.class_1306.field_6183;
-        int state = MudTracker.getStage(hand);
+        int state = MudTracker.getMudStage(hand);
         if (state <= 0) return;
         net.minecraft.class_2960 overlay = state == 1
             ? MUD_STAGE_1
@@ -1566,7 +1566,7 @@ public class HandRenderer {
             case 3 -> SWEAT_STAGE_3;
             default -> SWEAT_STAGE_4;
         };
-        float alpha = SweatAnimator.getAlpha();
+        float alpha = SweatAnimator.getIntensity();
         if (alpha <= 0.0f) return;
         FreezeVoxelMask mask = loadSweatMask(overlay, leftHand);
         renderVoxelOverlay(armPart, matrices, vertexConsumers, light, overlay, mask, leftHand, rightArm,
@@ -2025,9 +2025,9 @@ public class HandRenderer {
         boolean flag = stack.method_31574(net.minecraft.class_1802.field_8828);
         boolean isSpyglass = stack.method_31574(net.minecraft.class_1802.field_8777);
         boolean modelDisabled = isDisabledItemModel(stack);
-        ItemProfiles.ItemCategory category = modelDisabled ? ItemProfiles.ItemCategory.BLOCK : ItemClassifier.getCategory(stack, ItemProfiles.ItemCategory.DEFAULT);
+        ItemDisplayCategory category = modelDisabled ? ItemDisplayCategory.h : ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
         CustomAnimationRegistry.ItemHandlerResult handler = modelDisabled
-            ? CustomAnimationRegistry.getDefault(ItemProfiles.ItemCategory.BLOCK, leftHand)
+            ? CustomAnimationRegistry.getDefault(ItemDisplayCategory.h, leftHand)
             : CustomAnimationRegistry.resolve(stack, category, leftHand);
         boolean emptyFireOverride = isEmptyHandFire(player, hand, originalStack);
         if (emptyFireOverride) {
@@ -2043,7 +2043,7 @@ public class HandRenderer {
         matrices.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-90.0f));
         matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(180.0f));
 
-        boolean hasWorldModel = HeldItemModelManager.getInstance().hasModel(stack);
+        boolean hasWorldModel = HeldItemModelManager.getInstance().hasCustomModel(stack);
         // This runs before the empty-stack check, so an empty hand is still marked held.
         if (!isSpyglass && !flag && !hasWorldModel && !PunchyConfig.disableNativeItemPhysics()) {
             WeaponSway.getInstance().markHeld(interactionHand);
@@ -2093,7 +2093,7 @@ public class HandRenderer {
             matrices.method_22903();
             matrices.method_46416(extraOffset.x, extraOffset.y, extraOffset.z);
             HeldBlockRenderer2.applyAnchor(player, hand, matrices);
-            if (HandOffsetEditor.enabled) {
+            if (AnimationState.enabled) {
                 matrices.method_22905(scaleVec.x * 0.1f, scaleVec.y * 0.1f, scaleVec.z * 0.1f);
                 heldItemRenderer.method_3233(player, EDITOR_MARKER_STACK, net.minecraft.class_811.field_4319, false, matrices, vertexConsumers, light);
             }
@@ -2177,15 +2177,15 @@ public class HandRenderer {
         relativeMatrix.mul(tmpMat);
         boolean itemInUse = player.method_6115() && player.method_6058() == interactionHand;
         boolean handled = false;
-        HeldItemModelManager.setItemOffset(hand, relativeMatrix);
+        HeldItemModelManager.setTransform(hand, relativeMatrix);
         // The finally clears the offset even when the render returns early.
         try {
-            if (!handled && HeldItemModelManager.getInstance().render(stack, player, hand, matrices, vertexConsumers, light, tickDelta, true)) {
+            if (!handled && HeldItemModelManager.getInstance().renderItem(stack, player, hand, matrices, vertexConsumers, light, tickDelta, true)) {
                 matrices.method_22909();
                 return;
             }
         } finally {
-            HeldItemModelManager.clearItemOffset(hand);
+            HeldItemModelManager.clearTransform(hand);
         }
         if (!handled && PunchyModelManager.getInstance().render(stack, player, hand, matrices, vertexConsumers, light, tickDelta, true)) {
             matrices.method_22909();

@@ -65,7 +65,7 @@ public final class ItemPoseApplier {
         }
         // The animation must be written into the loaded parts before resolving, because
         // resolveTransform reads their current state.
-        AnimationManager.PoseMath.applyAnimation(parts, partialTick);
+        AnimationManager.player.applyPose(parts, partialTick, true);
 
         class_630 headPart = parts.get(StringDecoder.decode(1650));
         class_630 bodyPart = parts.get(StringDecoder.decode(1649));

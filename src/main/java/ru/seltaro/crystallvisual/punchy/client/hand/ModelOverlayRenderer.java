@@ -18,8 +18,8 @@ import net.minecraft.class_7833;
 import net.minecraft.class_922;
 
 import strings.StringDecoder;
-import ru.seltaro.crystallvisual.punchy.client.animation.AnimationTrack;
-import ru.seltaro.crystallvisual.punchy.client.animation.ClipController;
+import static ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver.AnimationTrack;
+import static ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver.ClipController;
 import ru.seltaro.crystallvisual.punchy.client.transform.PoseTransformAccess;
 
 /**

@@ -29,7 +29,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.Easing;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.hand.CustomAnimationRegistry;
 import ru.seltaro.crystallvisual.punchy.client.hand.ItemClassifier;
-import ru.seltaro.crystallvisual.punchy.client.transform.item.display.ItemDisplayCategory;
+import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
 
@@ -1689,19 +1689,19 @@ public class CosmeticItemRenderer {
         // LinkedHashSet keeps insertion order and drops duplicates. The tool category is tried
         // first, block categories next, and GENERAL (added last) is looked up only once.
         LinkedHashSet<ItemDisplayCategory> categories = new LinkedHashSet<>();
-        ItemDisplayCategory base = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.GENERAL);
+        ItemDisplayCategory base = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.L);
         if (base != null) {
             categories.add(base);
         }
         if (stack.method_7909() instanceof class_1747) {
-            categories.add(ItemDisplayCategory.WALL);
-            categories.add(ItemDisplayCategory.FLOOR);
-            categories.add(ItemDisplayCategory.ROOF);
-            categories.add(ItemDisplayCategory.DOOR);
-            categories.add(ItemDisplayCategory.WINDOW);
-            categories.add(ItemDisplayCategory.FENCE);
+            categories.add(ItemDisplayCategory.o);
+            categories.add(ItemDisplayCategory.n);
+            categories.add(ItemDisplayCategory.v);
+            categories.add(ItemDisplayCategory.w);
+            categories.add(ItemDisplayCategory.x);
+            categories.add(ItemDisplayCategory.y);
         }
-        categories.add(ItemDisplayCategory.GENERAL);
+        categories.add(ItemDisplayCategory.L);
         for (ItemDisplayCategory category : categories) {
             CustomAnimationRegistry.ItemHandlerResult result = CustomAnimationRegistry.lookupHandler(stack, category, leftArm);
             if (result != null && Boolean.TRUE.equals(result.handled)) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
-import ru.seltaro.crystallvisual.punchy.client.render.transform.ToolKinds.ToolKind;
+import ru.seltaro.crystallvisual.punchy.client.transform3.tool.ToolKind;
 
 /**
  * Centralized storage for tool kind based transform profiles.

@@ -30,7 +30,7 @@ import net.minecraft.class_5250;
 import net.minecraft.class_7923;
 
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
-import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplay.ItemDisplayCategory;
+import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 import ru.seltaro.crystallvisual.punchy.config.PunchyTuningConfig;
 

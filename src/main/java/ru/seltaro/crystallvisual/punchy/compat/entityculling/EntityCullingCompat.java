@@ -4,7 +4,7 @@ import strings.StringDecoder;
 
 import java.lang.reflect.Field;
 
-import ru.seltaro.crystallvisual.punchy.platform.Platform;
+import ru.seltaro.crystallvisual.punchy.platform.PlatformServices;
 
 /**
  * Adjusts another mod's block-entity culling through reflection, and only when that mod is loaded.
@@ -102,7 +102,7 @@ public final class EntityCullingCompat {
         if (!initialized) {
             initialized = true;
             // The loaded check is made once and then reused for the rest of the session.
-            loaded = Platform.modInfo.isModLoaded(MOD_ID);
+            loaded = PlatformServices.modInfo.isModLoaded(MOD_ID);
         }
         return loaded;
     }

@@ -33,7 +33,7 @@ import ru.seltaro.crystallvisual.punchy.client.hand.HandRenderer;
 import ru.seltaro.crystallvisual.punchy.client.hand.HandSwayState;
 import ru.seltaro.crystallvisual.punchy.client.hand.HandUseTracker;
 import ru.seltaro.crystallvisual.punchy.client.hand.ItemClassifier;
-import ru.seltaro.crystallvisual.punchy.client.item.model.display.ItemDisplayCategory;
+import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 import ru.seltaro.crystallvisual.punchy.mixin.client.accessor.ItemInHandRendererInvoker;
 
@@ -262,8 +262,8 @@ public class ItemInHandRendererMixin {
 		if (PunchyConfig.isItemBlacklisted(stack)) {
 			return false;
 		}
-		var category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.NONE);
-		if (category == ItemDisplayCategory.NONE || category == ItemDisplayCategory.FIXED) {
+		var category = ItemClassifier.resolveToolCategory(stack, ItemDisplayCategory.a_4);
+		if (category == ItemDisplayCategory.a_4 || category == ItemDisplayCategory.h) {
 			return false;
 		}
 		// Compare the up vectors of both display contexts' transforms

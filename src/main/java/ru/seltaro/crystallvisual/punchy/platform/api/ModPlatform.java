@@ -4,7 +4,7 @@ public interface ModPlatform {
 
     String getPlatformName();
 
-    boolean isModLoaded2(String modId);
+    boolean isModLoaded(String modId);
 
     /**
      * Platforms without display names fall back to the raw id.

@@ -1,0 +1,4 @@
+package ru.seltaro.crystallvisual.gui;
+
+public class CrystallVisualScreen {
+}

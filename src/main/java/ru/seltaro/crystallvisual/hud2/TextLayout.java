@@ -1,0 +1,4 @@
+package ru.seltaro.crystallvisual.hud2;
+
+public final class TextLayout {
+}

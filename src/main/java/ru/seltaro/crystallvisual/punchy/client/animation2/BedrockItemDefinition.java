@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.client.animation2;
+
+// SKELETON
+public class BedrockItemDefinition {
+}

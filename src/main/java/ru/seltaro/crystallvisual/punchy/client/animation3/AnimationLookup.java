@@ -1,0 +1,7 @@
+package ru.seltaro.crystallvisual.punchy.client.animation3;
+
+// SKELETON
+public class AnimationLookup {
+    public static class ResolveResult {
+    }
+}

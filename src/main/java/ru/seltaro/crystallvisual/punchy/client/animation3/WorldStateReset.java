@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.client.animation3;
+
+// SKELETON
+public class WorldStateReset {
+}

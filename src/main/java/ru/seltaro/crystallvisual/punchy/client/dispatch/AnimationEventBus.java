@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.client.dispatch;
+
+// SKELETON
+public class AnimationEventBus {
+}

@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.client.hand;
+
+// SKELETON
+public class ItemTransformOverrides {
+}

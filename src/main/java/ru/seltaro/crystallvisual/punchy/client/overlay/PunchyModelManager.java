@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.client.overlay;
+
+// SKELETON
+public class PunchyModelManager {
+}

@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.client.tuning;
+
+// SKELETON
+public class TuningKeybinds {
+}

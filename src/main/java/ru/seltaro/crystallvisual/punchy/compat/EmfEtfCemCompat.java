@@ -1,0 +1,7 @@
+package ru.seltaro.crystallvisual.punchy.compat;
+
+// SKELETON
+public class EmfEtfCemCompat {
+    public static class ProxyPhysicsTarget {
+    }
+}

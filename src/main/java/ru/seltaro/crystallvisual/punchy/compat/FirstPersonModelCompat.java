@@ -1,0 +1,5 @@
+package ru.seltaro.crystallvisual.punchy.compat;
+
+// SKELETON
+public class FirstPersonModelCompat {
+}

@@ -1,0 +1,4 @@
+package ru.seltaro.crystallvisual.render;
+
+public final class BackdropCapture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): tool item kind.
+package net.minecraft;
+
+public class class_1785 extends class_1792 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): throwable item kind.
+package net.minecraft;
+
+public class class_1828 extends class_1792 {
+}

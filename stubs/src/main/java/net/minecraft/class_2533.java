@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): block kind.
+package net.minecraft;
+
+public class class_2533 extends class_2248 {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft): block state property; holds its name.
+package net.minecraft;
+
+public final class class_2769<T> {
+    private final String name;
+
+    public class_2769(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft): a vanilla screen the project only recognises (instanceof); no content.
+package net.minecraft;
+
+public class class_429 extends class_437 {
+    public class_429(class_2561 title) {
+        super(title);
+    }
+}

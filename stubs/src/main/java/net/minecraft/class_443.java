@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft): an options screen the mod recognises and replaces; draws nothing.
+package net.minecraft;
+
+public class class_443 extends class_437 {
+    public class_443() {
+        super(class_2561.method_43473());
+    }
+}
