@@ -50,6 +50,10 @@ public final class class_1799 {
         return method_7960() ? 0 : count;
     }
 
+    public int method_7914() {
+        return 64;
+    }
+
     public int method_7919() {
         return damage;
     }

@@ -17,6 +17,7 @@ public class class_293 {
         field_27379,
         field_27380,
         field_27381,
-        field_27382
+        field_27382,
+        field_29344
     }
 }

@@ -37,6 +37,16 @@ public class class_304 implements Comparable<class_304> {
         }
     }
 
+    /** The keyboard reports a press of this key: the binding on it counts one more press. */
+    public static void method_1420(class_3675.class_306 key) {
+        synchronized (ALL) {
+            class_304 binding = BY_KEY.get(key);
+            if (binding != null) {
+                binding.timesPressed++;
+            }
+        }
+    }
+
     public boolean method_1434() {
         return pressed;
     }

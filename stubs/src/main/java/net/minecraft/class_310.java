@@ -209,8 +209,9 @@ public class class_310 implements Executor {
         return itemModelManager;
     }
 
+    /** As in the game, the connection is the player's while there is one. */
     public class_634 method_1562() {
-        return networkHandler;
+        return field_1724 != null ? field_1724.field_3944 : networkHandler;
     }
 
     public class_642 method_1558() {

@@ -9,4 +9,12 @@ public class class_8080 {
         this.speed += (speed - this.speed) * multiplier;
         this.pos += this.speed * scale;
     }
+
+    public float method_48566() {
+        return speed;
+    }
+
+    public void method_48567(float speed) {
+        this.speed = speed;
+    }
 }

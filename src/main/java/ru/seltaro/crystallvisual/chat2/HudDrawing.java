@@ -32,7 +32,7 @@ public final class HudDrawing {
     }
 
     public static void drawText(class_4587 matrices, String text, float x, float rowY, float availableWidth) {
-        Color color = ThemeColors.getText(220);
+        Color color = ThemeColors.withAlpha(220);
         float textY = centerYOffset(rowY);
         String trimmed = trimToWidth(text, availableWidth, fontSize);
         DrawFacade.drawText(matrices, MsdfFonts.bodyFont, trimmed, x, textY, color, fontSize);
@@ -47,7 +47,7 @@ public final class HudDrawing {
         float textY = y + (h - textH) / 2.0F;
         // Maps openness 0..1 to alpha 200..255, e.g. 0.5 gives 227.
         int alpha = (int) (200.0F + 55.0F * openness);
-        DrawFacade.drawText(matrices, MsdfFonts.bodyFont, text, textX, textY, ThemeColors.getText(alpha), smallFontSize);
+        DrawFacade.drawText(matrices, MsdfFonts.bodyFont, text, textX, textY, ThemeColors.withAlpha(alpha), smallFontSize);
     }
 
     public static void drawSmallBox(class_4587 matrices, float x, float y, float openness) {
@@ -71,7 +71,7 @@ public final class HudDrawing {
     }
 
     public static Color getFadedColor(float openness) {
-        return ColorUtils.withAlpha(ThemeColors.getPrimary(), openness);
+        return ColorUtils.withAlpha(ThemeColors.getPrimaryColor(), openness);
     }
 
     private HudDrawing() {

@@ -87,7 +87,7 @@ public class HudEditorScreen extends class_437 {
      * than the key itself. Otherwise it falls back to the raw element name.
      */
     private String resolveDisplayName(HudManager hudManager, HudElement hudElement) {
-        String name = hudElement.getElementName();
+        String name = hudElement.getName();
         if (name.equals(StringDecoder.decode(582))) {
             return StringDecoder.decode(3601);
         }
@@ -102,14 +102,14 @@ public class HudEditorScreen extends class_437 {
                 return translated;
             }
         }
-        return hudElement.getElementName();
+        return hudElement.getName();
     }
 
     /**
      * Names in the fixed list get set labels. Any other name goes through resolveDisplayName.
      */
     private String getDisplayName(HudManager hudManager, HudElement hudElement) {
-        String name = hudElement.getElementName();
+        String name = hudElement.getName();
         if (name.equals(StringDecoder.decode(584))) return StringDecoder.decode(3603);
         if (name.equals(StringDecoder.decode(575))) return StringDecoder.decode(3604);
         if (name.equals(StringDecoder.decode(497))) return StringDecoder.decode(3605);
@@ -141,7 +141,7 @@ public class HudEditorScreen extends class_437 {
      * shown only while interface blur is enabled.
      */
     private boolean isElementVisible(HudElement hudElement) {
-        String name = hudElement.getElementName();
+        String name = hudElement.getName();
         if (BlurUtil.isEnabled() && name.equals(StringDecoder.decode(501))) {
             return false;
         } else {
@@ -303,7 +303,7 @@ public class HudEditorScreen extends class_437 {
             boolean inside = MathUtil.isInsideRect(cursorX, panelY, segmentWidth, segmentHeight, mouseX, mouseY);
             // This animation is keyed by element name and follows the enabled state, not the
             // mouse. It starts at the current state, so the first frame does not animate.
-            TimedAnimation hoverAnimation = this.hoverAnimations.computeIfAbsent(hudElement.getElementName(), key -> new TimedAnimation(320L, 1.0, active, Easing.EASE_OUT));
+            TimedAnimation hoverAnimation = this.hoverAnimations.computeIfAbsent(hudElement.getName(), key -> new TimedAnimation(320L, 1.0, active, Easing.EASE_OUT));
             hoverAnimation.setForward(active);
             float hoverProgress = Math.max(0.0f, Math.min(1.0f, hoverAnimation.getValue()));
 
@@ -350,7 +350,7 @@ public class HudEditorScreen extends class_437 {
     }
 
     private static int getOrderIndex(HudElement hudElement) {
-        int index = elementOrder.indexOf(hudElement.getElementName());
+        int index = elementOrder.indexOf(hudElement.getName());
         return index < 0 ? elementOrder.size() : index;
     }
 

@@ -144,7 +144,7 @@ public final class MenuScreen extends BaseScreen {
         String name = getPlayerName(singleplayer);
         Font2 nameFont = MsdfFonts.defaultFont.withSize(9.5f);
         Font2 pingFont = MsdfFonts.secondaryFont.withSize(10f);
-        String ping = singleplayer ? StringDecoder.decode(3) : ServerUtils.getPing(client.field_1724) + " мс";
+        String ping = singleplayer ? StringDecoder.decode(3) : ServerUtils.getPlayerPing(client.field_1724) + " мс";
         float right = x + width - INSET - (ping.isEmpty() ? 0f : pingFont.getWidth(ping));
         // Singleplayer has no ping, so the name aligns directly to the right inset.
         if (!ping.isEmpty()) {

@@ -32,7 +32,7 @@ public final class RemoveServerScreen extends InputDialogScreen {
     protected boolean canConfirm() {
         // The removal happens inside canConfirm, so each call removes whatever server is selected
         // at that moment.
-        multiplayerScreen.removeSelectedServer();
+        parent.cancelDelete();
         return true;
     }
 }

@@ -28,7 +28,7 @@ public final class ServerAddressScreen extends InputDialogScreen {
         // Blank input returns before saving or connecting.
         if (text.isEmpty()) return false;
         saveAddress(text);
-        multiplayerScreen.connectToAddress(text);
+        parent.connectTo(text);
         // Returns false even after a connection was requested.
         return false;
     }

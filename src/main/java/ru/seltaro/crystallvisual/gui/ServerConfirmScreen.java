@@ -129,7 +129,7 @@ public final class ServerConfirmScreen extends class_437 implements ClientAccess
         ms.method_46416(-cx, -cy, 0f);
 
         PanelRenderer2.drawPanel(ms, px, py, PANEL_WIDTH, innerH);
-        PanelRenderer2.drawOutline(ms, px, py, PANEL_WIDTH, innerH);
+        PanelRenderer2.drawCornerAccents(ms, px, py, PANEL_WIDTH, innerH);
 
         float centerX = px + PANEL_WIDTH / 2f;
         float iconY = py + HEADER_OFFSET;

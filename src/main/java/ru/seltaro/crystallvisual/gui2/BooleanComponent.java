@@ -42,7 +42,7 @@ public class BooleanComponent extends SettingComponent {
                 this.y + 4.0F,
                 Math.max(0.0F, this.width - 26.0F),
                 this.height,
-                ColorUtil.textColor((int)(255.0F * this.animation.getValue())),
+                ColorUtil.getBrightColorWithAlpha((int)(255.0F * this.animation.getValue())),
                 mouseX,
                 mouseY,
                 true
@@ -56,7 +56,7 @@ public class BooleanComponent extends SettingComponent {
                 16.0F * this.animation2.getValue(),
                 8.0F,
                 2.5F,
-                ColorUtil.accentColor((int)(255.0F * this.animation2.getLinearValue()))
+                ColorUtil.getColorWithAlpha((int)(255.0F * this.animation2.getLinearValue()))
         );
         // Anchored to the track's right end at width - 4 and growing leftward with the inverted
         // value, so it never extends past the track.
@@ -77,7 +77,7 @@ public class BooleanComponent extends SettingComponent {
                 7.0F,
                 7.0F,
                 2.5F,
-                ColorUtil.textColor(255)
+                ColorUtil.getBrightColorWithAlpha(255)
         );
     }
 

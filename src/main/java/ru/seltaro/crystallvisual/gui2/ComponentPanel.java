@@ -109,7 +109,7 @@ public class ComponentPanel {
                     1.0F
             );
         } else {
-            Color background = ColorUtil.backgroundColor(255);
+            Color background = ColorUtil.getOpaqueBackgroundColor();
             RenderUtil.drawStyledRect(
                     context.method_51448(),
                     this.getX(),

@@ -124,7 +124,7 @@ public final class ControlPanel {
         float modeHeight = 22.0F;
         boolean modeHov = MathUtil.isInsideRect(this.posX + 14.0F, y,
                 modeWidth, modeHeight, mouseX, mouseY);
-        PanelRenderer.drawBevelPanel(context, this.posX + 14.0F, y,
+        PanelRenderer.drawInsetPanel(context, this.posX + 14.0F, y,
                 modeWidth, modeHeight, 7.0F);
         if (modeHov) {
             PanelRenderer.drawCheckbox(context,
@@ -170,7 +170,7 @@ public final class ControlPanel {
                                String label, int mouseX, int mouseY,
                                boolean isAccent) {
         boolean hovered = MathUtil.isInsideRect(x, y, width, height, mouseX, mouseY);
-        PanelRenderer.drawBevelPanel(context, x, y, width, height, 7.0F);
+        PanelRenderer.drawInsetPanel(context, x, y, width, height, 7.0F);
         PanelRenderer.drawSoftRect(context, x + 1.0F, y + 1.0F,
                 width - 2.0F, height - 2.0F, 6.0F,
                 hovered ? 1.0F : 0.18F);

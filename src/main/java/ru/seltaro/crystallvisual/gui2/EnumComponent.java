@@ -30,7 +30,7 @@ public class EnumComponent extends SettingComponent {
     @Override
     public void render(class_332 context, int mouseX, int mouseY, float delta) {
 
-        Color textColor = ColorUtil.textColor((int)(255.0F * this.animation.getValue()));
+        Color textColor = ColorUtil.getBrightColorWithAlpha((int)(255.0F * this.animation.getValue()));
         String trimmedText = class_1074.method_4662(this.getName(), new Object[0]);
         String valueText = this.getValueName();
         float fontSize = 8.0F;

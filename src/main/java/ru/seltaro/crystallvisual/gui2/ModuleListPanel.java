@@ -348,7 +348,7 @@ public final class ModuleListPanel implements ClientAccess {
         boolean avatarHovered = MathUtil.isInsideRect(avatarX, avatarY, avatarSize, avatarSize, mouseX, mouseY);
         avatarHoverAnimation.setForward(avatarHovered);
         float avatarHover = avatarHoverAnimation.getValue();
-        PanelRenderer.drawCircleIcon(matrices, avatarX, avatarY, avatarSize, avatarSize, 7);
+        PanelRenderer.drawRoundedPanel(matrices, avatarX, avatarY, avatarSize, avatarSize, 7);
         class_742 player = client.field_1724;
         if (context != null && player != null) {
             // Fades the avatar with the global render scale, kept within 0..255.
@@ -592,7 +592,7 @@ public final class ModuleListPanel implements ClientAccess {
         int layoutIndex = 0;
         for (ModuleWidget card : moduleCards) {
             if (!isCardVisible(card) || !matchesCard(card, filter)) continue;
-            card.animate(layoutIndex++);
+            card.resetAnimations(layoutIndex++);
         }
     }
 

@@ -291,7 +291,7 @@ public class ModuleWidget {
 
             boolean bindPresent = bind != null && bind.getValue() != -1;
             float bgMix = bindPresent ? 0.5f : 0.26f;
-            PanelRenderer.drawRoundedPanel(matrices, this.bindX, this.bindY, this.bindWidth, this.bindHeight, 5.0f,
+            PanelRenderer.drawSoftRect(matrices, this.bindX, this.bindY, this.bindWidth, this.bindHeight, 5.0f,
                 binding ? 1.0f : Math.max(bgMix, Math.max(accentLevel, press) * 0.85f));
 
             // The dot is dimmed to alpha 150 only when no key is bound and the widget is not

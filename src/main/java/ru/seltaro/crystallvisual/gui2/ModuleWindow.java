@@ -168,9 +168,9 @@ public final class ModuleWindow implements ClientAccess {
         // The extra two-button row is added after all setting components, so it is always last.
         if (module instanceof InterfaceModule) {
             components.add(new DualButtonElement(
-                    StringDecoder.d(3782),
+                    StringDecoder.decode(3782),
                     ((InterfaceModule) module)::applyScale,
-                    StringDecoder.d(3783),
+                    StringDecoder.decode(3783),
                     ((InterfaceModule) module)::resetScale
             ));
         }
@@ -336,7 +336,7 @@ public final class ModuleWindow implements ClientAccess {
         settingsAnimation.setForward(settingsHover);
         PanelRenderer.drawSoftRect(guiGraphics.method_51448(), settingsX, settingsY, settingsSize, settingsSize, 5F, settingsAnimation.getValue());
         float iconHeight = MsdfFonts.iconFont.getHeight(7F);
-        DrawFacade.drawTextCentered(guiGraphics.method_51448(), MsdfFonts.iconFont, StringDecoder.d(596), settingsX + settingsSize / 2F, settingsY + (settingsSize - iconHeight) / 2F, ColorUtil.getBrightColorWithAlpha(220), 7F);
+        DrawFacade.drawTextCentered(guiGraphics.method_51448(), MsdfFonts.iconFont, StringDecoder.decode(596), settingsX + settingsSize / 2F, settingsY + (settingsSize - iconHeight) / 2F, ColorUtil.getBrightColorWithAlpha(220), 7F);
 
         float dividerY = posY + HEADER_HEIGHT - 1F;
         PanelRenderer.drawSmallBadge(guiGraphics.method_51448(), posX + PADDING, dividerY, width - PADDING * 2f);
@@ -345,7 +345,7 @@ public final class ModuleWindow implements ClientAccess {
         float moduleY = posY + HEADER_HEIGHT + 2f;
         float moduleWidth = width - 16F;
         float moduleHeight = contentHeight - 4f;
-        PanelRenderer.drawSlider(guiGraphics.method_51448(), moduleX, moduleY, moduleWidth, moduleHeight, 7F);
+        PanelRenderer.drawInsetPanel(guiGraphics.method_51448(), moduleX, moduleY, moduleWidth, moduleHeight, 7F);
 
         RenderScale.enable();
         try {

@@ -72,7 +72,7 @@ public class MultiSelectComponent extends SettingComponent {
                 this.y + 3.5F,
                 Math.max(0.0F, this.width - counterWidth - 10.0F),
                 this.height,
-                ColorUtil.textColor(alpha),
+                ColorUtil.getBrightColorWithAlpha(alpha),
                 mouseX,
                 mouseY,
                 false
@@ -83,7 +83,7 @@ public class MultiSelectComponent extends SettingComponent {
                 counterText,
                 this.x + this.width - counterWidth - 5.0F,
                 this.y + 3.5F,
-                ColorUtil.textColor(alpha)
+                ColorUtil.getBrightColorWithAlpha(alpha)
         );
 
         // The header stays drawn while the panel collapses. The option rows are dropped once it is
@@ -110,7 +110,7 @@ public class MultiSelectComponent extends SettingComponent {
                     a.a.a.a.a.e.d(872),
                     this.x + this.width - 14.0F,
                     this.y + offsetY + 3.5F,
-                    ColorUtil.textColor((int) (alpha * optionAnimation.getValue()))
+                    ColorUtil.getBrightColorWithAlpha((int) (alpha * optionAnimation.getValue()))
             );
 
             this.drawText(context,
@@ -120,7 +120,7 @@ public class MultiSelectComponent extends SettingComponent {
                     this.y + offsetY + 3.5F,
                     Math.max(0.0F, this.width - 20.0F),
                     ITEM_HEIGHT,
-                    ColorUtil.textColor(alpha),
+                    ColorUtil.getBrightColorWithAlpha(alpha),
                     mouseX,
                     mouseY,
                     false

@@ -177,7 +177,7 @@ public final class SettingsPanel {
     private void renderSettings(class_4587 m, int mx, int my) {
         float cy = this.getContentY();
 
-        PanelRenderer.drawDivider(m, this.panelX + 12.0F, cy - 6.0F, this.panelWidth - 24.0F);
+        PanelRenderer.drawSmallBadge(m, this.panelX + 12.0F, cy - 6.0F, this.panelWidth - 24.0F);
 
         PanelRenderer.drawLabeledItem(m, StringDecoder.decode(3949), StringDecoder.decode(3950), this.panelX + 14.0F, cy);
 
@@ -211,7 +211,7 @@ public final class SettingsPanel {
 
         DrawFacade.drawRoundedRect(m, sx, sy, sw * p, 3.0F, 1.5F, ThemeColors.getPrimaryColor());
 
-        PanelRenderer.drawKnob(m, sx + sw * p, sy + 1.5F, 8.0F);
+        PanelRenderer.drawPulseDot(m, sx + sw * p, sy + 1.5F, 8.0F);
 
         // Drag updates happen here, once per rendered frame, not in a mouse-move handler. The
         // value follows the cursor at frame rate, and nothing changes while the panel isn't drawn.
@@ -241,7 +241,7 @@ public final class SettingsPanel {
         // flips.
         this.invertToggle.setForward(this.uiState.isPending());
 
-        PanelRenderer.drawToggle(m, this.panelX + this.panelWidth - 48.0F, cy + 83.0F, 34.0F, 16.0F, this.invertToggle.getValue());
+        PanelRenderer.drawSwitch(m, this.panelX + this.panelWidth - 48.0F, cy + 83.0F, 34.0F, 16.0F, this.invertToggle.getValue());
 
         float guiVal = this.getHudValueB(iface);
 
@@ -264,7 +264,7 @@ public final class SettingsPanel {
 
         DrawFacade.drawRoundedRect(m, gx, gy, gw * gp, 3.0F, 1.5F, ThemeColors.getPrimaryColor());
 
-        PanelRenderer.drawKnob(m, gx + gw * gp, gy + 1.5F, 8.0F);
+        PanelRenderer.drawPulseDot(m, gx + gw * gp, gy + 1.5F, 8.0F);
 
         if (this.draggingSliderB && iface != null) {
             // Slider B maps the track to 30–100 and writes straight to the setting, with no
@@ -283,7 +283,7 @@ public final class SettingsPanel {
 
         this.bindHover.setForward(bkHov);
 
-        PanelRenderer.drawBox(m, bkX, bkY, bkW, bkH, 7.0F);
+        PanelRenderer.drawInsetPanel(m, bkX, bkY, bkW, bkH, 7.0F);
 
         // While waiting for a key the box is fully highlighted. Otherwise hover reaches at most
         // 0.6.
@@ -321,7 +321,7 @@ public final class SettingsPanel {
 
         float hudVal = this.hudToggle.getValue();
 
-        PanelRenderer.drawToggle(m, this.panelX + this.panelWidth - 48.0F, cy + 284.0F, 34.0F, 16.0F, hudVal);
+        PanelRenderer.drawSwitch(m, this.panelX + this.panelWidth - 48.0F, cy + 284.0F, 34.0F, 16.0F, hudVal);
 
         // The HUD bar is drawn only once the toggle is more than 3% open. Clicks on it are gated
         // by the setting itself, not the animation.
@@ -363,7 +363,7 @@ public final class SettingsPanel {
 
         DrawFacade.drawRoundedRect(m, bx, by, bw * fp, 3.0F, 1.5F, ColorUtil.withAlpha(ThemeColors.getPrimaryColor(), Math.round(255.0F * alpha)));
 
-        PanelRenderer.drawKnob(m, bx + bw * fp, by + 1.5F, 8.0F);
+        PanelRenderer.drawPulseDot(m, bx + bw * fp, by + 1.5F, 8.0F);
 
         if (this.draggingHudA) {
             float nv = MathUtil.clamp((mx - bx) / bw, 0.0F, 1.0F) * 255.0F;
@@ -391,7 +391,7 @@ public final class SettingsPanel {
 
         DrawFacade.drawRoundedRect(m, rx, ry, rw * rp, 3.0F, 1.5F, ColorUtil.withAlpha(ThemeColors.getPrimaryColor(), Math.round(255.0F * alpha)));
 
-        PanelRenderer.drawKnob(m, rx + rw * rp, ry + 1.5F, 8.0F);
+        PanelRenderer.drawPulseDot(m, rx + rw * rp, ry + 1.5F, 8.0F);
 
         if (this.draggingHudB) {
             hud.setCornerRadius(MathUtil.clamp((mx - rx) / rw, 0.0F, 1.0F) * 18.0F);
@@ -418,7 +418,7 @@ public final class SettingsPanel {
 
         hover.setForward(hov);
 
-        PanelRenderer.drawBox(m, x, y, w, h, 7.0F);
+        PanelRenderer.drawInsetPanel(m, x, y, w, h, 7.0F);
 
         if (hover.getValue() > 0.01F) {
             PanelRenderer.drawHighlight(m, x + 1.0F, y + 1.0F, w - 2.0F, h - 2.0F, 6.0F, 0.6F * hover.getValue());
@@ -469,7 +469,7 @@ public final class SettingsPanel {
      * there is no bind or it is empty.
      */
     private static String formatModeName(InterfaceModule iface) {
-        if (iface != null && iface.getKeyBind() != null && !iface.getKeyBind().isEmpty()) {
+        if (iface != null && iface.getKeyBind() != null && !iface.getKeyBind().isPending()) {
             return iface.getKeyBind().toString()
                     .replace('_', ' ')
                     .replace('-', ' ')
@@ -484,7 +484,7 @@ public final class SettingsPanel {
         hover.setForward(MathUtil.isInsideRect(x, y, w, h, mx, my));
         float hv = hover.getValue();
 
-        PanelRenderer.drawBox(m, x, y, w, h, 7.0F);
+        PanelRenderer.drawInsetPanel(m, x, y, w, h, 7.0F);
 
         // A base highlight of 0.18 is always drawn, rising to 1.0 on full hover.
         PanelRenderer.drawHighlight(m, x + 1.0F, y + 1.0F, w - 2.0F, h - 2.0F, 6.0F, 0.18F + 0.82F * hv);
@@ -869,7 +869,7 @@ public final class SettingsPanel {
      * from 1.1 line heights below and fades in. At progress 0.5 both are drawn at half alpha.
      */
     private void drawTransitionText(class_4587 m, TextTransition ts, float x, float y, float size, Color color) {
-        if (!ts.isAnimating()) {
+        if (!ts.isRunning()) {
             DrawFacade.drawText(m, MsdfFonts.bodyFont, ts.getCurrent(), x, y, color, size);
 
             return;

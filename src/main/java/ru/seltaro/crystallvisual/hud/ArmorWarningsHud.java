@@ -63,7 +63,7 @@ public class ArmorWarningsHud extends HudElement {
             float scaledY = getScaledY();
             class_4587 matrices = event.getContext().method_51448();
             float scale = pushScale(matrices, scaledX, scaledY);
-            float totalScale = scaleAnimation.getValue() * getScaleFactor();
+            float totalScale = fadeAnimation.getValue() * getScaleFactor();
             matrices.method_22903();
             matrices.method_46416(scaledX, scaledY, 0.0f);
             matrices.method_22905(totalScale, totalScale, 1.0f);
@@ -121,7 +121,7 @@ public class ArmorWarningsHud extends HudElement {
         float scale = pushScale(event.getContext().method_51448(), baseX, baseY);
         event.getContext().method_51448().method_22903();
         float[] offset = getDefaultOffset();
-        float totalScale = scaleAnimation.getValue() * getScaleFactor();
+        float totalScale = fadeAnimation.getValue() * getScaleFactor();
         float cx = baseX + rawWidth / 2.0f + offset[0];
         float cy = baseY + rawHeight / 2.0f + offset[1];
         event.getContext().method_51448().method_46416(cx, cy, 0.0f);

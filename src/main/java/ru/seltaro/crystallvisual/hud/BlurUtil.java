@@ -76,8 +76,8 @@ public final class BlurUtil {
     }
 
     /**
-     * True while the HUD editor is open: HUD elements show their idle layout there and do not move
-     * vanilla elements.
+     * True while ColorUtil reports the editor screen open (the modern click GUI): HUD elements show
+     * their idle layout under it and do not move vanilla elements.
      */
     public static boolean isActive() {
         return ColorUtil.isOnHudEditor();
@@ -175,15 +175,16 @@ public final class BlurUtil {
     }
 
     /**
-     * Draws a blurred panel: the backdrop blurred by the interface blur radius, then the panel
-     * colour over it, both faded by {@code alpha} (0..1).
+     * Draws a glass panel: a soft shadow as wide as the interface blur radius, then the panel
+     * colour, both faded by {@code alpha} (0..1).
      */
     public static void drawBlur(class_4587 matrices, float x, float y, float width, float height, float radius, float alpha) {
         if (alpha <= 0.0f || width <= 0.0f || height <= 0.0f) {
             return;
         }
-        RenderUtil.drawBlurredRect(matrices, x, y, width, height, radius, InterfaceModule.getBlurRadius(),
-                panelColor(Math.round(255.0f * Math.min(1.0f, alpha))));
+        int a = Math.round(255.0f * Math.min(1.0f, alpha));
+        RenderUtil.drawShadow(matrices, x, y, width, height, radius, InterfaceModule.getBlurRadius(), new Color(0, 0, 0, a / 4));
+        RenderUtil.drawRoundedRect(matrices, x, y, width, height, radius, panelColor(a));
     }
 
     public static void drawBlurPanel(class_4587 matrices, float x, float y, float width, float height, float radius, float alpha) {

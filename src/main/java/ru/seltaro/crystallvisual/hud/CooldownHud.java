@@ -55,7 +55,7 @@ public class CooldownHud extends HudElement {
     /**
      * Last scan result, reused between scans so the scanner runs at most once per 50 ms.
      */
-    private List<CooldownScanner.CooldownEntry> cachedEntries = Collections.emptyList();
+    private List<CooldownScanner.CooldownCategory> cachedEntries = Collections.emptyList();
     /**
      * Holds the time at which the next scan is due, not the time of the last one; starting at 0
      * makes the first frame always scan.
@@ -70,7 +70,7 @@ public class CooldownHud extends HudElement {
      * With the editor open this is true even for an empty list, so the sample entries can be shown
      * while editing the layout.
      */
-    private boolean shouldShowEntries(List<CooldownScanner.CooldownEntry> entries) {
+    private boolean shouldShowEntries(List<CooldownScanner.CooldownCategory> entries) {
         if (HudEditorScreen.isHudScreenOpen()) return true;
         if (mc.field_1724 == null) return false;
         return entries != null && !entries.isEmpty();
@@ -105,8 +105,8 @@ public class CooldownHud extends HudElement {
         // This style hands drawing to HudRenderer, which returns how many rows it drew. That count
         // is used on the next frame for the fade target and the panel size.
         if (BlurUtil.isEnabled() && BlurUtil.getStyle() == BlurUtil.ElementStyle.VISUAL_TEST) {
-            float startX = getX();
-            float startY = getY();
+            float startX = getScaledX();
+            float startY = getScaledY();
             class_4587 m = hudRenderEvent.getContext().method_51448();
             float bt = pushScale(m, startX, startY);
 
@@ -141,7 +141,7 @@ public class CooldownHud extends HudElement {
         boolean editorOpen = HudEditorScreen.isHudScreenOpen();
         long now = System.currentTimeMillis();
 
-        List<CooldownScanner.CooldownEntry> entries;
+        List<CooldownScanner.CooldownCategory> entries;
         // Throttle: rescans only once the due time has passed, otherwise reuses cachedEntries.
         if (now >= lastRefreshTime) {
             entries = CooldownScanner.scan(mc, partialTicks);
@@ -151,7 +151,7 @@ public class CooldownHud extends HudElement {
             entries = cachedEntries;
         }
         // В редакторе при пустом списке — показываем моки для демо
-        List<CooldownScanner.CooldownEntry> displayEntries = entries.isEmpty()
+        List<CooldownScanner.CooldownCategory> displayEntries = entries.isEmpty()
                 ? (editorOpen ? CooldownScanner.sampleEntries() : Collections.emptyList())
                 : entries;
 
@@ -168,8 +168,8 @@ public class CooldownHud extends HudElement {
             return;
         }
 
-        float x = this.getX();
-        float y = this.getY();
+        float x = this.getScaledX();
+        float y = this.getScaledY();
         float padding = 6.0F;
         float rowFontSize = 7.0F;   // строки чуть больше
         float headerFontSize = 7.5F; // заголовок крупнее строк
@@ -178,8 +178,8 @@ public class CooldownHud extends HudElement {
         float headerHeight = 18.0F;
 
         float width = 90.0F;
-        for (CooldownScanner.CooldownEntry entry : displayEntries) {
-            String name = entry.getDisplayName();
+        for (CooldownScanner.CooldownCategory entry : displayEntries) {
+            String name = entry.displayName();
             // Names over 26 characters become 23 characters plus "...", 26 in total. The same rule
             // is applied when drawing, so measuring and drawing start from the same text.
             if (name.length() > 26) name = name.substring(0, 23) + "...";
@@ -258,13 +258,13 @@ public class CooldownHud extends HudElement {
         // Rows are laid out below the 18-unit header; offsets are relative to y.
         float rowY = headerHeight;
         Set<String> seenKeys = new HashSet<>();
-        for (CooldownScanner.CooldownEntry entry : displayEntries) {
+        for (CooldownScanner.CooldownCategory entry : displayEntries) {
             float ry = y + rowY;
             float textY = ry + (rowHeight - rowFontSize) / 2.0f - 2.0f;
 
-            String name = entry.getDisplayName();
+            String name = entry.displayName();
             if (name.length() > 26) name = name.substring(0, 23) + "...";
-            CooldownItem itemEntry = new CooldownItem(entry.getStack(), entry.formatRemaining());
+            CooldownItem itemEntry = new CooldownItem(entry.stack(), entry.formatRemaining());
 
             drawItemIcon(hudRenderEvent, itemEntry.getStack(), x + padding + 3f, ry + (rowHeight - 12f) / 2f - 1f);
             float textX = x + padding + 3f + 12f + 2f;
@@ -277,16 +277,16 @@ public class CooldownHud extends HudElement {
             drawText(hudRenderEvent.getContext(), MsdfFonts.bodyFont, 7f, name, textX, textY, ColorUtil.getBrightColorWithAlpha(alphaInt));
 
             Color rowColor;
-            float remaining = entry.getRemainingTicks();
+            float remaining = entry.remainingTicks();
             // More than 400 remaining ticks overrides the progress colours. Otherwise progress
             // above 0.75, 0.5 and 0.25 picks red, orange and yellow; the rest is green.
             if (remaining > 400f) {
                 rowColor = new Color(130, 200, 255);
-            } else if (entry.getProgress() > 0.75f) {
+            } else if (entry.progress() > 0.75f) {
                 rowColor = Color.RED;
-            } else if (entry.getProgress() > 0.5f) {
+            } else if (entry.progress() > 0.5f) {
                 rowColor = Color.ORANGE;
-            } else if (entry.getProgress() > 0.25f) {
+            } else if (entry.progress() > 0.25f) {
                 rowColor = Color.YELLOW;
             } else {
                 rowColor = Color.GREEN;
@@ -316,8 +316,8 @@ public class CooldownHud extends HudElement {
         super.onHudRender(hudRenderEvent);
     }
 
-    private String keyOf(CooldownScanner.CooldownEntry entry) {
-        return entry.getDisplayName();
+    private String keyOf(CooldownScanner.CooldownCategory entry) {
+        return entry.displayName();
     }
 
     /**

@@ -64,8 +64,8 @@ public class CoordinatesHud extends HudElement {
             return;
         }
 
-        float x = this.getX();
-        float y = this.getY();
+        float x = this.getScaledX();
+        float y = this.getScaledY();
 
         float padding = 5f;
         float fontSize = 7.5f;

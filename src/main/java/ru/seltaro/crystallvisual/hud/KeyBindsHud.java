@@ -139,7 +139,7 @@ public class KeyBindsHud extends HudElement {
             animatedWidth = targetWidth;
             animatedHeight = targetHeight;
         }
-        float scale = getHudScale();
+        float scale = getScaleFactor();
         // Keeps the scaled panel on screen. If the panel is larger than the screen, the limit
         // becomes 0 and it pins to the left or top edge.
         float maxX = Math.max(0.0f, (float) client.method_22683().method_4486() - animatedWidth * scale);
@@ -154,7 +154,7 @@ public class KeyBindsHud extends HudElement {
         event.getContext().method_51448().method_22903();
         float[] offset = getDefaultOffset();
         // rawAlpha is part of the scale, so the panel shrinks as it fades.
-        float scaleTotal = scaleAnimation.getValue() * rawAlpha * getScaleFactor();
+        float scaleTotal = fadeAnimation.getValue() * rawAlpha * getScaleFactor();
         float cx = baseX + animatedWidth / 2.0f + offset[0];
         float cy = baseY + animatedHeight / 2.0f + offset[1];
         // Translate, scale, translate back: the panel scales about its centre plus the default

@@ -333,7 +333,7 @@ public class MusicHud extends HudElement {
         Color timeColor = this.withAlpha(baseAlpha);
         Color bgColor = accountScreenOpen ? Color.WHITE : this.pulseColor(barLeft, barTop, textWidth, baseHeight, timeWidth, textContent);
         float cornerRadius = 20.0f;
-        float[] transformAnim = getAnimationOffset();
+        float[] transformAnim = getDefaultOffset();
         float openProgress = accountScreenOpen ? 1.0f : this.fadeAnimation.getValue();
         float cardScale = this.getBaseScale();
         float combinedScale = class_3532.method_15363(openProgress * cardScale, 0.0f, 1.0f);
@@ -991,6 +991,18 @@ public class MusicHud extends HudElement {
         width *= scale;
         height *= scale;
         this.setBounds(this.client.method_22683().method_4486() / 2.0f - width / 2.0f, 1.0f, width, height);
+    }
+
+    /**
+     * A coordinate scaled about a centre: the centre stays, everything else moves {@code scale}
+     * times as far from it.
+     */
+    private static float scaleAroundX(float centerX, float x, float scale) {
+        return centerX + (x - centerX) * scale;
+    }
+
+    private static float scaleAroundY(float centerY, float y, float scale) {
+        return centerY + (y - centerY) * scale;
     }
 
     // Пересчитывает сохранённые области кликов с учётом масштаба вокруг центра виджета

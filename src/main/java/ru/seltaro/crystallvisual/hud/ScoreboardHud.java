@@ -101,7 +101,7 @@ extends HudElement {
             // every frame.
             if (this.layout == null || now >= this.nextRebuildTime) {
                 // Example: a 480-wide screen at scale 1 gives a cap of 216.
-                float widthCap = (float)this.client.method_22683().method_4486() * 0.45f / this.getScale();
+                float widthCap = (float)this.client.method_22683().method_4486() * 0.45f / this.getScaleFactor();
                 this.layout = this.buildLayout(widthCap);
                 // Clamp the measured content width to the 45%-of-screen cap.
                 this.layoutWidth = Math.min(this.measureLayoutWidth(this.layout, this.layout.isShowScores()), widthCap);
@@ -119,17 +119,17 @@ extends HudElement {
             // Width is content-driven (capped to 45% of the screen above),
             // height grows with the number of rows (title + entries), both
             // scaled by the HUD element's own scale.
-            int unscaledX = Math.round(this.getX());
-            int unscaledY = Math.round(this.getY());
-            float scale = this.getScale();
+            int unscaledX = Math.round(this.getScaledX());
+            int unscaledY = Math.round(this.getScaledY());
+            float scale = this.getScaleFactor();
             int unscaledWidth = Math.round(Math.max(132.0f, this.layoutWidth));
             // Example: 3 entries give 14 + 11 * 4 + 5 = 63.
             int unscaledHeight = Math.round(14.0f + (float)(LINE_HEIGHT * (cachedLayout.getEntries().size() + 1)) + 5.0f);
             int scaledWidth = Math.round((float)unscaledWidth * scale);
             int scaledHeight = Math.round((float)unscaledHeight * scale);
             // This is the first of two pushes. Both pops at the end must stay paired with them.
-            event.getDrawContext().method_51448().method_22903();
-            float[] panelOffset = getOffset();
+            event.getContext().method_51448().method_22903();
+            float[] panelOffset = getDefaultOffset();
             // Cap the x so the panel is never pushed past the right screen edge.
             int scaledX = Math.min(Math.round((float)unscaledX + panelOffset[0]),
                     Math.max(0, this.client.method_22683().method_4486() - scaledWidth));
@@ -144,17 +144,17 @@ extends HudElement {
             // Layered panel: a translucent haze while the background is not
             // nearly opaque, then the base fill.
             if (baseColor.getAlpha() < 240)
-                RenderUtil.drawBlur(event.getDrawContext().method_51448(), scaledX, scaledY, scaledWidth, scaledHeight, panelRadius, 10.0f, ColorUtil.withAlpha(baseColor, Math.round((float)baseColor.getAlpha() * 0.55f)));
-            RenderUtil.drawRoundedRect(event.getDrawContext().method_51448(), scaledX, scaledY, scaledWidth, scaledHeight, panelRadius, baseColor);
+                RenderUtil.drawBlur(event.getContext().method_51448(), scaledX, scaledY, scaledWidth, scaledHeight, panelRadius, 10.0f, ColorUtil.withAlpha(baseColor, Math.round((float)baseColor.getAlpha() * 0.55f)));
+            RenderUtil.drawRoundedRect(event.getContext().method_51448(), scaledX, scaledY, scaledWidth, scaledHeight, panelRadius, baseColor);
 
             // Scale the content (accent bar, text, separators) around the
             // panel's top-left corner.
-            event.getDrawContext().method_51448().method_22903();
+            event.getContext().method_51448().method_22903();
             // Scales about the panel's top-left corner. Offsets below are pre-scale units added to
             // scaledX and scaledY.
-            event.getDrawContext().method_51448().method_46416(scaledX, scaledY, 0.0f);
-            event.getDrawContext().method_51448().method_22905(scale, scale, 1.0f);
-            event.getDrawContext().method_51448().method_46416(-scaledX, -scaledY, 0.0f);
+            event.getContext().method_51448().method_46416(scaledX, scaledY, 0.0f);
+            event.getContext().method_51448().method_22905(scale, scale, 1.0f);
+            event.getContext().method_51448().method_46416(-scaledX, -scaledY, 0.0f);
 
             // Inset the accent bar vertically so it stays clear of the rounded
             // corners: r - sqrt(r^2 - (r-3)^2) + 1.5, worked out in pre-scale
@@ -164,7 +164,7 @@ extends HudElement {
             // d is never below 4. Example: r = 10 gives 10 - sqrt(51) + 1.5 ≈ 4.36, while r = 1.5
             // gives 3, which is raised to 4.
             float d = Math.max(4.0f, (r - (float)Math.sqrt(Math.max(0.0f, 6.0f * r - 9.0f))) + 1.5f);
-            RenderUtil.drawRoundedRect(event.getDrawContext().method_51448(), (float)scaledX + 3.0f, (float)scaledY + d, 2.5f, (float)unscaledHeight - d * 2.0f, 1.25f, ColorUtil.withAlpha(accentColor, 235));
+            RenderUtil.drawRoundedRect(event.getContext().method_51448(), (float)scaledX + 3.0f, (float)scaledY + d, 2.5f, (float)unscaledHeight - d * 2.0f, 1.25f, ColorUtil.withAlpha(accentColor, 235));
 
             // Text sits flush-left: rows start at the text inset; the title is
             // centered between the insets.
@@ -173,26 +173,26 @@ extends HudElement {
             float textRight = (float)scaledX + (float)unscaledWidth - TEXT_INSET;
             int titleX = Math.round(textLeft + (textRight - textLeft - this.client.field_1772.method_30880(cachedLayout.getTitle())) / 2.0f);
             int titleY = scaledY + Math.round(TEXT_INSET);
-            event.getDrawContext().method_51430(this.client.field_1772, cachedLayout.getTitle(), titleX, titleY, -1, false);
+            event.getContext().method_51430(this.client.field_1772, cachedLayout.getTitle(), titleX, titleY, -1, false);
 
             // Separate the title from the rows with an accent-tinted rule.
             int ruleY = titleY + LINE_HEIGHT;
-            RenderUtil.drawRoundedRect(event.getDrawContext().method_51448(), textLeft, (float)ruleY, textRight - textLeft, 0.8f, 0.4f, ColorUtil.withAlpha(accentColor, 130));
+            RenderUtil.drawRoundedRect(event.getContext().method_51448(), textLeft, (float)ruleY, textRight - textLeft, 0.8f, 0.4f, ColorUtil.withAlpha(accentColor, 130));
 
             int baseY = ruleY + 4;
             // The score colour keeps the accent's RGB but is forced fully opaque.
             int scoreRgb = 0xFF000000 | (accentColor.getRGB() & 0xFFFFFF);
             for (ScoreLine entry : cachedLayout.getEntries()) {
-                event.getDrawContext().method_51430(this.client.field_1772, entry.getName(), Math.round(textLeft), baseY, -1513240, false);
+                event.getContext().method_51430(this.client.field_1772, entry.getName(), Math.round(textLeft), baseY, -1513240, false);
                 if (showScores && entry.getScore() != null) {
                     int scoreWidth = this.client.field_1772.method_27525(entry.getScore());
-                    event.getDrawContext().method_51439(this.client.field_1772, entry.getScore(), Math.round(textRight - (float)scoreWidth), baseY, scoreRgb, false);
+                    event.getContext().method_51439(this.client.field_1772, entry.getScore(), Math.round(textRight - (float)scoreWidth), baseY, scoreRgb, false);
                 }
                 baseY += LINE_HEIGHT;
             }
 
-            event.getDrawContext().method_51448().method_22909();
-            event.getDrawContext().method_51448().method_22909();
+            event.getContext().method_51448().method_22909();
+            event.getContext().method_51448().method_22909();
 
             // The position is recorded before the offset is applied, while the size is recorded
             // after scaling.

@@ -37,6 +37,10 @@ public class DrawFacade {
         GradientRenderer.drawGradientV(matrices, x, y, w, h, r, soft, top, bottom);
     }
 
+    public static void drawRoundedOutline(class_4587 matrices, float x, float y, float w, float h, float radius, float thickness, Color color) {
+        RenderUtil.drawRoundedOutline(matrices, x, y, w, h, radius, thickness, color);
+    }
+
     public static void drawRoundedGradientH(class_4587 matrices, float x, float y, float w, float h, float radius, Color left, Color right) {
         RenderUtil.roundedGradientH(matrices, x, y, w, h, radius, left, right);
     }

@@ -37,7 +37,7 @@ public class Notification implements ClientAccess {
         // The easing is per call, not per millisecond, so on-screen speed depends on frame rate.
         posY = lerp(posY, targetY);
         float textWidth = MsdfFonts.bodyFont.getWidth(text, 9.0f);
-        float iconWidth = MsdfFonts.iconFont.getWidth(icon.getIcon(), 8.0f);
+        float iconWidth = MsdfFonts.iconFont.getWidth(icon.icon(), 8.0f);
         float width = textWidth + iconWidth + 7;
         float centerX = client.method_22683().method_4486() / 2f - width / 2f;
 
@@ -62,7 +62,7 @@ public class Notification implements ClientAccess {
         RenderUtil.drawBlurRect(guiRenderState.getContext().method_51448(), x, y, innerWidth, 15, new CornerRadius(radius), new ColorFill(shadowColor), 2.5f, 22.0f, blurStrength, blurStrength2, outline, cutStrength, alpha);
 
         RenderUtil.drawText(guiRenderState.getContext().method_51448(), MsdfFonts.bodyFont.withSize(9.0f), text, centerX + iconWidth + 4, posY - 0.5f, new Color(255, 255, 255, (int) (255f * progress)));
-        RenderUtil.drawText(guiRenderState.getContext().method_51448(), MsdfFonts.iconFont.withSize(8.0f), icon.getIcon(), centerX + 1, posY + 1, new Color(255, 255, 255, (int) (255f * progress)));
+        RenderUtil.drawText(guiRenderState.getContext().method_51448(), MsdfFonts.iconFont.withSize(8.0f), icon.icon(), centerX + 1, posY + 1, new Color(255, 255, 255, (int) (255f * progress)));
     }
 
     public float lerp(float posY, float targetY) {

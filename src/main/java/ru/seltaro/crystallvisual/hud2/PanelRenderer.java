@@ -299,14 +299,22 @@ public final class PanelRenderer {
 
     public static void drawHighlight(class_4587 matrices, float x, float y, float w, float h,
                                      float intensity) {
+        drawHighlight(matrices, x, y, w, h, h / 2f, intensity);
+    }
+
+    /**
+     * With the corner radius given; the form above uses half the height.
+     */
+    public static void drawHighlight(class_4587 matrices, float x, float y, float w, float h,
+                                     float radius, float intensity) {
         float pulse = Math.max(0f, Math.min(1f, intensity));
-        DrawFacade.drawRoundedRect(matrices, x, y, w, h, h / 2f,
+        DrawFacade.drawRoundedRect(matrices, x, y, w, h, radius,
                 blendWithTheme(0.04f + pulse * 0.02f, 0.74f + pulse * 0.08f));
         Color glow = getHighlightColor();
         float glowStrength = 0.35f + pulse * 0.65f;
         Color top = ColorUtils.blend(ColorUtils.withAlpha(glow, 0.12f), glow, glowStrength);
         Color bottom = ColorUtils.withAlpha(top, 0f);
-        DrawFacade.drawGradientMid(matrices, x, y, w, h, h / 2f, 1f, top, bottom);
+        DrawFacade.drawGradientMid(matrices, x, y, w, h, radius, 1f, top, bottom);
     }
 
     private static void drawGradientFill(class_4587 matrices, float x, float y, float w, float h,

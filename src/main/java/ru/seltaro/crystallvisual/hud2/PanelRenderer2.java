@@ -29,7 +29,7 @@ public final class PanelRenderer2 {
                     x - spread, y - spread + 10.0f, w + spread * 2.0f, h + spread * 2.0f,
                     PANEL_RADIUS + spread, new Color(0, 0, 0, a));
         }
-        HudRenderer.drawShadow(ctx, x, y, w, h, PANEL_RADIUS, HudRenderer.accentColorFromFraction(0.16f),
+        HudRenderer.drawGlow(ctx, x, y, w, h, PANEL_RADIUS, HudRenderer.accentColorFromFraction(0.16f),
                 0.0f, 6, 2.6f);
         RenderUtil.drawGlow(ctx, x, y, w, h, PANEL_RADIUS, 14.0f, new Color(4, 7, 6, 26));
         RenderUtil.drawGradientRect(ctx, x, y, w, h, PANEL_RADIUS,
@@ -85,7 +85,7 @@ public final class PanelRenderer2 {
         // overlay when not.
         RenderUtil.drawRoundedOutline(ctx, x, y, w, h, 7.0f, 1.0f, 1.4f,
                 selected
-                        ? HudRenderer.blend(HudRenderer.whiteWithAlpha(0.08f), BORDER_COLOR, hover)
-                        : HudRenderer.blend(HudRenderer.whiteWithAlpha(0.08f), HudRenderer.whiteWithAlpha(0.24f), hover));
+                        ? HudRenderer.lerpColor(HudRenderer.whiteWithAlpha(0.08f), BORDER_COLOR, hover)
+                        : HudRenderer.lerpColor(HudRenderer.whiteWithAlpha(0.08f), HudRenderer.whiteWithAlpha(0.24f), hover));
     }
 }

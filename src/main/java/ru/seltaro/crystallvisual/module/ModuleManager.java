@@ -99,6 +99,7 @@ public class ModuleManager implements ClientAccess {
                 new ru.seltaro.crystallvisual.combat.hitfeedback.EntityEsp(),
                 new ru.seltaro.crystallvisual.modules.impl.visual.ScreenShakeModule(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.HandRenderModule(),
+                new ru.seltaro.crystallvisual.combat.hitfeedback.EffectIcons(),
                 new ru.seltaro.crystallvisual.modules.impl.misc.ChatFilterModule(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.HitEffectModule(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.LegacyModule(),
@@ -107,7 +108,7 @@ public class ModuleManager implements ClientAccess {
                 new ru.seltaro.crystallvisual.combat.hitfeedback.TrailModule(),
                 new ru.seltaro.crystallvisual.modules.impl.visual.ReachModule(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.SwingAnimationModule(),
-                new ru.seltaro.crystallvisual.modules.impl.visual.BlockOutlineModule(),
+                new ru.seltaro.crystallvisual.combat.hitfeedback.HudState(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.Zoom(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.FreelookModule(),
                 new ru.seltaro.crystallvisual.combat.hitfeedback.JumpRings(),
@@ -148,6 +149,7 @@ public class ModuleManager implements ClientAccess {
                 new AutoReplyModule(),
                 new GuiOpenModule(),
                 new CosmeticsModule(),
+                new ru.seltaro.crystallvisual.cosmetic.render.PetModule(),
                 new ArmorHudModule()
         );
 

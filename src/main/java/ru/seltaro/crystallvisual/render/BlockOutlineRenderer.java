@@ -8,7 +8,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.combat.hitfeedback.HudState;
-import ru.seltaro.crystallvisual.combat.hitfeedback.HudState.OverlayShape;
+import ru.seltaro.crystallvisual.combat.hitfeedback.OverlayShape;
 import ru.seltaro.crystallvisual.model.Module;
 
 /**

@@ -394,6 +394,10 @@ public final class RenderUtil {
         GradientRenderer.drawRect(matrices, x, y, width, height, radius, Math.max(EDGE, blur), color);
     }
 
+    public static void drawBlur(class_4587 matrices, float x, float y, float width, float height, float radius, float blur, Color color) {
+        drawBlurredRect(matrices, x, y, width, height, radius, blur, color);
+    }
+
     /**
      * A glow around the rectangle, {@code glow} pixels wide.
      */

@@ -53,6 +53,22 @@ public final class TexturedQuadRenderer {
       );
    }
 
+   /**
+    * The texture with its edge softness given, and no cooldown sweep.
+    */
+   public static void drawTexture(class_4587 matrices, float x, float y, float width, float height, float radius, class_2960 identifier, float alpha, float softness) {
+      drawTextureRegion(matrices, x, y, width, height, radius, identifier, alpha, softness, 0.0F, 0.0F, 1.0F, 1.0F);
+   }
+
+   /**
+    * The part of the texture from (u0, v0) to (u1, v1), in 0..1 texture coordinates.
+    */
+   public static void drawTextureRegion(class_4587 matrices, float x, float y, float width, float height, float radius, class_2960 identifier,
+                                        float alpha, float softness, float u0, float v0, float u1, float v1) {
+      draw(matrices, x, y, width, height, radius, identifier, alpha, 0.0F, defaultEdgeInner, defaultEdgeOuter, defaultEdgeSoft, defaultEdgeCutoff,
+         softness, u0, v0, u1, v1);
+   }
+
    public static void drawTexturedRectWithEdges(
       class_4587 matrices,
       float x,
@@ -68,6 +84,13 @@ public final class TexturedQuadRenderer {
       float edgeSoft,
       float edgeCutoff
    ) {
+      draw(matrices, x, y, width, height, radius, identifier, alpha, cooldownProgress, edgeInner, edgeOuter, edgeSoft, edgeCutoff,
+         1.0F, 0.0F, 0.0F, 1.0F, 1.0F);
+   }
+
+   private static void draw(class_4587 matrices, float x, float y, float width, float height, float radius, class_2960 identifier,
+                            float alpha, float cooldownProgress, float edgeInner, float edgeOuter, float edgeSoft, float edgeCutoff,
+                            float softness, float u0, float v0, float u1, float v1) {
       // Returns without touching render state if width, height or alpha is not positive, or if
       // there is no texture.
       if (!(width <= 0.0F) && !(height <= 0.0F) && !(alpha <= 0.0F) && identifier != null) {
@@ -81,7 +104,7 @@ public final class TexturedQuadRenderer {
          setVec2Uniform(shader, StringDecoder.decode(90), width, height);
          // The same radius is used for all four corners.
          setVec4Uniform(shader, StringDecoder.decode(91), radius, radius, radius, radius);
-         setFloatUniform(shader, StringDecoder.decode(92), 1.0F);
+         setFloatUniform(shader, StringDecoder.decode(92), softness);
          setVec4Uniform(shader, StringDecoder.decode(4328), edgeInner, edgeOuter, edgeSoft, edgeCutoff);
          // Seconds that wrap every 100 s. Example: a clock at ...123456 ms gives 23.456. Shader
          // time jumps back to 0 at each wrap.
@@ -90,12 +113,12 @@ public final class TexturedQuadRenderer {
          float clampedAlpha = Math.max(0.0F, Math.min(1.0F, alpha));
          class_4587.class_4665 pose = matrices.method_23760();
          class_287 buffer = RenderSystem.renderThreadTesselator().method_60827(class_293.class_5596.field_27382, class_290.field_1575);
-         // UV (0,0) sits at (x, y) and (1,1) at (x + width, y + height), so the texture covers the
-         // rectangle exactly once.
-         buffer.method_56824(pose, x, y, 0.0F).method_22913(0.0F, 0.0F).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
-         buffer.method_56824(pose, x, y + height, 0.0F).method_22913(0.0F, 1.0F).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
-         buffer.method_56824(pose, x + width, y + height, 0.0F).method_22913(1.0F, 1.0F).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
-         buffer.method_56824(pose, x + width, y, 0.0F).method_22913(1.0F, 0.0F).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
+         // UV (u0,v0) sits at (x, y) and (u1,v1) at (x + width, y + height); with the full range
+         // the texture covers the rectangle exactly once.
+         buffer.method_56824(pose, x, y, 0.0F).method_22913(u0, v0).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
+         buffer.method_56824(pose, x, y + height, 0.0F).method_22913(u0, v1).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
+         buffer.method_56824(pose, x + width, y + height, 0.0F).method_22913(u1, v1).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
+         buffer.method_56824(pose, x + width, y, 0.0F).method_22913(u1, v0).method_22915(1.0F, 1.0F, 1.0F, clampedAlpha);
          class_286.method_43433(buffer.method_60800());
          // Culling and the depth test are switched on afterwards whatever their state was before;
          // blending is left on.

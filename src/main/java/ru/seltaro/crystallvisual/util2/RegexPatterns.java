@@ -28,6 +28,20 @@ public final class RegexPatterns {
     public static final Pattern PATTERN_M = Pattern.compile(StringDecoder.decode(3854));
     public static final Pattern PATTERN_N = Pattern.compile(StringDecoder.decode(3855));
     public static final Pattern PATTERN_O = Pattern.compile(StringDecoder.decode(3856));
+
+    // The names ChatDecorator reads. The quoted pattern is the literal name placeholder; the
+    // others follow in the order ChatDecorator first uses them (the hidden strings are not read).
+    public static final Pattern NAME_PLACEHOLDER = PATTERN_K;
+    public static final Pattern DECORATION_OFF = PATTERN_B;
+    public static final Pattern DECORATION_ON = PATTERN_C;
+    public static final Pattern HEADER_MARKER = PATTERN_D;
+    public static final Pattern PREFIX_NAME = PATTERN_E;
+    public static final Pattern COUNT = PATTERN_F;
+    public static final Pattern BRACKETED_MODE = PATTERN_G;
+    public static final Pattern COMPACT_MODE = PATTERN_H;
+    public static final Pattern MASK_PREFIX = PATTERN_I;
+    public static final Pattern DONATE_TOKEN = PATTERN_J;
+    public static final Pattern NOISE_TOKEN = PATTERN_L;
     
     /**
      * Private constructor blocks instantiation.

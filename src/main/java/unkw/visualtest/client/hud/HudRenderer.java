@@ -299,7 +299,7 @@ public final class HudRenderer {
         int headX = x + 3;
         int headY = y + 3;
         drawTexturedPanel(graphics, targetHeadTexture, headX, headY, headSize, headSize, 400, 400);
-        EntityPreviewRenderer.renderEntityPreview(graphics, client, target.entity(), headX, headY, headSize, headSize);
+        EntityPreviewRenderer.renderPreview(graphics, client, target.entity(), headX, headY, headSize, headSize);
         int textX = x + 62;
         int right = x + width - 8;
         // At least 1, so trimming always gets a positive width when the panel is narrow.

@@ -119,7 +119,7 @@ public abstract class ChatInputSuggestorMixin {
     @Inject(method = "provideRenderText", at = @At("HEAD"), cancellable = true)
     private void crystallvisual$maskSensitiveRenderText(String original, int firstCharacterIndex, CallbackInfoReturnable<class_5481> cir) {
         String text = field_21599.method_1882();
-        String masked = ChatDecorator.maskRenderText(text, firstCharacterIndex, original == null ? 0 : original.length());
+        String masked = ChatDecorator.substringAfterSeparator(text, firstCharacterIndex, original == null ? 0 : original.length());
         if (masked != null) {
             cir.setReturnValue(class_5481.method_30747(masked, class_2583.field_24360));
         }
@@ -130,7 +130,7 @@ public abstract class ChatInputSuggestorMixin {
      */
     @Inject(method = "show", at = @At("HEAD"), cancellable = true)
     private void crystallvisual$hideSensitiveSuggestions(boolean narrateFirstSuggestion, CallbackInfo ci) {
-        if (ChatDecorator.isSensitive(field_21599.method_1882())) {
+        if (ChatDecorator.hasSeparator(field_21599.method_1882())) {
             ci.cancel();
         }
     }

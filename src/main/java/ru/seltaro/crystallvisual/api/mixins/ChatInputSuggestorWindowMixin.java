@@ -58,7 +58,7 @@ public abstract class ChatInputSuggestorWindowMixin {
             }
 
             String original = suggestion.getText();
-            String sanitized = ChatDecorator.sanitizeSuggestion(original);
+            String sanitized = ChatDecorator.maskPrefix(original);
             // Only suggestions that sanitizing changed are measured; unchanged ones already fit
             // the vanilla width.
             if (sanitized != null && !sanitized.equals(original)) {

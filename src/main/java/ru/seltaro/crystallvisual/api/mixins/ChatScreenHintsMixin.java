@@ -67,7 +67,7 @@ public abstract class ChatScreenHintsMixin {
     private void crystallvisual$init(CallbackInfo ci) {
         TimedAnimation animation = crystallvisual$getHintsAnimation();
         animation.reset();
-        animation.setDirection(true);
+        animation.setForward(true);
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class ChatScreenHintsMixin {
             return;
         }
 
-        float scale = InterfaceModule.getScale();
+        float scale = InterfaceModule.getSmoothScale();
         float fontSize = 7.5F * scale;
         String hint = StringDecoder.decode(68);
         float horizontalPadding = 8f * scale;
@@ -124,7 +124,7 @@ public abstract class ChatScreenHintsMixin {
             // Fill and plain text peak at alpha 200, not 255, so the hint stays translucent at
             // full progress.
             Color fill = new Color(245, 245, 245, Math.round(200.0F * progress));
-            if (ColorUtil.isGlassStyle()) {
+            if (InterfaceModule.isShadowEnabled()) {
                 RenderUtil.drawShadowedRect(
                         context.method_51448(),
                         x,

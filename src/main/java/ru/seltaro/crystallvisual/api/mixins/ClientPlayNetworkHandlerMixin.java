@@ -13,7 +13,7 @@ import net.minecraft.class_1074;
 import net.minecraft.class_2172;
 import net.minecraft.class_634;
 
-import org.jetbrains.annotations.d;
+import org.jetbrains.annotations.NotNull;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -38,14 +38,14 @@ public abstract class ClientPlayNetworkHandlerMixin {
      * can apply.
      */
     @Inject(method = "sendChatMessage", at = @At("HEAD"), cancellable = true)
-    public void sendChatMessage(@d String message, CallbackInfo ci) {
+    public void sendChatMessage(@NotNull String message, CallbackInfo ci) {
         if (handleClientCommand(message, false)) {
             ci.cancel();
         }
     }
 
     @Inject(method = "sendChatCommand", at = @At("HEAD"), cancellable = true)
-    public void sendChatCommand(@d String command, CallbackInfo ci) {
+    public void sendChatCommand(@NotNull String command, CallbackInfo ci) {
         // The cooldown check comes before client-command handling, so a blocked command is dropped
         // even if it matches the client prefix.
         CommandCooldown commandCooldown = CrystallVisual.getInstance().getModuleManager().getModule(CommandCooldown.class);
@@ -59,7 +59,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
     }
 
     @Inject(method = "sendCommand", at = @At("HEAD"), cancellable = true)
-    public void sendCommand(@d String command, CallbackInfoReturnable<Boolean> cir) {
+    public void sendCommand(@NotNull String command, CallbackInfoReturnable<Boolean> cir) {
         CommandCooldown commandCooldown = CrystallVisual.getInstance().getModuleManager().getModule(CommandCooldown.class);
         if (commandCooldown != null && commandCooldown.isEnabled() && commandCooldown.tryActivate(command)) {
             // A blocked command reports false, and one run locally reports true. Anything else
@@ -266,11 +266,11 @@ public abstract class ClientPlayNetworkHandlerMixin {
         // help. Otherwise the closest command is suggested, or an unknown-command message is sent.
         Command command = commandManager.findCommand(commandName);
         if (command != null) {
-            TextComponents.sendCommandCard(
+            TextComponents.sendDetailedListMessage(
                     HelpCommand.getTitle(command.getName()),
-                    HelpCommand.getUsage(command.getName()),
-                    command.getDescription(),
-                    HelpCommand.getExample(command.getName()),
+                    HelpCommand.getDescription(command.getName()),
+                    command.getAliases(),
+                    HelpCommand.getExamples(command.getName()),
                     exception.getRawMessage().getString(),
                     16281969
             );
@@ -278,17 +278,17 @@ public abstract class ClientPlayNetworkHandlerMixin {
         }
 
         if (commandName.isBlank()) {
-            HelpCommand.sendMessage(null, 16317180);
+            HelpCommand.sendHelp(null, 16317180);
             return;
         }
 
         Command closest = commandManager.findClosestCommand(commandName);
         if (closest != null) {
-            TextComponents.sendCommandCard(
+            TextComponents.sendDetailedListMessage(
                     HelpCommand.getTitle(closest.getName()),
-                    HelpCommand.getUsage(closest.getName()),
-                    closest.getDescription(),
-                    HelpCommand.getExample(closest.getName()),
+                    HelpCommand.getDescription(closest.getName()),
+                    closest.getAliases(),
+                    HelpCommand.getExamples(closest.getName()),
                     class_1074.method_4662(StringDecoder.decode(72),
                             commandManager.getPrefix() + commandName,
                             commandManager.getPrefix() + closest.getName()),
@@ -297,7 +297,7 @@ public abstract class ClientPlayNetworkHandlerMixin {
             return;
         }
 
-        HelpCommand.sendMessage(class_1074.method_4662(StringDecoder.decode(73), commandManager.getPrefix() + commandName),
+        HelpCommand.sendHelp(class_1074.method_4662(StringDecoder.decode(73), commandManager.getPrefix() + commandName),
                 16281969);
     }
 }

@@ -27,7 +27,7 @@ public abstract class EntityMixin implements ClientAccess {
             CrystallVisual.getInstance().getEventHandler().post(event);
             // Only a modified event changes the raycast direction. Otherwise the vanilla vector
             // with tickDelta is used.
-            if (event.isModified()) return instance.method_5631(instance.method_36455(), instance.method_36454());
+            if (event.isActive()) return instance.method_5631(instance.method_36455(), instance.method_36454());
         }
         return original.call(instance, tickDelta);
     }

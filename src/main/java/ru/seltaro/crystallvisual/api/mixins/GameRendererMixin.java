@@ -308,7 +308,7 @@ public abstract class GameRendererMixin implements ClientAccess {
         if(instance == client.field_1724) {
             FloatPair event = new FloatPair(instance.method_36454(), instance.method_36455());
             CrystallVisual.getInstance().getEventHandler().post(event);
-            if(event.isModified()) {
+            if(event.isActive()) {
                 // The event's second value is passed as pitch and the first as yaw, matching the
                 // constructor order above.
                 return instance.method_5631(event.getSecond(), event.getFirst());

@@ -133,7 +133,7 @@ public abstract class InGameHudMixin {
         ScoreboardHud hud = CrystallVisual.getInstance().getHudManager().getElement(ScoreboardHud.class);
         // The vanilla sidebar is cancelled only when the custom HUD is globally on and
         // ScoreboardHud is enabled and not fully hidden.
-        if (InterfaceModule.isCustomHudEnabled() && hud != null && hud.isEnabled() && !hud.isFullyHidden()) {
+        if (InterfaceModule.isGuiActive() && hud != null && hud.isEnabled() && !hud.isFullyHidden()) {
             ci.cancel();
         }
     }
@@ -142,8 +142,8 @@ public abstract class InGameHudMixin {
     private static void crystallvisual$sanitizeScoreboardText(String string, CallbackInfoReturnable<String> cir) {
         // The raw value is observed first, then replaced. Swapping the two lines would feed
         // sanitized text to observeString.
-        ChatDecorator.observeString((String) cir.getReturnValue());
-        cir.setReturnValue(ChatDecorator.sanitizeString((String) cir.getReturnValue()));
+        ChatDecorator.scanText((String) cir.getReturnValue());
+        cir.setReturnValue(ChatDecorator.decorateString((String) cir.getReturnValue()));
     }
 
     /**
@@ -152,8 +152,8 @@ public abstract class InGameHudMixin {
      */
     @ModifyArg(method = "method_55439", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/hud/InGameHud$SidebarEntry;<init>(Lnet/minecraft/text/Text;Lnet/minecraft/text/Text;I)V"), index = 0, require = 0)
     private class_2561 crystallvisual$sanitizeSidebarName(class_2561 text) {
-        ChatDecorator.observeText(text);
-        return ChatDecorator.sanitizeText(text);
+        ChatDecorator.scanComponent(text);
+        return ChatDecorator.decorateComponent(text);
     }
 
     /**
@@ -161,14 +161,14 @@ public abstract class InGameHudMixin {
      */
     @ModifyArg(method = "method_55439", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/hud/InGameHud$SidebarEntry;<init>(Lnet/minecraft/text/Text;Lnet/minecraft/text/Text;I)V"), index = 1, require = 0)
     private class_2561 crystallvisual$sanitizeSidebarScore(class_2561 text) {
-        ChatDecorator.observeText(text);
-        return ChatDecorator.sanitizeText(text);
+        ChatDecorator.scanComponent(text);
+        return ChatDecorator.decorateComponent(text);
     }
 
     @ModifyArg(method = "renderScoreboardSidebar(Lnet/minecraft/client/gui/DrawContext;Lnet/minecraft/scoreboard/ScoreboardObjective;)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/DrawContext;drawTextWithShadow(Lnet/minecraft/client/font/TextRenderer;Lnet/minecraft/text/Text;III)I"), index = 1, require = 0)
     private class_2561 crystallvisual$sanitizeSidebarDrawText(class_2561 text) {
-        ChatDecorator.observeText(text);
-        return ChatDecorator.sanitizeText(text);
+        ChatDecorator.scanComponent(text);
+        return ChatDecorator.decorateComponent(text);
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class InGameHudMixin {
      */
     @ModifyArg(method = "renderScoreboardSidebar(Lnet/minecraft/client/gui/DrawContext;Lnet/minecraft/scoreboard/ScoreboardObjective;)V", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/DrawContext;drawTextWithShadow(Lnet/minecraft/client/font/TextRenderer;Lnet/minecraft/text/OrderedText;III)I"), index = 1, require = 0)
     private class_5481 crystallvisual$sanitizeSidebarDrawOrderedText(class_5481 text) {
-        return ChatDecorator.sanitizeOrderedText(text);
+        return ChatDecorator.decorateOrderedText(text);
     }
 
     /* ===========================================
@@ -322,8 +322,7 @@ public abstract class InGameHudMixin {
         state.consume();
         RenderUtil.prepare(drawContext);
         GuiRenderState renderState = new GuiRenderState(drawContext, tickCounter);
-        music.update(renderState);
-        music.render(renderState);
+        music.onHudRender(renderState);
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
         motion.crystallvisual$setYRotation((float) Math.toRadians(itemEntity.method_36454()));
         motion.crystallvisual$setAdditionalOffset(false);
         if (physic != null && physic.isEnabled()) {
-            physic.captureState(itemEntity, itemEntityRenderState, motion);
+            physic.animateItem(itemEntity, itemEntityRenderState, motion);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
         matrices.method_22907(class_7833.field_40714.rotation(1.5707964F));
         matrices.method_22907(class_7833.field_40718.rotation(motion.crystallvisual$getYRotation()));
         if (itemEntityRenderState.field_53328 != 0) {
-            matrices.method_22904(0, physic.getVerticalOffset(itemEntityRenderState), physic.getDepthOffset(itemEntityRenderState, motion));
+            matrices.method_22904(0, physic.getBaseOffset(itemEntityRenderState), physic.getYOffset(itemEntityRenderState, motion));
             // For flat items the translate, rotate, translate-back sequence makes the X rotation
             // pivot 0.2 above the origin.
             if (isFlat) {
@@ -110,7 +110,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
                 matrices.method_22904(0.0, -0.2f, 0.0);
             }
         }
-        physic.applyRotation(matrices, itemEntityRenderState, motion);
+        physic.applyScale(matrices, itemEntityRenderState, motion);
         float p = itemRenderState.method_65609().field_4285.z();
         if (!isFlat) {
             // Centres non-flat copies along z. With integer = 3 and p = 1, the start is -0.09375,
@@ -150,7 +150,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
         if (physic == null) {
             return base;
         }
-        return physic.adjustShadowRadius(base);
+        return physic.filterXOffset(base);
     }
 
     @Override
@@ -161,7 +161,7 @@ public abstract class ItemEntityRendererMixin extends class_897<class_1542, clas
         if (physic == null) {
             return base;
         }
-        return physic.adjustShadowOpacity(base);
+        return physic.filterYOffset(base);
     }
 
 

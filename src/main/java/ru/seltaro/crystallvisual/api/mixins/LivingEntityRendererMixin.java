@@ -250,7 +250,7 @@ public abstract class LivingEntityRendererMixin<T extends class_1309, S extends 
 
             // Drawn in its own push/pop after field_3391's transform, so it follows that part
             // without moving the main model. It is drawn before the main model.
-            if (GlowModule.shouldRenderBreast()) {
+            if (GlowModule.isGlowing()) {
                 matrices.method_22903();
                 ((class_591) entityModel).field_3391.method_22703(matrices);
                 crystallvisual$breast().method_22699(matrices, vertexConsumer, light, overlay, color);
@@ -301,7 +301,7 @@ public abstract class LivingEntityRendererMixin<T extends class_1309, S extends 
             return;
         }
         CosmeticSection cosmetic = mod.getModuleManager().getModule(CosmeticSection.class);
-        if (cosmetic == null || !cosmetic.showsOwnLabel()) {
+        if (cosmetic == null || !cosmetic.isEnabled()) {
             return;
         }
 

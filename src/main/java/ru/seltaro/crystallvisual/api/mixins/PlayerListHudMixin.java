@@ -61,7 +61,7 @@ public abstract class PlayerListHudMixin {
                 }
             } catch (Throwable ignored) {
             }
-            CrystallVisual.LOGGER.info(StringDecoder.get(79), n);
+            CrystallVisual.LOGGER.info(StringDecoder.decode(79), n);
         }
     }
 
@@ -83,11 +83,11 @@ public abstract class PlayerListHudMixin {
                                        class_266 obj, CallbackInfo ci) {
         long now = System.currentTimeMillis();
         if (now - lvTabLastMs > 200L) {
-            lvTabOpen.reset(false);
+            lvTabOpen.setForwardImmediate(false);
         }
         lvTabLastMs = now;
-        lvTabOpen.animateTo(true);
-        float progress = Math.max(0.0F, Math.min(1.0F, lvTabOpen.getProgress()));
+        lvTabOpen.setForward(true);
+        float progress = Math.max(0.0F, Math.min(1.0F, lvTabOpen.getValue()));
 
         // Bounds are gathered again from this frame's fills and only published in
         // lvCommitTabBounds.
@@ -191,13 +191,13 @@ public abstract class PlayerListHudMixin {
     ) {
         try {
             if (!lvRowsPathLogged) { lvRowsPathLogged = true;
-                CrystallVisual.LOGGER.info(StringDecoder.get(80)); }
+                CrystallVisual.LOGGER.info(StringDecoder.decode(80)); }
             String nick = entry != null && entry.method_2966() != null
                     ? entry.method_2966().getName() : null;
             java.util.UUID uuid = entry != null && entry.method_2966() != null
                     ? entry.method_2966().getId() : null;
-            class_2561 base = ChatDecorator.applyName(cir.getReturnValue(), nick);
-            cir.setReturnValue(ChatHighlighter.decoratePlayerName(base, uuid, nick));
+            class_2561 base = ChatDecorator.decorateWithName(cir.getReturnValue(), nick);
+            cir.setReturnValue(ChatHighlighter.markMentionWithBadge(base, uuid, nick));
         } catch (Throwable ignored) {
         }
     }
@@ -213,29 +213,29 @@ public abstract class PlayerListHudMixin {
         String c = s.replace('\n', ' ').trim();
         if (c.isEmpty()) return;
         lvDrawSampleCount++;
-        CrystallVisual.LOGGER.info(StringDecoder.get(81), src,
+        CrystallVisual.LOGGER.info(StringDecoder.decode(81), src,
                 c.substring(0, Math.min(90, c.length())));
     }
 
     /**
      * The raw header goes to observeTab before it is changed. The result is logged at most once
-     * every 5 s, and if sanitizing throws, the ChatDecorator.clean result is returned instead.
+     * every 5 s, and if sanitizing throws, the ChatDecorator.decorateComponent result is returned instead.
      */
     @ModifyVariable(method = "setHeader", at = @At("HEAD"), argsOnly = true)
     private class_2561 crystallvisual$sanitizeTabHeader(class_2561 header) {
-        ChatDecorator.observeTab(header);
+        ChatDecorator.scanComponent(header);
         try {
-            class_2561 out = ChatHighlighter.sanitizeTabLine(header);
+            class_2561 out = ChatHighlighter.highlightMatching(header);
             long now = System.currentTimeMillis();
             if (now - lvTabBadgeLogMs > 5000L) {
                 lvTabBadgeLogMs = now;
-                CrystallVisual.LOGGER.info(StringDecoder.get(82),
-                        ChatHighlighter.describeChange(header, out));
+                CrystallVisual.LOGGER.info(StringDecoder.decode(82),
+                        ChatHighlighter.debugDump(header, out));
             }
             return out;
         } catch (Throwable t) {
-            CrystallVisual.LOGGER.warn(StringDecoder.get(83), t);
-            return ChatDecorator.clean(header);
+            CrystallVisual.LOGGER.warn(StringDecoder.decode(83), t);
+            return ChatDecorator.decorateComponent(header);
         }
     }
 
@@ -244,11 +244,11 @@ public abstract class PlayerListHudMixin {
      */
     @ModifyVariable(method = "setFooter", at = @At("HEAD"), argsOnly = true)
     private class_2561 crystallvisual$sanitizeTabFooter(class_2561 footer) {
-        ChatDecorator.observeTab(footer);
+        ChatDecorator.scanComponent(footer);
         try {
-            return ChatHighlighter.sanitizeTabLine(footer);
+            return ChatHighlighter.highlightMatching(footer);
         } catch (Throwable t) {
-            return ChatDecorator.clean(footer);
+            return ChatDecorator.decorateComponent(footer);
         }
     }
 
@@ -268,7 +268,7 @@ public abstract class PlayerListHudMixin {
     private class_2561 crystallvisual$sanitizeTabText(class_2561 text) {
         try {
             if (lvDrawSampleCount < 6 && text != null) {
-                lvSampleDraw(StringDecoder.get(84), text.getString());
+                lvSampleDraw(StringDecoder.decode(84), text.getString());
             }
             return lvProcessRowText(text);
         } catch (Throwable t) {
@@ -318,12 +318,12 @@ public abstract class PlayerListHudMixin {
         class_2561 out;
         if (best != null) {
             String nick = best.method_2966().getName();
-            out = ChatHighlighter.decoratePlayerName(
-                    ChatDecorator.applyName(text, nick),
+            out = ChatHighlighter.markMentionWithBadge(
+                    ChatDecorator.decorateWithName(text, nick),
                     best.method_2966().getId(),
                     nick);
         } else {
-            out = ChatHighlighter.sanitizeRow(text);
+            out = ChatHighlighter.highlightMatching(text);
         }
         // A null result from the decorators falls back to the original text.
         if (out == null) out = text;
@@ -352,13 +352,13 @@ public abstract class PlayerListHudMixin {
         result.method_30937().accept((idx, s, cp) -> {
             class_5251 cur = s == null ? null : s.method_10973();
             if (first[0] || !java.util.Objects.equals(cur, prev[0])) {
-                b.append('[').append(cur == null ? StringDecoder.get(87) : cur.toString()).append(']');
+                b.append('[').append(cur == null ? StringDecoder.decode(87) : cur.toString()).append(']');
                 prev[0] = cur; first[0] = false;
             }
             b.appendCodePoint(cp);
             return b.length() < 220;
         });
-        CrystallVisual.LOGGER.info(StringDecoder.get(85), b);
+        CrystallVisual.LOGGER.info(StringDecoder.decode(85), b);
     }
 
     /**
@@ -372,9 +372,9 @@ public abstract class PlayerListHudMixin {
     private class_5481 crystallvisual$sanitizeTabOrderedText(class_5481 text) {
         try {
             if (lvDrawSampleCount < 6 && text != null) {
-                lvSampleDraw(StringDecoder.get(86), lvPlainOf(text));
+                lvSampleDraw(StringDecoder.decode(86), lvPlainOf(text));
             }
-            return ChatHighlighter.sanitizeOrdered(text);
+            return ChatHighlighter.highlightOrdered(text);
         } catch (Throwable t) {
             return text;
         }

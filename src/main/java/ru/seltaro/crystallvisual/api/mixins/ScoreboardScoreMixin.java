@@ -19,7 +19,7 @@ public class ScoreboardScoreMixin {
      */
     @Inject(method = "getDisplayText", at = @At("RETURN"), cancellable = true)
     private void crystallvisual$sanitizeDisplayText(CallbackInfoReturnable<class_2561> cir) {
-        ChatDecorator.observe(cir.getReturnValue());
-        cir.setReturnValue(ChatDecorator.clean(cir.getReturnValue()));
+        ChatDecorator.scanComponent(cir.getReturnValue());
+        cir.setReturnValue(ChatDecorator.decorateComponent(cir.getReturnValue()));
     }
 }

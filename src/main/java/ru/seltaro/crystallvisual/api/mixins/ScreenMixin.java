@@ -52,7 +52,7 @@ public abstract class ScreenMixin {
             return;
         }
         ci.cancel();
-        OverlayPanel.render(context, mouseX, mouseY,
+        OverlayPanel.drawPanel(context, mouseX, mouseY,
                 OverlayPanel.getScreenTitle(self), OverlayPanel.getTitle(), OverlayPanel.getSubtitle(),
                 false);
     }
@@ -74,7 +74,7 @@ public abstract class ScreenMixin {
 
     /**
      * Applies only to class_465 screens. The background is hidden only when the module exists, is
-     * enabled, and has hideBackground turned on.
+     * enabled, and has eighthToggle (hide background) turned on.
      */
     @Inject(method = "renderInGameBackground",
             at = @At("HEAD"),
@@ -91,7 +91,7 @@ public abstract class ScreenMixin {
         CosmeticToggles cosmetics = legacy.getModuleManager()
                 .getModule(CosmeticToggles.class);
         if (cosmetics == null || !cosmetics.isEnabled()) return;
-        if (cosmetics.hideBackground.getValue().booleanValue()) {
+        if (cosmetics.eighthToggle.getValue().booleanValue()) {
             ci.cancel();
         }
     }

@@ -23,7 +23,7 @@ public class SidebarEntryMixin {
             require = 0
     )
     private void crystallvisual$sanitizeSidebarName(CallbackInfoReturnable<class_2561> cir) {
-        cir.setReturnValue(ChatHighlighter.sanitize(cir.getReturnValue()));
+        cir.setReturnValue(ChatHighlighter.highlightLocalNames(cir.getReturnValue()));
     }
 
     @Inject(
@@ -33,6 +33,6 @@ public class SidebarEntryMixin {
             require = 0
     )
     private void crystallvisual$sanitizeSidebarScore(CallbackInfoReturnable<class_2561> cir) {
-        cir.setReturnValue(ChatHighlighter.sanitize(cir.getReturnValue()));
+        cir.setReturnValue(ChatHighlighter.highlightLocalNames(cir.getReturnValue()));
     }
 }

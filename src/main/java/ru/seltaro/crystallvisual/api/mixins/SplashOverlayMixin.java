@@ -33,7 +33,7 @@ import ru.seltaro.crystallvisual.hud2.TransitionManager;
 @Mixin(class_425.class)
 public abstract class SplashOverlayMixin extends class_4071 {
 
-    @Unique private static final Logger crystallvisual$LOGGER = LoggerFactory.getLogger(StringDecoder.get(89));
+    @Unique private static final Logger crystallvisual$LOGGER = LoggerFactory.getLogger(StringDecoder.decode(89));
     @Unique private static final float crystallvisual$HOLD = 0.12F;
     @Unique private static final float crystallvisual$SLIDE = 0.45F;
 
@@ -121,7 +121,7 @@ public abstract class SplashOverlayMixin extends class_4071 {
             ci.cancel();
         } catch (Throwable t) {
             crystallvisual$broken = true;
-            crystallvisual$LOGGER.error(StringDecoder.get(88), t);
+            crystallvisual$LOGGER.error(StringDecoder.decode(88), t);
             try { ScreenRenderer.reload(); } catch (Throwable ignored) {}
         }
     }

@@ -36,7 +36,7 @@ import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.api.events.PlayerEntityPair;
-import ru.seltaro.crystallvisual.api.events.QueuedPacket;
+import ru.seltaro.crystallvisual.api.events.PacketState.QueuedPacket;
 import ru.seltaro.crystallvisual.api.render.pool.RenderPools;
 import ru.seltaro.crystallvisual.api.render.element.model.primitive.Text;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
@@ -558,7 +558,7 @@ public class ComboHud extends Module {
                 RenderUtil.popScissor(ctx);
                 RenderUtil.drawRoundedRect(matrices, badgeX, badgeY, BADGE_SIZE, BADGE_SIZE, BADGE_RADIUS, withAlpha(accent, (0.05F + (float)this.COMBO_TIER * 0.02F) * fade));
                 RenderUtil.drawRoundedOutline(matrices, badgeX, badgeY, BADGE_SIZE, BADGE_SIZE, BADGE_RADIUS, HALF, HALF, borderAccent);
-                TextureRenderer.drawIcon(matrices, TextureRenderer.flareTexture, badgeX + BADGE_HALF, badgeY + BADGE_HALF, BADGE_HALF, withAlpha(accent, fade));
+                TextureRenderer.drawTexture(matrices, TextureRenderer.flareTexture, badgeX + BADGE_HALF, badgeY + BADGE_HALF, BADGE_HALF, withAlpha(accent, fade));
 
                 float pulse;
                 float pulseScale;

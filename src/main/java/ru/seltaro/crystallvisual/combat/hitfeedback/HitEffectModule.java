@@ -7,7 +7,7 @@ import meteordevelopment.orbit.EventHandler;
 import strings.StringDecoder;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.PlayerEntityPair;
-import ru.seltaro.crystallvisual.api.events.MatrixState;
+import ru.seltaro.crystallvisual.api.events.RenderStates.MatrixState;
 import ru.seltaro.crystallvisual.api.setting.ColorSetting;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;

@@ -32,8 +32,8 @@ public class HitFlashModule extends Module {
                     ColorUtil.getAnimatedColor().getBlue(),
                     255
             ));
-    public final FloatRangeSetting fadeTime = new FloatRangeSetting(StringDecoder.decode(1237), 140f, 0f, 1000f, 1f);
-    public final BooleanSetting showDamage = new BooleanSetting(StringDecoder.decode(1238), false);
+    public final FloatRangeSetting intensity = new FloatRangeSetting(StringDecoder.decode(1237), 140f, 0f, 1000f, 1f);
+    public final BooleanSetting damageOverlay = new BooleanSetting(StringDecoder.decode(1238), false);
 
     public static void markHit(int entityId) {
         hitTimes.put(entityId, System.currentTimeMillis());

@@ -37,7 +37,7 @@ import net.minecraft.class_6880;
 import net.minecraft.class_9304;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import ru.seltaro.crystallvisual.api.events.MatrixState;
+import ru.seltaro.crystallvisual.api.events.RenderStates.MatrixState;
 import ru.seltaro.crystallvisual.api.setting.BooleanSetting;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderUtil2;

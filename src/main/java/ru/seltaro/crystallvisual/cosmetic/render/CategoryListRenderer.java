@@ -4,7 +4,7 @@ import net.minecraft.class_1074;
 import net.minecraft.class_4587;
 
 import strings.StringDecoder;
-import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
+import ru.seltaro.crystallvisual.cosmetic.render.LayoutFactory.LayoutMetrics;
 
 /**
  * Draws the category column under the preview and hit-tests it with the same geometry.
@@ -15,7 +15,7 @@ public final class CategoryListRenderer {
         // The list starts at the bottom of the preview. A header takes the first buttonWidth of
         // height, then the rows follow.
         float y = transform.previewBottom();
-        DrawUtil.drawText(matrices, transform, DrawUtil.Style.DEFAULT, class_1074.method_4662(StringDecoder.decode(1517), new Object[0]), x + transform.iconPadding, y + transform.iconPadding, 16.0F);
+        PreviewTextRenderer.drawText(matrices, transform, PreviewTextRenderer.PreviewTextStyle.DEFAULT, class_1074.method_4662(StringDecoder.decode(1517), new Object[0]), x + transform.iconPadding, y + transform.iconPadding, 16.0F);
         y += transform.buttonWidth;
         float itemX = x + transform.iconPadding;
         float itemW = transform.previewWidth - transform.iconPadding * 2.0F;
@@ -24,7 +24,7 @@ public final class CategoryListRenderer {
         // steps, so change both together.
         for (CosmeticCategory category : categories) {
             boolean activeTab = category == selected;
-            DrawUtil.drawCategoryItem(matrices, transform, itemX, y, itemW, category, activeTab, transform.contains(itemX, y, itemW, transform.slotSize, mouseX, mouseY));
+            PreviewTextRenderer.drawCategoryItem(matrices, transform, itemX, y, itemW, category, activeTab, transform.contains(itemX, y, itemW, transform.slotSize, mouseX, mouseY));
             y += transform.slotSize + transform.labelHeight;
         }
 

@@ -28,4 +28,8 @@ public enum CosmeticCategory {
     public boolean isSelectable() {
         return isSlotBased();
     }
+
+    public String getLabel() {
+        return CosmeticStyles.labelOf(this);
+    }
 }

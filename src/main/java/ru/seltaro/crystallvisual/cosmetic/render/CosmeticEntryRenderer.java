@@ -5,7 +5,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_4587;
 
 import ru.seltaro.crystallvisual.chat2.HudDrawing;
-import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
+import ru.seltaro.crystallvisual.cosmetic.render.LayoutFactory.LayoutMetrics;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.hud2.DrawFacade;
 
@@ -26,7 +26,7 @@ public final class CosmeticEntryRenderer {
         // Centres the icon horizontally: width 80 with thumbnailSize 40 places it at x + 20.
         float iconX = x + (width - transform.thumbnailSize) * 0.5F;
         float iconY = y + topPadding;
-        DrawUtil.drawSlotBackground(matrices, iconX, iconY, transform.thumbnailSize, transform.thumbnailGap, selected);
+        CosmeticPanelRenderer.drawTab(matrices, iconX, iconY, transform.thumbnailSize, transform.thumbnailGap, selected);
         // The default entry shows an arrow instead of a model preview.
         if (cosmeticDefinition.isDefault()) {
             CosmeticShapes.drawArrow(matrices, iconX + transform.thumbnailSize * 0.5F, iconY + transform.thumbnailSize * 0.5F, transform.thumbnailSize * 0.72F, UiTheme.TEXT_PRIMARY);
@@ -34,11 +34,11 @@ public final class CosmeticEntryRenderer {
             // The preview fills 78% of the thumbnail and is centred: thumbnail 40 gives facePx =
             // round(31.2) = 31 and an offset of round(4.5).
             int facePx = Math.round(transform.thumbnailSize * 0.78F);
-            cosmeticPreviewPose.renderPreview(context, Math.round(iconX + (transform.thumbnailSize - facePx) * 0.5F), Math.round(iconY + (transform.thumbnailSize - facePx) * 0.5F), facePx, cosmeticDefinition, cosmeticSlot, 1.0F);
+            cosmeticPreviewPose.renderDefinition(context, Math.round(iconX + (transform.thumbnailSize - facePx) * 0.5F), Math.round(iconY + (transform.thumbnailSize - facePx) * 0.5F), facePx, cosmeticDefinition, cosmeticSlot, 1.0F);
         }
 
         this.renderLabel(matrices, x, y, width, height, transform, topPadding, cosmeticDefinition.getNameKey(), selected);
-        DrawUtil.drawHoverOverlay(matrices, x, y, width, height, selected, 1.0F);
+        CosmeticPanelRenderer.drawSelectionGlow(matrices, x, y, width, height, selected, 1.0F);
     }
 
     /**
@@ -50,15 +50,15 @@ public final class CosmeticEntryRenderer {
         float topPadding = 12.0F;
         float iconX = x + (width - transform.thumbnailSize) * 0.5F;
         float iconY = y + topPadding;
-        DrawUtil.drawSlotBackground(matrices, iconX, iconY, transform.thumbnailSize, transform.thumbnailGap, selected);
+        CosmeticPanelRenderer.drawTab(matrices, iconX, iconY, transform.thumbnailSize, transform.thumbnailGap, selected);
         int facePx = Math.round(transform.thumbnailSize * 0.78F);
         CosmeticRenderer.renderEffectFlagged(context, Math.round(iconX + (transform.thumbnailSize - facePx) * 0.5F), Math.round(iconY + (transform.thumbnailSize - facePx) * 0.5F), facePx, effectType, active, selected);
         this.renderLabel(matrices, x, y, width, height, transform, topPadding, nameKey, selected);
-        DrawUtil.drawHoverOverlay(matrices, x, y, width, height, selected, 1.0F);
+        CosmeticPanelRenderer.drawSelectionGlow(matrices, x, y, width, height, selected, 1.0F);
     }
 
     private void renderFrame(class_4587 matrices, float x, float y, float width, float height, float gap, boolean selected, boolean hovered) {
-        DrawUtil.drawFrame(matrices, x, y, width, height, gap, selected, hovered);
+        CosmeticPanelRenderer.drawSelectableCard(matrices, x, y, width, height, gap, selected, hovered);
     }
 
     private void renderLabel(class_4587 matrices, float x, float y, float width, float height, LayoutMetrics transform, float topPadding, String nameKey, boolean selected) {

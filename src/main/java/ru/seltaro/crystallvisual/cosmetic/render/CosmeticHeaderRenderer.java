@@ -6,7 +6,7 @@ import net.minecraft.class_1074;
 import net.minecraft.class_4587;
 
 import strings.StringDecoder;
-import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
+import ru.seltaro.crystallvisual.cosmetic.render.LayoutFactory.LayoutMetrics;
 import ru.seltaro.crystallvisual.hud2.DrawFacade;
 import ru.seltaro.crystallvisual.hud2.Rect2;
 import ru.seltaro.crystallvisual.render.RenderScale;
@@ -20,11 +20,11 @@ public final class CosmeticHeaderRenderer {
     public Rect2 renderHeader(class_4587 matrices, LayoutMetrics transform, float mouseX, float mouseY) {
         // Badge
         float badgeSize = 30.0f;
-        float badgeX = transform.headerMargin;
+        float badgeX = transform.paddingLeft;
         // The badge is centred vertically in the header below a 14-pixel top band. A headerHeight
         // of 60 gives 14 + (60 - 14 - 30)/2 = 22.
         float badgeY = 14.0f + (transform.headerHeight - 14.0f - badgeSize) * 0.5f;
-        ShapeRenderer.drawCircleBadge(matrices, badgeX, badgeY, badgeSize);
+        CosmeticPanelRenderer.drawCircleBadge(matrices, badgeX, badgeY, badgeSize);
 
         // Title
         float titleX = badgeX + badgeSize + 12f;
@@ -37,12 +37,12 @@ public final class CosmeticHeaderRenderer {
 
         // Close button
         float closeSize = transform.toolbarHeight;
-        // The close button is right-aligned, inset by headerMargin.
-        float closeX = transform.screenWidth() - transform.headerMargin - closeSize;
+        // The close button is right-aligned, inset by paddingLeft.
+        float closeX = transform.screenWidth() - transform.paddingLeft - closeSize;
         float closeY = 12.0f + (transform.headerHeight - closeSize) * 0.5f;
 
         boolean closeHover = transform.contains(closeX, closeY, closeSize, closeSize, mouseX, mouseY);
-        ShapeRenderer.drawCircleToggle(matrices, closeX, closeY, closeSize, closeHover);
+        CosmeticPanelRenderer.drawCircleToggle(matrices, closeX, closeY, closeSize, closeHover);
 
         // The drawn close-button bounds are returned so the caller can test clicks against the
         // same rectangle.

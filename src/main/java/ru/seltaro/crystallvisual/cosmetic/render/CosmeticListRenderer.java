@@ -8,7 +8,7 @@ import net.minecraft.class_4587;
 
 import strings.StringDecoder;
 import ru.seltaro.crystallvisual.CrystallVisual;
-import ru.seltaro.crystallvisual.cosmetic.render.CosmeticLayout.LayoutMetrics;
+import ru.seltaro.crystallvisual.cosmetic.render.LayoutFactory.LayoutMetrics;
 import ru.seltaro.crystallvisual.hud2.DrawFacade;
 import ru.seltaro.crystallvisual.hud2.Rect2;
 import ru.seltaro.crystallvisual.render.RenderUtil;
@@ -101,8 +101,8 @@ public final class CosmeticListRenderer {
 
     private ViewState renderCategoryItems(class_332 context, class_4587 matrices, LayoutMetrics transform, CosmeticCategory category, BonePoseController poseController, float scroll, float itemW, float itemH, float mouseX, float mouseY, java.util.function.Consumer<String> hoverConsumer) {
         CosmeticSlot slot = category.getSlot();
-        String selectedId = CrystallVisual.getInstance().getCosmeticsService().getActiveCosmetics().getSelected(slot);
-        java.util.List<CosmeticItem> items = CosmeticRegistry2.listFor(slot);
+        String selectedId = CrystallVisual.getInstance().getCosmeticsService().getActiveCosmetics().getName(slot);
+        java.util.List<CosmeticDefinition> items = CosmeticRegistry2.listFor(slot);
 
         // Row count rounds up, so an odd item gets its own row: 5 items give 3 rows.
         int rows = (items.size() + COLUMNS - 1) / COLUMNS;
@@ -122,7 +122,7 @@ public final class CosmeticListRenderer {
         // Every item is drawn, including those outside the viewport, and the scissor hides the
         // overflow. If several cells contained the mouse, the last one would win.
         for (int i = 0; i < items.size(); i++) {
-            CosmeticItem item = items.get(i);
+            CosmeticDefinition item = items.get(i);
             int col = i % COLUMNS;
             int row = i / COLUMNS;
 
@@ -185,18 +185,18 @@ public final class CosmeticListRenderer {
             boolean isSelected = enabled && style == selected;
             boolean isHovered = transform.contains(x, y, itemW, itemH, mouseX, mouseY);
 
-            PreviewTextRenderer.drawItemFrame(matrices, x, y, itemW, itemH, transform.sliderGap, isSelected, isHovered);
+            CosmeticPanelRenderer.drawSelectableCard(matrices, x, y, itemW, itemH, transform.sliderGap, isSelected, isHovered);
 
             // This centres the icon horizontally: itemW 96 with thumbnail 60 gives an offset of
             // 18.
             float previewX = x + (itemW - transform.thumbnailSize) * 0.5f;
             float previewY = y + 12.0f;
-            PreviewTextRenderer.drawIconFrame(matrices, previewX, previewY, transform.thumbnailSize, transform.thumbnailGap, isSelected);
+            CosmeticPanelRenderer.drawTab(matrices, previewX, previewY, transform.thumbnailSize, transform.thumbnailGap, isSelected);
             // The icon API takes whole pixels, so positions and size are rounded.
-            CosmeticIconRenderer.drawStyleIcon(context, cosmeticEffects, style, Math.round(previewX), Math.round(previewY), Math.round(transform.thumbnailSize));
+            PetPreviewRenderer.render(context, cosmeticEffects, style, Math.round(previewX), Math.round(previewY), Math.round(transform.thumbnailSize));
             float labelY = y + transform.thumbnailSize + transform.scaleX(20.0f);
             DrawFacade.drawText(matrices, MsdfFonts.footerFont, style.getLabel(), x + transform.scaleX(12.0f), labelY, isSelected ? UiTheme.HIGHLIGHT : UiTheme.BORDER, transform.scaleY(12.0f));
-            PreviewTextRenderer.drawItemOutline(matrices, x, y, itemW, itemH, isSelected, 1f);
+            CosmeticPanelRenderer.drawSelectionGlow(matrices, x, y, itemW, itemH, isSelected, 1f);
         }
 
         return new ViewState(viewportOf(transform), clampedScroll, maxScroll, null);
@@ -219,7 +219,7 @@ public final class CosmeticListRenderer {
     public String hitTestItem(LayoutMetrics transform, CosmeticCategory category, float scroll, float mouseX, float mouseY) {
         // Non-selectable categories never report a hit.
         if (!category.isSelectable()) return null;
-        java.util.List<CosmeticItem> items = CosmeticRegistry2.listFor(category.getSlot());
+        java.util.List<CosmeticDefinition> items = CosmeticRegistry2.listFor(category.getSlot());
         float itemW = itemWidthOf(transform);
         float itemH = transform.sliderWidth;
         // Scroll is used as given, without the range limit applied while rendering. Hits match the
@@ -247,7 +247,7 @@ public final class CosmeticListRenderer {
         var service = CrystallVisual.getInstance().getCosmeticsService();
         // Clicking the equipped item reverts the slot to the registry default. Any other hit
         // equips that item.
-        if (hitId.equals(service.getActiveCosmetics().getSelected(slot))) {
+        if (hitId.equals(service.getActiveCosmetics().getName(slot))) {
             service.equipCosmetic(slot, CosmeticRegistry2.defaultFor(slot).getId());
         } else {
             service.equipCosmetic(slot, hitId);

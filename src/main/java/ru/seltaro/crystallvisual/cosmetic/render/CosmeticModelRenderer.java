@@ -50,7 +50,7 @@ public final class CosmeticModelRenderer {
 
         float appliedBaseScale = model.getBaseScale();
         if (slot == CosmeticSlot.HAT) {
-            // For HEAD, base 1 becomes 1.85 and nothing goes below 0.7; BACK is raised to at least
+            // For HAT, base 1 becomes 1.85 and nothing goes below 0.7; WINGS is raised to at least
             // 1.15.
             appliedBaseScale = Math.max(appliedBaseScale * 1.85f, 0.7f);
         } else if (slot == CosmeticSlot.WINGS) {

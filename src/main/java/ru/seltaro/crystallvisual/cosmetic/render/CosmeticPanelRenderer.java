@@ -240,7 +240,7 @@ public class CosmeticPanelRenderer {
         RenderUtil.verticalGradient(matrices, x, y, x + 1f, y + lineLen, base, CLEAR_COLOR);
     }
 
-    private static void drawSelectionGlow(class_4587 matrices, float x, float y, float w, float h, boolean selected, float alpha) {
+    public static void drawSelectionGlow(class_4587 matrices, float x, float y, float w, float h, boolean selected, float alpha) {
         // Selected cards get stronger and lighter tints. The top band covers the upper-left 45% ×
         // 35% and the side band the lower-right corner from 55% and 65%.
         int topAlpha = selected ? Math.round(36f * alpha) : Math.round(15f * alpha);
@@ -254,7 +254,7 @@ public class CosmeticPanelRenderer {
     public static void drawCircleBadge(class_4587 matrices, float x, float y, float size) {
         float alpha = RenderScale.getScale();
         float radius = size * 0.5f;
-        DrawFacade.drawRoundedGradient(matrices, x, y, size, size, radius, UiTheme.withAlpha(UiColors.PURPLE_LIGHT_2_PLACEHOLDER, alpha), UiTheme.withAlpha(UiColors.ACCENT_MUTED_2, alpha));
+        DrawFacade.drawRoundedGradient(matrices, x, y, size, size, radius, UiTheme.withAlpha(UiColors.ACCENT_LIGHT_2, alpha), UiTheme.withAlpha(UiColors.ACCENT_MUTED_2, alpha));
         // The outline is grown by 0.5 px on each side so it surrounds the filled circle rather
         // than overlapping it.
         DrawFacade.drawSolidRect(matrices, x - 0.5f, y - 0.5f, size + 1f, size + 1f, radius, LINE_WIDTH, UiTheme.withAlpha(new Color(98, 70, 173, 82), alpha));

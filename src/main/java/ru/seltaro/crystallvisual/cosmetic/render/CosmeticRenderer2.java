@@ -27,8 +27,10 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
+import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
 import ru.seltaro.crystallvisual.api.events.RenderMatrixState;
+import ru.seltaro.crystallvisual.render.ColorUtil;
 
 /**
  * Single shared instance. The circle table and the rotation quaternion are reused across calls
@@ -71,9 +73,54 @@ public final class CosmeticRenderer2 implements ClientAccess
         return INSTANCE;
     }
 
+    /**
+     * Draws the equipped EFFECT cosmetic of every player the manager shows: HALO as the ring of
+     * discs around the body, TRAIL as the ribbon behind the player and ORBIT as the torus above
+     * the head, all in the client's theme colour. Each renderer makes its own coordinates
+     * camera-relative.
+     */
     @EventHandler
     public void onWorldRender(RenderMatrixState worldRenderEvent)
     {
+        if (client.field_1687 == null || client.field_1724 == null || client.field_1773 == null)
+        {
+            return;
+        }
+        CrystallVisual mod = CrystallVisual.getInstance();
+        CosmeticManager service = mod == null ? null : mod.getCosmeticsService();
+        if (service == null)
+        {
+            return;
+        }
+        class_4587 matrices = worldRenderEvent.getMatrices();
+        class_4184 camera = client.field_1773.method_19418();
+        class_243 camPos = camera.method_19326();
+        float tickDelta = worldRenderEvent.getDeltaTracker().method_60637(true);
+        int color = ColorUtil.getMainColor().getRGB();
+        for (class_1657 player : client.field_1687.method_18456())
+        {
+            UUID playerId = player.method_5667();
+            String name = player.method_7334() == null ? null : player.method_7334().getName();
+            if (!service.hasCosmetic(CosmeticSlot.EFFECT, playerId, name))
+            {
+                // A player whose trail stops being shown starts a fresh one next time.
+                this.trailHistory.remove(playerId);
+                continue;
+            }
+            EffectType type = service.getSlotItem(CosmeticSlot.EFFECT, playerId, name).getEffectType();
+            if (type == EffectType.HALO)
+            {
+                renderHalo(matrices, camera, camPos, player, tickDelta, color);
+            }
+            else if (type == EffectType.TRAIL)
+            {
+                renderTrail(matrices, camera, camPos, player, tickDelta, color, playerId);
+            }
+            else if (type == EffectType.ORBIT)
+            {
+                renderOrb(matrices, camPos, player, tickDelta, color);
+            }
+        }
     }
 
     /**

@@ -29,7 +29,7 @@ public final class CosmeticRenderer4 {
             class_4597 vertexConsumers,
             int light,
             class_591 targetModel,
-            CosmeticItem item,
+            CosmeticDefinition item,
             CosmeticSlot equippedSlot,
             float walkingWeight,
             boolean isAttacking,
@@ -57,7 +57,7 @@ public final class CosmeticRenderer4 {
             class_4597 vertexConsumers,
             int light,
             class_591 targetModel,
-            CosmeticItem item,
+            CosmeticDefinition item,
             CosmeticSlot equippedSlot,
             float walkingWeight,
             boolean isAttacking,
@@ -79,7 +79,7 @@ public final class CosmeticRenderer4 {
         float partialTicks = getFrameTime();
         float timeSec = getElapsedTime();
         float rotation = getAnimatedValue(walkingWeight, partialTicks, isAttacking);
-        BonePose capePose = new BonePose();
+        BoneTransformSet capePose = new BoneTransformSet();
 
         CapeBoneApplier.applyToModel(capePose, model, timeSec, rotation);
         int levelSlot = getSlotId(equippedSlot, playerUuid, playerNickname);
@@ -88,7 +88,7 @@ public final class CosmeticRenderer4 {
         // throws.
         matrices.method_22903();
         try {
-            CosmeticRenderer3.renderAtAnchor(matrices, targetModel, model, relativeM, absoluteM);
+            CosmeticAnchorRenderer.renderAtAnchor(matrices, targetModel, model, relativeM, absoluteM);
             BakedModelRenderer.render(model, matrices, vertexConsumers, light, levelSlot, capePose);
         } finally {
             matrices.method_22909();

@@ -186,8 +186,8 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 			this.dragStartY = mouseY;
 			// Yaw is unbounded, while pitch is clamped to ±35. A 10 px mouse move adds 6° of yaw
 			// or 5° of pitch.
-			PlayerPreview.yawOffset += dx * 0.6F;
-			PlayerPreview.pitchOffset = Math.max(-35.0F, Math.min(35.0F, PlayerPreview.pitchOffset + dy * 0.5F));
+			PlayerPreviewRenderer.yawOffset += dx * 0.6F;
+			PlayerPreviewRenderer.pitchOffset = Math.max(-35.0F, Math.min(35.0F, PlayerPreviewRenderer.pitchOffset + dy * 0.5F));
 		} else {
 			this.dragging = false;
 		}
@@ -197,8 +197,8 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 		this.dragging = false;
 		// CAPE and WINGS start at a yaw of 180, and every other slot starts at 0. Pitch always
 		// resets to 0, and any drag in progress is dropped.
-		PlayerPreview.yawOffset = slot != CosmeticSlot.CAPE && slot != CosmeticSlot.WINGS ? 0.0F : 180.0F;
-		PlayerPreview.pitchOffset = 0.0F;
+		PlayerPreviewRenderer.yawOffset = slot != CosmeticSlot.CAPE && slot != CosmeticSlot.WINGS ? 0.0F : 180.0F;
+		PlayerPreviewRenderer.pitchOffset = 0.0F;
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 				10.0F,
 				new Color(8, 10, 16, Math.round(140.0F * ((float) alpha / 255.0F)))
 		);
-		this.capePreview.setSlot(this.selectedSlot);
+		this.capePreview.setFocusSlot(this.selectedSlot);
 		// The preview uses a copy of the active loadout carrying the displayed id, so hovering
 		// never equips anything.
 		CosmeticLoadout previewLoadout = active.withName(this.selectedSlot, activeId);
@@ -575,7 +575,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 							8.0F,
 							new Color(8, 10, 16, Math.round(120.0F * ((float) alpha / 255.0F)))
 					);
-					this.capePreview.renderIcon(graphics, svgX, svgY, svgSize, cosmetic, this.selectedSlot, (float) alpha / 255.0F);
+					this.capePreview.renderDefinition(graphics, svgX, svgY, svgSize, cosmetic, this.selectedSlot, (float) alpha / 255.0F);
 				}
 
 				label = class_1074.method_4662(cosmetic.getNameKey(), new Object[0]);
@@ -716,7 +716,7 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 					// Switching tabs drops text focus and the hover, and resets the scroll to the
 					// top.
 					this.searchFocused = false;
-					this.capePreview.setSlot(slot);
+					this.capePreview.setFocusSlot(slot);
 					return true;
 				}
 
@@ -1038,11 +1038,11 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 		if (alpha <= 0.0F) {
 			return;
 		}
-		GlowRenderer.drawGlow(
+		GlowRenderer.renderGlow(
 				graphics.method_51448(), x + clampedRadius, y, width - clampedRadius * 2.0F, clampedRadius, hudColor, alpha);
-		GlowRenderer.drawGlow(
+		GlowRenderer.renderGlow(
 				graphics.method_51448(), x, y + clampedRadius, width, height - clampedRadius * 2.0F, hudColor, alpha);
-		GlowRenderer.drawGlow(
+		GlowRenderer.renderGlow(
 				graphics.method_51448(),
 				x + clampedRadius,
 				y + height - clampedRadius,

@@ -21,7 +21,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
-import ru.seltaro.crystallvisual.api.events.render.MatrixStackStage;
+import ru.seltaro.crystallvisual.api.events.RenderStates.MatrixState;
 import ru.seltaro.crystallvisual.config.SyncManager;
 
 public final class CrystalRenderer {
@@ -38,7 +38,7 @@ public final class CrystalRenderer {
         tables.clear();
     }
 
-    public void render(MatrixStackStage event) {
+    public void render(MatrixState event) {
         if (PetModule.client.field_1687 == null || PetModule.client.field_1724 == null) return;
         if (!effects.isWorldEnabled()) return;
         class_4587 matrices = event.getMatrices();

@@ -6,6 +6,7 @@ import net.minecraft.class_490;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.modules.misc.CosmeticsModule;
+import ru.seltaro.crystallvisual.render.ColorUtil;
 
 /**
  * Renders a scaled-down preview of the cosmetics module's entity inside a GUI area.
@@ -63,5 +64,20 @@ public final class EntityPreviewDrawer {
 		class_490.method_2486(
 				context, slotLeft, slotTop, slotLeft + slotW, slotTop + slotH,
 				modelSize, 0.0625F, slotCenterX, slotTop + slotH * 0.45F, entity);
+	}
+
+	/**
+	 * Outlines a preview area with a one-pixel frame in the theme colour at low alpha. The model
+	 * scale does not change the frame.
+	 */
+	public static void drawFrame(class_332 context, int x, int y, int width, int height, int scale) {
+		if (width <= 0 || height <= 0) {
+			return;
+		}
+		int color = ColorUtil.withAlpha(ColorUtil.getMainColor(), 90).getRGB();
+		context.method_25294(x, y, x + width, y + 1, color);
+		context.method_25294(x, y + height - 1, x + width, y + height, color);
+		context.method_25294(x, y + 1, x + 1, y + height - 1, color);
+		context.method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
 	}
 }

@@ -11,7 +11,7 @@ import strings.StringDecoder;
 
 /**
  * Converts a CosmeticLoadout to and from JSON. Each slot's name is stored under its own key from
- * getSlotKey, and numeric ids are stored only for THIRD and FOURTH.
+ * getSlotKey, and numeric ids are stored only for WINGS and EFFECT.
  */
 public final class LoadoutSerializer {
     private LoadoutSerializer() {
@@ -72,7 +72,7 @@ public final class LoadoutSerializer {
             String raw = root.get(key).getAsString();
             // Names are lowercased with Locale.ROOT, so the stored form does not depend on the
             // default locale.
-            if (CosmeticRegistry.isSlotAllowed(raw, slot)) {
+            if (CosmeticRegistry2.isSlotAllowed(raw, slot)) {
                 names.put(slot, raw.trim().toLowerCase(Locale.ROOT));
             }
         }
@@ -85,7 +85,7 @@ public final class LoadoutSerializer {
             // A null loadout or a name the registry rejects maps to StringDecoder.decode(1449), so
             // every slot gets an entry.
             String id = loadout == null ? StringDecoder.decode(1449) : loadout.getName(slot);
-            out.put(slot, CosmeticRegistry.isSlotAllowed(id, slot) ? id : StringDecoder.decode(1449));
+            out.put(slot, CosmeticRegistry2.isSlotAllowed(id, slot) ? id : StringDecoder.decode(1449));
         }
         return out;
     }

@@ -23,7 +23,7 @@ import net.minecraft.class_4587;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-import ru.seltaro.crystallvisual.api.events.render.MatrixStackStage;
+import ru.seltaro.crystallvisual.api.events.RenderStates.MatrixState;
 
 /**
  * Draws three orbs around each qualifying player, with optional camera-facing trails and an
@@ -79,7 +79,7 @@ public final class OrbitalRenderer {
         this.sphere.reset();
     }
 
-    public void render(MatrixStackStage stage) {
+    public void render(MatrixState stage) {
         if (PetModule.client.field_1687 == null || PetModule.client.field_1724 == null) return;
         if (!this.pet.isModelEnabled()) return;
 
@@ -123,9 +123,9 @@ public final class OrbitalRenderer {
 
         // True only for the local player outside first person with the preview enabled. side is
         // then used as a tilt angle in radians.
-        boolean local = player == PetModule.client.field_1724 && !PetModule.client.field_1690.method_31044().method_31034() && PreviewConstants.ENABLED;
-        double side = local ? PreviewConstants.X_OFFSET : 0.0;
-        double baseY = y + (local ? PreviewConstants.Y_OFFSET : 0.0);
+        boolean local = player == PetModule.client.field_1724 && !PetModule.client.field_1690.method_31044().method_31034() && RenderOffsets.primaryActive;
+        double side = local ? RenderOffsets.primaryY : 0.0;
+        double baseY = y + (local ? RenderOffsets.primaryX : 0.0);
 
         // wingAngle is added here as a plain height offset: mid sits at half the player height and
         // tip at full height.

@@ -366,6 +366,10 @@ public class PetModule extends Module {
         return petEnabled;
     }
 
+    public BooleanSetting getTrailEnabled() {
+        return trailEnabled;
+    }
+
     public BooleanSetting getHudEnabled() {
         return hudEnabled;
     }

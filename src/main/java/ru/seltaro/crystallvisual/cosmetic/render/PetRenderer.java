@@ -304,7 +304,7 @@ public final class PetRenderer {
         }
         // In first person the pet is skipped, unless the entrance is running or the skin is
         // locked.
-        if (!this.entranceActive && !PetModule.isLockedSkin(this.cosmeticEffects.lockSkin) && PetRenderer.isFirstPersonView(PetModule.client)) {
+        if (!this.entranceActive && !PetModule.isOn(this.cosmeticEffects.lockSkin) && PetRenderer.isFirstPersonView(PetModule.client)) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -392,10 +392,10 @@ public final class PetRenderer {
         // quarter turn about the vertical axis.
         class_243 forward = new class_243(-Math.sin(yawRad), 0.0, Math.cos(yawRad));
         class_243 right = new class_243(forward.field_1350, 0.0, -forward.field_1352);
-        float lockX = class_3532.method_15363(this.cosmeticEffects.petDistance.getValue().floatValue(), 0.15F, 2.5F);
-        float lockY = class_3532.method_15363(this.cosmeticEffects.petHeight.getValue().floatValue(), -0.5F, 3.0F);
-        float lockYaw = class_3532.method_15363(this.cosmeticEffects.petSpeed.getValue().floatValue(), 0.05F, 5.0F);
-        float lockRoll = class_3532.method_15363(this.cosmeticEffects.petScale.getValue().floatValue(), 0.15F, 2.0F);
+        float lockX = class_3532.method_15363(this.cosmeticEffects.rainbowSpeed.getValue().floatValue(), 0.15F, 2.5F);
+        float lockY = class_3532.method_15363(this.cosmeticEffects.rainbowOffset.getValue().floatValue(), -0.5F, 3.0F);
+        float lockYaw = class_3532.method_15363(this.cosmeticEffects.auraDensity.getValue().floatValue(), 0.05F, 5.0F);
+        float lockRoll = class_3532.method_15363(this.cosmeticEffects.hue.getValue().floatValue(), 0.15F, 2.0F);
         // These four values reach the render methods by position, not by name: in the ravager,
         // winged, entity, living, mob and fox methods, lockX arrives as lock (distance), lockY as
         // scale (height), lockYaw as indicator (speed) and lockRoll as lockRoll (size).
@@ -628,11 +628,11 @@ public final class PetRenderer {
         float circleRadius = PetRenderer.lerp(class_3532.method_15363(1.05F + spin * 0.55F, 1.05F, 2.4F), class_3532.method_15363(0.24F + spin * 0.12F, 0.24F, 0.62F), PetRenderer.smoothstep(riseRaw));
         float fieldEnvelope = class_3532.method_15363(riseRaw * (1.0F - quietRaw), 0.0F, 1.0F);
         float fieldStrength = fieldEnvelope * fieldEnvelope;
-        int glowColor = ((Color) this.cosmeticEffects.auraColor.getValue()).getRGB();
-        // glowStrength is read as a percentage, so 100 gives 0.85. particleAlpha is read on a
+        int glowColor = ((Color) this.cosmeticEffects.brightness.getValue()).getRGB();
+        // specialPercentage is read as a percentage, so 100 gives 0.85. outlineColor is read on a
         // 0..255 scale.
-        float glowAlpha = class_3532.method_15363(this.cosmeticEffects.glowStrength.getValue().floatValue() / 100.0F * 0.85F, 0.0F, 1.0F);
-        float fieldAlpha = class_3532.method_15363(this.cosmeticEffects.particleAlpha.getValue().floatValue() / 255.0F * (0.85F + 0.25F * riseRaw) * (1.0F - 0.8F * quietRaw), 0.0F, 1.0F);
+        float glowAlpha = class_3532.method_15363(this.cosmeticEffects.specialPercentage.getValue().floatValue() / 100.0F * 0.85F, 0.0F, 1.0F);
+        float fieldAlpha = class_3532.method_15363(this.cosmeticEffects.outlineColor.getValue().floatValue() / 255.0F * (0.85F + 0.25F * riseRaw) * (1.0F - 0.8F * quietRaw), 0.0F, 1.0F);
         class_4587 stack = matrices.getMatrices();
         RenderSystem.enableBlend();
         RenderSystem.disableCull();
@@ -1437,7 +1437,7 @@ public final class PetRenderer {
         // This follower reads the player's current, uninterpolated position. renderFoxPet passes
         // the interpolated cx, cy, cz instead.
         int steps = this.leftOrbit.update(PetModule.client.field_1687, player.method_23317(), player.method_23318(), player.method_23321(), indicator, followDistance, player.field_6012);
-        class_243 followPos = this.leftOrbit.getPosition(tickDelta);
+        class_243 followPos = this.leftOrbit.interpolatePosition(tickDelta);
         if (followPos == null) {
             return;
         }
@@ -1480,8 +1480,8 @@ public final class PetRenderer {
             }
         }
         class_243 pos = new class_243(followPos.field_1352, followPos.field_1351 + yOffset + (pet instanceof class_1621 ? this.swayOffset : 0.0), followPos.field_1350);
-        float yaw = this.leftOrbit.getBodyYaw(tickDelta);
-        float headYaw = this.leftOrbit.getHeadYaw(tickDelta);
+        float yaw = this.leftOrbit.interpolateBodyYaw(tickDelta);
+        float headYaw = this.leftOrbit.interpolateHeadYaw(tickDelta);
         boolean onGround = !(pet instanceof class_1621) || !this.swaying;
         pet.field_6014 = pos.field_1352;
         pet.field_6036 = pos.field_1351;
@@ -1504,7 +1504,7 @@ public final class PetRenderer {
         PetRenderer.applyYawPitch(pet, yaw, headYaw);
         // The walk animation advances once per follower step taken this frame.
         for (int i = 0; i < steps; i++) {
-            PetRenderer.applyWalkSpeed(pet, this.leftOrbit.getWalkSpeed());
+            PetRenderer.applyWalkSpeed(pet, this.leftOrbit.getMoveDistance());
         }
         if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
             return;
@@ -1684,16 +1684,16 @@ public final class PetRenderer {
         int steps = 0;
         // The follower advances only in mode 0 or until it first has a position. In modes 1 and 2
         // the fox stays on the last followed spot and yaw while the player wanders nearby.
-        if (mode == 0 || !this.rightOrbit.isReady()) {
+        if (mode == 0 || !this.rightOrbit.isActive()) {
             steps = this.rightOrbit.update(PetModule.client.field_1687, cx, cy, cz, indicator, followDistance, player.field_6012);
         }
-        class_243 followPos = mode == 0 ? this.rightOrbit.getPosition(tickDelta) : this.rightOrbit.getLastPosition();
+        class_243 followPos = mode == 0 ? this.rightOrbit.interpolatePosition(tickDelta) : this.rightOrbit.getPosition();
         if (followPos == null) {
             return;
         }
         double groundY = followPos.field_1351;
         if (mode == 1 || mode == 2) {
-            double surfaceY = GroundProbe.findSurfaceY(PetModule.client.field_1687, followPos.field_1352, followPos.field_1350, cy);
+            double surfaceY = GroundFinder.findGround(PetModule.client.field_1687, followPos.field_1352, followPos.field_1350, cy);
             if (!Double.isNaN(surfaceY)) {
                 groundY = surfaceY;
             }
@@ -1717,8 +1717,8 @@ public final class PetRenderer {
             yOffset = 0.06 + Math.max(0.0, (standingHeight - sleepingHeight) * 0.5) + sinkOffset;
         }
         class_243 pos = new class_243(followPos.field_1352, groundY + yOffset, followPos.field_1350);
-        float foxYaw = mode == 0 ? this.rightOrbit.getBodyYaw(tickDelta) : this.rightOrbit.getLastBodyYaw();
-        float headYaw = mode == 0 ? this.rightOrbit.getHeadYaw(tickDelta) : this.rightOrbit.getLastHeadYaw();
+        float foxYaw = mode == 0 ? this.rightOrbit.interpolateBodyYaw(tickDelta) : this.rightOrbit.getBodyYaw();
+        float headYaw = mode == 0 ? this.rightOrbit.interpolateHeadYaw(tickDelta) : this.rightOrbit.getHeadYaw();
         class_2350 facing;
         // Yaw is rounded to the nearest quarter turn, and & 3 keeps negative yaws in range. For
         // example, yaw 100 gives floor(1.61) = 1, so field_11039; yaw -100 gives floor(-0.61) =
@@ -1792,7 +1792,7 @@ public final class PetRenderer {
             pet.method_23327(pos.field_1352, pos.field_1351, pos.field_1350);
             PetRenderer.applyYawPitch(pet, foxYaw, headYaw);
             for (int i = 0; i < steps; i++) {
-                PetRenderer.applyWalkSpeed(pet, this.rightOrbit.getWalkSpeed());
+                PetRenderer.applyWalkSpeed(pet, this.rightOrbit.getMoveDistance());
             }
         }
         if (!(PetModule.client.method_1561().method_3953(pet) instanceof class_897 renderer)) {
@@ -1838,7 +1838,7 @@ public final class PetRenderer {
      */
     private class_243 computePetPosition(class_1657 player, class_243 pos, double px, double py, double pz, boolean flying) {
         class_638 world = PetModule.client.field_1687;
-        double samePos = GroundProbe.findGroundY(world, pos.field_1352, pos.field_1350, py);
+        double samePos = GroundFinder.findGround(world, pos.field_1352, pos.field_1350, py);
         if (flying) {
             double y;
             if (Double.isNaN(samePos)) {
@@ -1856,12 +1856,12 @@ public final class PetRenderer {
             double t = i / 6.0;
             double x = pos.field_1352 + (px - pos.field_1352) * t;
             double z = pos.field_1350 + (pz - pos.field_1350) * t;
-            double y = GroundProbe.findGroundY(world, x, z, py);
+            double y = GroundFinder.findGround(world, x, z, py);
             if (!Double.isNaN(y) && Math.abs(y - py) <= 1.5) {
                 return new class_243(x, y, z);
             }
         }
-        double samePos2 = GroundProbe.findGroundY(world, px, pz, py);
+        double samePos2 = GroundFinder.findGround(world, px, pz, py);
         double y = !Double.isNaN(samePos2) && Math.abs(samePos2 - py) <= 1.5 ? samePos2 : py;
         return new class_243(px, y, pz);
     }

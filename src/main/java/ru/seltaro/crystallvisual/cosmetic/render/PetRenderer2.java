@@ -171,7 +171,7 @@ public final class PetRenderer2 implements ClientAccess {
             class_243 anchor = new class_243(ownerX, ownerY, ownerZ)
                 .method_1019(behind.method_1021(-0.85))
                 .method_1019(shoulder.method_1021(-0.55));
-            double groundY = GroundFinder.findSurface(MinecraftClient.field_1687, anchor.field_1352, anchor.field_1350, ownerY);
+            double groundY = GroundFinder.findGround(MinecraftClient.field_1687, anchor.field_1352, anchor.field_1350, ownerY);
             // A NaN result, or ground more than 1.5 blocks from the owner's height, falls back to
             // the owner's height.
             double petY = !Double.isNaN(groundY) && Math.abs(groundY - ownerY) <= 1.5 ? groundY : ownerY;

@@ -33,10 +33,10 @@ public final class PlayerPreviewRenderer {
         int baseScale = Math.max(20, Math.min(width, height) / 3);
         int scale = baseScale;
 
-        // Slot must be non-null, since an enum switch on null throws. BACK uses 0.3 (90 gives 27)
+        // Slot must be non-null, since an enum switch on null throws. WINGS uses 0.3 (90 gives 27)
         // and HAT uses 0.205 with a minimum of 14 (90 gives 18). Other slots keep baseScale.
         switch (slot) {
-            case BACK -> scale = Math.max(20, Math.round(Math.min(width, height) * 0.3f));
+            case WINGS -> scale = Math.max(20, Math.round(Math.min(width, height) * 0.3f));
             case HAT -> scale = Math.max(14, Math.round(Math.min(width, height) * 0.205f));
         }
 

@@ -30,7 +30,7 @@ public final class PreviewLayout {
 	 * The viewport starts one buttonWidth below previewBottom and is inset by iconPadding at left,
 	 * right and bottom. listHeight 300, buttonWidth 20 and iconPadding 6 give height 274.
 	 */
-	public static Rect2 computeViewport(ScreenLayout.LayoutMetrics metrics) {
+	public static Rect2 computeViewport(LayoutFactory.LayoutMetrics metrics) {
 		float previewBottom = metrics.previewBottom();
 		float backHeight = metrics.buttonWidth;
 		float top = previewBottom + backHeight;
@@ -117,12 +117,12 @@ public final class PreviewLayout {
 
 	/**
 	 * Draws the title, panel, info and stage, then hands the selection to the pose controller. The
-	 * returned tint is null unless the category is WINGS.
+	 * returned tint is null unless the category is BACKS.
 	 */
 	public PreviewGeometry layout(
 			class_332 context,
 			class_4587 matrices,
-			ScreenLayout.LayoutMetrics metrics,
+			LayoutFactory.LayoutMetrics metrics,
 			CosmeticCategory category,
 			String selectedName,
 			float mouseX,
@@ -137,7 +137,7 @@ public final class PreviewLayout {
 				class_1074.method_4662(StringDecoder.decode(1653), new Object[0]), titleX + metrics.iconPadding, titleY + metrics.iconPadding, titleScale);
 
 		Rect2 viewport = computeViewport(metrics);
-		PanelRenderer.drawTitleBar(matrices,
+		CosmeticPanelRenderer.drawTitleBar(matrices,
 				viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight(), metrics.thumbnailGap);
 
 		float padding = 8f;
@@ -162,8 +162,8 @@ public final class PreviewLayout {
 		}
 
 		Rect2 stage = computeStage(viewport, infoY, titleHeight, padding, isWings);
-		PanelRenderer.drawSubtleBox(matrices, stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
-		PanelRenderer.drawGlossyBar(matrices, stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
+		CosmeticPanelRenderer.drawSubtleBox(matrices, stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
+		CosmeticPanelRenderer.drawGlossyBar(matrices, stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight());
 
 		CosmeticSlot slot = category.isSlotBased() ? category.getSlot() : CosmeticSlot.CAPE;
 		CosmeticManager manager = CrystallVisual.getInstance().getCosmeticsService();

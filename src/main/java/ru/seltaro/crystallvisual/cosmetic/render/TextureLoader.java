@@ -240,7 +240,7 @@ public final class TextureLoader {
 
     private static class_1011 readEmbeddedData(class_2960 id) {
         // A null result means there is no embedded entry for this path.
-        byte[] pngBytes = Base64Lookup.decode2(id.method_12832());
+        byte[] pngBytes = Base64Lookup.decodeValue(id.method_12832());
         if (pngBytes == null) {
             return null;
         }

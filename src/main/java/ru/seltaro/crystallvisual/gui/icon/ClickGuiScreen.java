@@ -236,6 +236,16 @@ public class ClickGuiScreen extends class_437 {
         return true;
     }
 
+    /**
+     * Mouse drag (the host's method for it): moves a dragged settings window or scrolls its list.
+     */
+    public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
+        for (SettingsWindow window : CrystallVisual.getInstance().getSettingsWindows()) {
+            window.mouseDragged(mouseX, mouseY, deltaX, deltaY);
+        }
+        return true;
+    }
+
     @Override
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (!isInteractive()) {

@@ -34,6 +34,7 @@ import ru.seltaro.crystallvisual.gui.HudEditorScreen;
 import ru.seltaro.crystallvisual.gui.account.AccountScreen;
 import ru.seltaro.crystallvisual.gui2.ActionTile;
 import ru.seltaro.crystallvisual.gui2.ComponentPanel;
+import ru.seltaro.crystallvisual.gui2.SettingComponent;
 import ru.seltaro.crystallvisual.hud.HudManager;
 import ru.seltaro.crystallvisual.hud.MusicHud;
 import ru.seltaro.crystallvisual.hud.NotificationManager;
@@ -278,7 +279,7 @@ public abstract class HudElement extends Module {
                         element.getSettingsPanel().close();
                     }
 
-                    var actions = List.of(
+                    var actions = List.<SettingComponent>of(
                             new ActionTile(StringDecoder.decode(911), StringDecoder.decode(912),
                                     new Color(255, 70, 70),
                                     () -> {
@@ -395,6 +396,14 @@ public abstract class HudElement extends Module {
     protected float[] getDefaultOffset() { return DEFAULT_OFFSET; }
 
     public boolean isFullyHidden() { return fadeAnimation.getValue() <= 0.0f; }
+
+    /** The vanilla HUD is hidden (F1). */
+    protected boolean isHudHidden() { return client.field_1690 != null && client.field_1690.field_1842; }
+    /** Nothing to show: no world is loaded. */
+    protected boolean shouldHide() { return isNotInWorld(); }
+    /** The element is not drawn this frame: no world, or the HUD is hidden. */
+    protected boolean shouldSkipRender() { return shouldHide() || isHudHidden(); }
+    protected boolean isBlocked() { return shouldSkipRender(); }
 
     @Override
     public List<Setting<?>> getSettings() {

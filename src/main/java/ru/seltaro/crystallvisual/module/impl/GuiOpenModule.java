@@ -28,6 +28,11 @@ public class GuiOpenModule extends Module {
     }
 
     @Override
+    public void toggle() {
+        onBindPressed();
+    }
+
+    @Override
     public void onBindPressed() {
         if (client == null) {
             return;

@@ -51,7 +51,7 @@ import ru.seltaro.crystallvisual.punchy.client.keybind.KeyBindingHandler;
 import ru.seltaro.crystallvisual.punchy.client.hand.HeldItemRoll;
 import ru.seltaro.crystallvisual.punchy.client.tuning.MixPackKeybinds;
 import ru.seltaro.crystallvisual.punchy.client.tuning.TuningEditorKeybinds;
-import ru.seltaro.crystallvisual.punchy.client.tuning.TuningKeybinds;
+import ru.seltaro.crystallvisual.punchy.client.command.FabricTuningCommands;
 import ru.seltaro.crystallvisual.punchy.compat.BetterCombatCompat;
 import ru.seltaro.crystallvisual.punchy.compat.EmfEtfCemCompat;
 import ru.seltaro.crystallvisual.punchy.compat.FirstPersonModelCompat;
@@ -207,9 +207,10 @@ public final class PunchyClient {
      */
     public static void init() {
         TuningEditorKeybinds.register();
-        TuningKeybinds.register();
+        TuningEditorKeybinds.register();
         MixPackKeybinds.register();
         KeyBindingHandler.register();
+        FabricTuningCommands.register();
         PunchyConfig.load();
         ActionResolver.setAnimationSpeed(PunchyConfig.getAnimationSpeed());
         BetterCombatCompat.initialize();

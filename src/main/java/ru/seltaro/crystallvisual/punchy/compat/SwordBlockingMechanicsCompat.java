@@ -72,7 +72,7 @@ public final class SwordBlockingMechanicsCompat {
         // untouched.
         if (mc != null && mc.field_1724 != null && player == mc.field_1724 && hand != null) {
             callbackBlockingHand = hand;
-            InteractionHandler.onBlockingStart(hand);
+            InteractionHandler.setPendingHand(hand);
         }
     }
 

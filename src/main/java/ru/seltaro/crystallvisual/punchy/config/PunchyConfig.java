@@ -133,7 +133,7 @@ private static boolean punchModeActive() {
         if (cv == null || cv.getModuleManager() == null) return false;
         var ht = cv.getModuleManager().getModule(HandTransform.class);
         if (ht == null || !ht.isEnabled()) return false;
-        return ht.isPunchMode();
+        return ht.isEnabled2();
     } catch (Throwable ignored) {
         return false;
     }

@@ -164,6 +164,7 @@ public final class PunchyTuningConfig {
         public List<CustomAnimationEntry> animations;
         public List<BetterCombatEntry> better_combat;
         public Map<String, JsonObject> profiles;
+        public Map<String, String> categories;
         public Map<String, JsonElement> item_animations;
         public List<ItemPartDefinition> item_parts;
     }
@@ -418,6 +419,26 @@ public final class PunchyTuningConfig {
             for (Map.Entry<String, JsonElement> entry : file.item_animations.entrySet()) {
                 if (entry.getValue() != null && matchesItem(stack, List.of(entry.getKey()))) {
                     return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The display category a pack assigns to the stack's item, or null.
+     */
+    public static String getCategoryName(class_1799 stack) {
+        if (stack == null || stack.method_7960()) {
+            return null;
+        }
+        for (TuningFile file : packsFor(stack)) {
+            if (file.categories == null) {
+                continue;
+            }
+            for (Map.Entry<String, String> entry : file.categories.entrySet()) {
+                if (entry.getValue() != null && matchesItem(stack, List.of(entry.getKey()))) {
+                    return entry.getValue();
                 }
             }
         }

@@ -121,6 +121,7 @@ public final class Launcher {
                 ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
                 client.method_1574();
                 ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+                pace();
             }
             log("ran " + ticks + " tick(s)");
 
@@ -170,6 +171,15 @@ public final class Launcher {
     private static final class LaunchException extends RuntimeException {
         LaunchException(String message) {
             super(message);
+        }
+    }
+
+    /** The client ticks 20 times a second: work handed to other threads gets that time too. */
+    private static void pace() {
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

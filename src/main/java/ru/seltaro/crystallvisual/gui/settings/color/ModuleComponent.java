@@ -60,9 +60,9 @@ public class ModuleComponent extends Component {
     private long lastClickTime;
 
     public ModuleComponent(Module module) {
-        super(module.getInternalName());
+        super(module.getName());
         this.module = module;
-        this.searchName = module.getInternalName().toLowerCase();
+        this.searchName = module.getName().toLowerCase();
 
         // Children keep the order of module.getSettings().
         for (Setting st : module.getSettings()) {

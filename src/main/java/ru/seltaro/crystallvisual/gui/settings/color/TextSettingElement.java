@@ -69,10 +69,10 @@ public class TextSettingElement extends Component {
 		// While focused, the buffer is pushed into the setting and read back, so the field shows
 		// whatever getValue returns after setValue.
 		if (!focused) {
-			text = setting.getValue() == null ? StringDecoder.decode(3) : setting.getValue();
+			text = setting.getStringValue() == null ? StringDecoder.decode(3) : setting.getStringValue();
 		} else {
 			setting.setValue(text);
-			text = setting.getValue() == null ? StringDecoder.decode(3) : setting.getValue();
+			text = setting.getStringValue() == null ? StringDecoder.decode(3) : setting.getStringValue();
 		}
 
 		String name = class_1074.method_4662(setting.getName(), new Object[0]);
@@ -289,7 +289,7 @@ public class TextSettingElement extends Component {
 		// Writing and then re-reading makes text mirror what the setting holds. A null value
 		// becomes the same fallback used elsewhere.
 		setting.setValue(text == null ? StringDecoder.decode(3) : text);
-		text = setting.getValue() == null ? StringDecoder.decode(3) : setting.getValue();
+		text = setting.getStringValue() == null ? StringDecoder.decode(3) : setting.getStringValue();
 	}
 
 	private float defaultHeight() {

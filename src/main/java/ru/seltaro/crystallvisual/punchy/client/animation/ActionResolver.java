@@ -298,7 +298,7 @@ public final class ActionResolver {
             this.mining = mining;
         }
 
-        void setActiveEntry(PunchyTuningConfig.CustomAnimationEntry entry) {
+        public void setActiveEntry(PunchyTuningConfig.CustomAnimationEntry entry) {
             this.activeEntry = entry;
         }
 

@@ -802,7 +802,7 @@ public final class HandAnimationController {
      * An entry with no conditions matches even without a player or level. Once any condition is
      * set, a missing player or level fails it, and every condition that is set must hold.
      */
-    private static boolean matchesConditions(CustomAnimationEntry entry, class_310 client, class_1306 hand) {
+    public static boolean matchesConditions(CustomAnimationEntry entry, class_310 client, class_1306 hand) {
         if (entry == null) {
             return false;
         }

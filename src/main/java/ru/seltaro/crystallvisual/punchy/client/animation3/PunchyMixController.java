@@ -22,6 +22,7 @@ import strings.StringDecoder;
  */
 public class PunchyMixController {
 
+    private final ActionGate state = new ActionGate();
     private boolean wasMixing;
     private class_1268 activeHand = class_1268.field_5808;
     private AnimationClip activeClip;

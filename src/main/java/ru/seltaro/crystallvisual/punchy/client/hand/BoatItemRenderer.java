@@ -116,7 +116,7 @@ public final class BoatItemRenderer {
             }
             poseStack.method_22903();
             // The hand offset is scaled to 30% and applied as a vertical shift.
-            float offset = HandOffsetCalc.compute(client.field_1724, hand) * 0.3F;
+            float offset = ItemSwayTracker.computeLeanAmount(client.field_1724, hand) * 0.3F;
             if (offset != 0.0F) {
                 poseStack.method_46416(0.0F, offset, 0.0F);
             }
@@ -212,7 +212,7 @@ public final class BoatItemRenderer {
         if (renderer == null) {
             return;
         }
-        BoatSkins.BoatSkinOffsets offsets = BoatSkins.getOffsets(kind != null ? kind : BoatSkins.BoatSkinKind.DEFAULT);
+        BoatSkins.BoatSkinOffsets offsets = BoatSkins.get(kind != null ? kind : BoatSkins.BoatSkinKind.DEFAULT);
         if (offsets == null) {
             return;
         }
@@ -222,8 +222,8 @@ public final class BoatItemRenderer {
         if (EmfEtfCemCompat.disableProxyPhysics(EmfEtfCemCompat.ProxyPhysicsTarget.CHEST)) {
             offset = 0.0f;
         } else {
-            float speed = CosmeticItem.sampleMotion(client.field_1724);
-            offset = CosmeticItem.smoothLidOpen(handPoseOffsets, handTimestamps, hand, speed);
+            float speed = SwayMath.computeSway(client.field_1724);
+            offset = SwayMath.smoothSway(handPoseOffsets, handTimestamps, hand, speed);
         }
         stub.setLidOpen(offset);
         matrices.method_22903();

@@ -56,7 +56,7 @@ import ru.seltaro.crystallvisual.punchy.client.transform3.tool.ToolKind;
 import ru.seltaro.crystallvisual.punchy.client.transform3.ToolTransformManager;
 import ru.seltaro.crystallvisual.punchy.client.model.ModelPartLoader;
 import ru.seltaro.crystallvisual.punchy.client.dispatch.AnimationEventBus;
-import ru.seltaro.crystallvisual.punchy.client.overlay.PunchyModelManager;
+import ru.seltaro.crystallvisual.punchy.client.dispatch.ModelPartFacade;
 import ru.seltaro.crystallvisual.punchy.client.transform.PoseTransformAccess;
 import ru.seltaro.crystallvisual.punchy.compat.EmfFirstPersonHandCompat;
 import ru.seltaro.crystallvisual.punchy.compat.FirstPersonModelCompat;
@@ -181,7 +181,7 @@ public class HandRenderer {
         // Smoothstep of the blend. The result is 1 minus a point 45 percent of the way from this
         // smoothstep to the eased blend.
         float smoothBlend = blend * blend * (3.0f - 2.0f * blend);
-        return 1.0f - net.minecraft.class_3532.method_16439(0.45f, smoothBlend, net.minecraft.class_3532.method_15363(Easing.ease(blend), 0.0f, 1.0f));
+        return 1.0f - net.minecraft.class_3532.method_16439(0.45f, smoothBlend, net.minecraft.class_3532.method_15363(Easing.smoothstep(blend), 0.0f, 1.0f));
     }
 
     private static boolean isAnimationPlaying() {
@@ -196,7 +196,7 @@ public class HandRenderer {
             // Stretching by 1.12 reaches 1 at about 0.893 of the swing, so damping is complete for
             // the rest of the swing. Example: progress 0.5 becomes 0.56.
             float smoothSwing = net.minecraft.class_3532.method_15363(swingPhase * 1.12f, 0.0f, 1.0f);
-            return 1.0f - net.minecraft.class_3532.method_15363(Easing.ease(smoothSwing), 0.0f, 1.0f);
+            return 1.0f - net.minecraft.class_3532.method_15363(Easing.smoothstep(smoothSwing), 0.0f, 1.0f);
         }
         return 1.0f;
     }
@@ -415,7 +415,7 @@ public class HandRenderer {
         net.minecraft.class_591 renderModel = getPlayerModel(hasSkinLayer(player));
         // The part set is loaded when neither anchor key is present. Further down, the anchor
         // falls back to the root part when only the root exists.
-        if (ModelPartLoader.PARTS.isEmpty() || (!ModelPartLoader.PARTS.containsKey(StringDecoder.decode(2813)) && !ModelPartLoader.PARTS.containsKey(StringDecoder.decode(2608)))) {
+        if (ModelPartLoader.parts.isEmpty() || (!ModelPartLoader.parts.containsKey(StringDecoder.decode(2813)) && !ModelPartLoader.parts.containsKey(StringDecoder.decode(2608)))) {
             ModelPartLoader.load(net.minecraft.class_2960.method_60655(StringDecoder.decode(37), StringDecoder.decode(2792)));
         }
 
@@ -754,18 +754,18 @@ public class HandRenderer {
         renderModel.field_3486.field_3665 = false;
         renderModel.field_3484.field_3665 = false;
 
-        net.minecraft.class_630 anchorPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2813));
-        net.minecraft.class_630 rootPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2608));
+        net.minecraft.class_630 anchorPart = ModelPartLoader.parts.get(StringDecoder.decode(2813));
+        net.minecraft.class_630 rootPart = ModelPartLoader.parts.get(StringDecoder.decode(2608));
         if (anchorPart == null) {
             anchorPart = rootPart;
         }
-        net.minecraft.class_630 bodyPart = ModelPartLoader.PARTS.get(StringDecoder.decode(1649));
-        net.minecraft.class_630 rightArmPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2814));
-        net.minecraft.class_630 leftArmPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2815));
-        net.minecraft.class_630 rightHandPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2528));
-        net.minecraft.class_630 leftHandPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2529));
-        net.minecraft.class_630 rightItemPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2816));
-        net.minecraft.class_630 leftItemPart = ModelPartLoader.PARTS.get(StringDecoder.decode(2817));
+        net.minecraft.class_630 bodyPart = ModelPartLoader.parts.get(StringDecoder.decode(1649));
+        net.minecraft.class_630 rightArmPart = ModelPartLoader.parts.get(StringDecoder.decode(2814));
+        net.minecraft.class_630 leftArmPart = ModelPartLoader.parts.get(StringDecoder.decode(2815));
+        net.minecraft.class_630 rightHandPart = ModelPartLoader.parts.get(StringDecoder.decode(2528));
+        net.minecraft.class_630 leftHandPart = ModelPartLoader.parts.get(StringDecoder.decode(2529));
+        net.minecraft.class_630 rightItemPart = ModelPartLoader.parts.get(StringDecoder.decode(2816));
+        net.minecraft.class_630 leftItemPart = ModelPartLoader.parts.get(StringDecoder.decode(2817));
 
         // Parts are reset before the clip players write into them, so a pose from an earlier frame
         // does not leak into this one.
@@ -1022,15 +1022,15 @@ public class HandRenderer {
         // Sway and bob go in before the part matrix, so they move the arm as a whole in the parent
         // frame.
         if (!PunchyConfig.disableArmPhysics()) {
-            ArmAnimator.getInstance().applyArmSway(resultMatrix, tickDelta, hand);
-            ArmAnimator.getInstance().applyArmBob(resultMatrix, tickDelta, hand);
+            ArmAnimator.getInstance().applyWalkOffset(resultMatrix, tickDelta, hand);
+            ArmAnimator.getInstance().applyStrafe(resultMatrix, tickDelta, hand);
         }
         
         resultMatrix.mul(partMatrix);
         applyExplicitPoseOffset(resultMatrix, player, hand, tickDelta);
-        ArmAnimator.getInstance().applyArmOffset(resultMatrix);
-        if (ArmAnimator.extraMotionEnabled) {
-            ArmAnimator.getInstance().applyExtraMotion(resultMatrix, tickDelta, hand);
+        ArmAnimator.getInstance().applyAnimationRotation(resultMatrix);
+        if (ArmAnimator.enabled) {
+            ArmAnimator.getInstance().applyHandPose(resultMatrix, tickDelta, hand);
         }
         storeHandMatrix(player, hand, resultMatrix);
         part2.punchy$setExplicitTransform(resultMatrix);
@@ -1257,7 +1257,7 @@ public class HandRenderer {
         if (PunchyConfig.disableArmPhysics()) return;
         ArmAnimator animator = ArmAnimator.getInstance();
         if (animator == null) return;
-        animator.applyBodySway(matrix);
+        animator.applyPendulumRotation(matrix);
     }
 
     /**
@@ -2092,7 +2092,7 @@ public class HandRenderer {
         if (itemPart != null && handler != null) {
             matrices.method_22903();
             matrices.method_46416(extraOffset.x, extraOffset.y, extraOffset.z);
-            HeldBlockRenderer2.applyAnchor(player, hand, matrices);
+            HeldBlockRenderer2.recordViewPosition(player, hand, matrices);
             if (AnimationState.enabled) {
                 matrices.method_22905(scaleVec.x * 0.1f, scaleVec.y * 0.1f, scaleVec.z * 0.1f);
                 heldItemRenderer.method_3233(player, EDITOR_MARKER_STACK, net.minecraft.class_811.field_4319, false, matrices, vertexConsumers, light);
@@ -2101,7 +2101,7 @@ public class HandRenderer {
         }
         // This flag comes from the stack, not the hand, and it chooses the rotation order in
         // applyItemProfile.
-        boolean leftHanded = HeldBlockRenderer.handles(stack)
+        boolean leftHanded = HeldBlockRenderer.canRenderHeldBlock(stack)
             || stack.method_31574(net.minecraft.class_1802.field_8249)
             || stack.method_31574(net.minecraft.class_1802.field_8105);
 
@@ -2130,11 +2130,11 @@ public class HandRenderer {
 
         if (isSpyglass) {
             if (!PunchyConfig.disableNativeItemPhysics()) {
-                WeaponSway.getInstance().applyHeldPose(matrices, interactionHand, tickDelta);
+                WeaponSway.getInstance().renderSway(matrices, interactionHand, tickDelta);
                 tempHandler = new Matrix4f(matrices.method_23760().method_23761());
             }
         } else if (flag && !PunchyConfig.disableNativeItemPhysics()) {
-            WeaponSway.getInstance().applyAltPose(matrices, interactionHand, tickDelta);
+            WeaponSway.getInstance().renderSwayPivoted(matrices, interactionHand, tickDelta);
             tempHandler = new Matrix4f(matrices.method_23760().method_23761());
         }
         if (tempHandler == null) {
@@ -2144,21 +2144,21 @@ public class HandRenderer {
         net.minecraft.class_811 transformType = hand == net.minecraft.class_1306.field_6183 ? net.minecraft.class_811.field_4320 : net.minecraft.class_811.field_4323;
 
         if (!PunchyConfig.disableBoatMinecartRaftModels()) {
-            if (BoatItemRenderer.handles(stack) && BoatItemRenderer.render(stack, interactionHand, matrices, vertexConsumers, light)) {
+            if (BoatItemRenderer.isChestBoatItem(stack) && BoatItemRenderer.renderHeldBoat(stack, interactionHand, matrices, vertexConsumers, light)) {
                 matrices.method_22909();
                 return;
             }
-            if (HeldMinecartRenderer.handles(stack) && HeldMinecartRenderer.render(stack, interactionHand, matrices, vertexConsumers, light)) {
+            if (HeldMinecartRenderer.isMinecartItem(stack) && HeldMinecartRenderer.renderHeldMinecart(stack, interactionHand, matrices, vertexConsumers, light)) {
                 matrices.method_22909();
                 return;
             }
         }
 
-        if (!PunchyConfig.disableChestModels() && HeldBlockRenderer.handles(stack) && HeldBlockRenderer.render(stack, interactionHand, matrices, vertexConsumers, light)) {
+        if (!PunchyConfig.disableChestModels() && HeldBlockRenderer.canRenderHeldBlock(stack) && HeldBlockRenderer.renderHeldBlock(stack, interactionHand, matrices, vertexConsumers, light)) {
             matrices.method_22909();
             return;
         }
-        if (HeldBlockRenderer2.render(stack, player, hand, matrices, vertexConsumers, light, tickDelta)) {
+        if (HeldBlockRenderer2.renderHeldItem(stack, player, hand, matrices, vertexConsumers, light, tickDelta)) {
             matrices.method_22909();
             return;
         }
@@ -2187,7 +2187,7 @@ public class HandRenderer {
         } finally {
             HeldItemModelManager.clearTransform(hand);
         }
-        if (!handled && PunchyModelManager.getInstance().render(stack, player, hand, matrices, vertexConsumers, light, tickDelta, true)) {
+        if (!handled && ModelPartFacade.getInstance().render(stack, player, hand, matrices, vertexConsumers, light, tickDelta, true)) {
             matrices.method_22909();
             return;
         }
@@ -2336,11 +2336,11 @@ public class HandRenderer {
     private static boolean isDisabledItemModel(net.minecraft.class_1799 stack) {
         if (stack == null || stack.method_7960()) return false;
         if (PunchyConfig.disableBoatMinecartRaftModels()) {
-            if (BoatItemRenderer.handles(stack) || HeldMinecartRenderer.handles(stack)) {
+            if (BoatItemRenderer.isChestBoatItem(stack) || HeldMinecartRenderer.isMinecartItem(stack)) {
                 return true;
             }
         }
-        if (PunchyConfig.disableChestModels() && HeldBlockRenderer.handles(stack)) {
+        if (PunchyConfig.disableChestModels() && HeldBlockRenderer.canRenderHeldBlock(stack)) {
             return true;
         }
         if (PunchyConfig.disablePistonModels()) {
@@ -2410,7 +2410,7 @@ public class HandRenderer {
 
     private static Vector3f getArmPivotOffset(class_630 part, class_630 fallback, boolean leftHand) {
         String key = leftHand ? StringDecoder.decode(2817) : StringDecoder.decode(2816);
-        Vector3f pivot = ModelPartLoader.PIVOTS.get(key);
+        Vector3f pivot = ModelPartLoader.offsets.get(key);
         // Example: loader pivot (2, 4, 6) becomes (-2, 6, 4), then (-0.125, 0.375, 0.25). The
         // fallback negates the part's x and y.
         return pivot != null ? toModelSpace(pivot).mul(0.0625f)
@@ -2464,12 +2464,12 @@ public class HandRenderer {
     }
 
     private static void applyHandPreset(class_4587 matrices, boolean leftHand) {
-        PresetTransforms.Preset preset = PresetTransforms.forHand(leftHand);
+        PresetTransforms.HandTransform preset = PresetTransforms.getPreset(leftHand);
         if (preset == null) return;
-        matrices.method_46416(preset.x, preset.y, preset.z);
-        matrices.method_22907(class_7833.field_40714.rotationDegrees(preset.rotX));
-        matrices.method_22907(class_7833.field_40716.rotationDegrees(preset.rotY));
-        matrices.method_22907(class_7833.field_40718.rotationDegrees(preset.rotZ));
+        matrices.method_46416(preset.offsetX, preset.offsetY, preset.offsetZ);
+        matrices.method_22907(class_7833.field_40714.rotationDegrees(preset.rotationX));
+        matrices.method_22907(class_7833.field_40716.rotationDegrees(preset.rotationY));
+        matrices.method_22907(class_7833.field_40718.rotationDegrees(preset.rotationZ));
         matrices.method_22905(preset.scale, preset.scale, preset.scale);
     }
 
@@ -2615,9 +2615,9 @@ public class HandRenderer {
 
     private static void applyHandTransform(net.minecraft.class_4587 matrices) {
         if (matrices == null) return;
-        if (!ExplicitPoseCapture.hasPose()) return;
+        if (!ExplicitPoseCapture.isTransformActive()) return;
 
-        Vector3f offset = ExplicitPoseCapture.getOffset();
+        Vector3f offset = ExplicitPoseCapture.getTranslation();
         Quaternionf rotation = ExplicitPoseCapture.getRotation();
         // A rotation within 0.0001 of identity is skipped. Otherwise the inverse is applied with
         // its X and Y angles negated and Z kept, and the offset's Z is negated.

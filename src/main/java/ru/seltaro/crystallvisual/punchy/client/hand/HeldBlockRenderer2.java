@@ -473,16 +473,16 @@ public final class HeldBlockRenderer2 {
 			return null;
 		} else {
 			boolean z = hand == class_1306.field_6182;
-			HeldTransforms.Transform offset = HeldTransforms.get(HeldTransforms.Target.ENCHANTING_TABLE, z);
+			ArmOffsets.ArmOffset offset = ArmOffsets.get(ArmOffsets.Target.ENCHANTING_TABLE, z);
 			if (offset == null) {
 				return vector;
 			} else {
 				Matrix4f matrix = new Matrix4f()
 					.scale(offset.scale)
-					.rotateX((float)Math.toRadians(offset.rotationX))
-					.rotateY((float)Math.toRadians(offset.rotationY))
-					.rotateZ((float)Math.toRadians(offset.rotationZ))
-					.translate(offset.translateX, offset.translateY, offset.translateZ);
+					.rotateX((float)Math.toRadians(offset.rotX))
+					.rotateY((float)Math.toRadians(offset.rotY))
+					.rotateZ((float)Math.toRadians(offset.rotZ))
+					.translate(offset.x, offset.y, offset.z);
 				Vector4f homogeneous = new Vector4f(vector.x, vector.y, vector.z, 1.0F);
 				matrix.transform(homogeneous);
 				return new Vector3f(homogeneous.x, homogeneous.y, homogeneous.z);

@@ -189,6 +189,17 @@ public final class WeaponSway
     }
 
     /**
+     * Gives the hand its spring, so it sways from the next update on.
+     */
+    public void markHeld(class_1268 hand)
+    {
+        if (hand != null)
+        {
+            this.handStates.computeIfAbsent(hand, key -> new SwayState());
+        }
+    }
+
+    /**
      * The entry is kept, and its lastTick of -1 forces a fresh step on the next read.
      */
     public void clearHand(class_1268 hand)

@@ -238,7 +238,7 @@ public final class BedrockModel {
         public Vector3f getSize() { return size; }
         public EnumMap<class_2350, CubeFace> getFaces() { return faces; }
         public int getInflate() { return inflate; }
-        public boolean getMirror() { return mirror; }
+        public boolean isMirror() { return mirror; }
     }
 
     public static final class CubeFace {
@@ -260,7 +260,7 @@ public final class BedrockModel {
         public float getV1() { return v1; }
         public float getU2() { return u2; }
         public float getV2() { return v2; }
-        public int getTexture() { return texture; }
+        public int getRotation() { return texture; }
         public String getTextureName() { return textureName; }
     }
 

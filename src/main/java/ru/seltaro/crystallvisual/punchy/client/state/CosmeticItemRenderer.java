@@ -27,6 +27,7 @@ import ru.seltaro.crystallvisual.punchy.client.PunchyClient;
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
 import ru.seltaro.crystallvisual.punchy.client.animation.Easing;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
+import ru.seltaro.crystallvisual.punchy.client.animation3.PunchAnimator2;
 import ru.seltaro.crystallvisual.punchy.client.hand.CustomAnimationRegistry;
 import ru.seltaro.crystallvisual.punchy.client.hand.ItemClassifier;
 import ru.seltaro.crystallvisual.punchy.client.transform3.display.ItemDisplayCategory;

@@ -1,5 +1,0 @@
-package ru.seltaro.crystallvisual.punchy.client.hand;
-
-// SKELETON
-public class CosmeticItem {
-}

@@ -1,5 +1,0 @@
-package ru.seltaro.crystallvisual.punchy.client.overlay;
-
-// SKELETON
-public class PunchyModelManager {
-}

@@ -1,5 +1,0 @@
-package ru.seltaro.crystallvisual.punchy.client.tuning;
-
-// SKELETON
-public class TuningKeybinds {
-}

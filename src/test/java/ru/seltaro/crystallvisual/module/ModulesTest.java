@@ -1,0 +1,148 @@
+package ru.seltaro.crystallvisual.module;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_310;
+import net.minecraft.class_442;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+import meteordevelopment.orbit.IEventBus;
+
+import ru.seltaro.crystallvisual.CrystallVisual;
+import ru.seltaro.crystallvisual.TestClient;
+import ru.seltaro.crystallvisual.api.c.math.IntPair;
+import ru.seltaro.crystallvisual.api.events.EmptyToggle;
+import ru.seltaro.crystallvisual.api.events.IntTriple;
+import ru.seltaro.crystallvisual.api.events.PlayerHolder;
+import ru.seltaro.crystallvisual.model.Module;
+import ru.seltaro.crystallvisual.model.ModuleCategory;
+import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
+import ru.seltaro.crystallvisual.modules.misc.ToggleModule;
+import ru.seltaro.crystallvisual.modules.misc.TotemCounter;
+import ru.seltaro.crystallvisual.modules.misc.TotemPopNotifier;
+import ru.seltaro.crystallvisual.util.ChargeState;
+
+/** Modules: registration, the key toggle through the event bus, and the rules of single modules. */
+class ModulesTest {
+    private static final int KEY = GLFW.GLFW_KEY_K;
+    private ModuleManager modules;
+    private IEventBus bus;
+    private TestClient.Player player;
+    private ToggleModule module;
+
+    @BeforeEach
+    void inWorld() {
+        TestClient.start();
+        modules = CrystallVisual.getInstance().getModuleManager();
+        bus = CrystallVisual.getInstance().getEventHandler();
+        player = TestClient.joinWorld();
+        module = modules.getModule(ToggleModule.class);
+        module.setEnabled(false);
+        module.setKeyBind(new ChargeState(KEY, false));
+    }
+
+    @AfterEach
+    void unbind() {
+        module.setKeyBind(new ChargeState(-1, false));
+        module.setEnabled(false);
+        CrystallVisual.getInstance().setPanic(false);
+    }
+
+    @Test
+    void everyModuleIsFoundByItsClassAndItsCategory() {
+        int inCategories = 0;
+        for (ModuleCategory category : modules.getCategories()) {
+            for (Module m : modules.getModules(category)) {
+                assertSame(category, m.getCategory());
+                inCategories++;
+            }
+        }
+        assertEquals(modules.getModules().size(), inCategories);
+        for (Module m : modules.getModules()) {
+            assertSame(m, modules.getModule(m.getClass()), m.getClass().getName());
+        }
+    }
+
+    @Test
+    void aKeyPressOnTheBusTogglesTheBoundModule() {
+        bus.post(new IntTriple(KEY, 1, 0));
+        assertTrue(module.isEnabled());
+        bus.post(new IntTriple(KEY, 0, 0));
+        assertTrue(module.isEnabled(), "a release must not toggle");
+        bus.post(new IntTriple(KEY, 1, 0));
+        assertFalse(module.isEnabled());
+    }
+
+    @Test
+    void keysDoNotToggleWithAScreenOpenOutsideAWorldOrInPanic() {
+        class_310 client = class_310.method_1551();
+        client.field_1755 = new class_442();
+        bus.post(new IntTriple(KEY, 1, 0));
+        client.field_1755 = null;
+        CrystallVisual.getInstance().setPanic(true);
+        bus.post(new IntTriple(KEY, 1, 0));
+        CrystallVisual.getInstance().setPanic(false);
+        TestClient.leaveWorld();
+        bus.post(new IntTriple(KEY, 1, 0));
+        assertFalse(module.isEnabled());
+    }
+
+    @Test
+    void theInterfaceKeyIsTakenBeforeAnyOtherModule() {
+        int interfaceKey = modules.getModule(InterfaceModule.class).getKeyBind().getValue();
+        module.setKeyBind(new ChargeState(interfaceKey, false));
+        bus.post(new IntTriple(interfaceKey, 1, 0));
+        assertFalse(module.isEnabled());
+    }
+
+    @Test
+    void mouseBindsToggleOnTheirButtonOnly() {
+        module.setKeyBind(new ChargeState(-98, false)); // stored as mouse button index 2
+        bus.post(new IntTriple(2, 1, 0));
+        assertFalse(module.isEnabled(), "a key with the button's number must not toggle a mouse bind");
+        bus.post(new IntPair(2, 1));
+        assertTrue(module.isEnabled());
+    }
+
+    @Test
+    void totemCounterCountsTotemsInEveryInventoryPartEachTick() {
+        TotemCounter counter = modules.getModule(TotemCounter.class);
+        counter.setEnabled(true);
+        try {
+            player.method_31548().field_7547.set(3, new class_1799(class_1802.field_8288, 2));
+            player.method_31548().field_7544.set(0, new class_1799(class_1802.field_8288, 1));
+            player.method_31548().field_7547.set(4, new class_1799(class_1802.field_8102, 5));
+            bus.post(new EmptyToggle());
+            assertEquals(3, counter.getTotemCount());
+            TestClient.leaveWorld();
+            bus.post(new EmptyToggle());
+            assertEquals(0, counter.getTotemCount());
+        } finally {
+            counter.setEnabled(false);
+        }
+    }
+
+    @Test
+    void totemPopNotifierReportsOnePopPerTick() {
+        TotemPopNotifier notifier = modules.getModule(TotemPopNotifier.class);
+        notifier.setEnabled(true);
+        try {
+            int before = player.lines.size();
+            bus.post(new PlayerHolder(player));
+            bus.post(new PlayerHolder(player));
+            assertEquals(before + 1, player.lines.size());
+            assertTrue(TestClient.chat(player).contains("Player"));
+        } finally {
+            notifier.setEnabled(false);
+        }
+    }
+}
