@@ -10,6 +10,12 @@ public class class_312 {
         this.field_1779 = client;
     }
 
+    /** The window reports the cursor at (x, y) in window pixels. */
+    public void method_1600(long window, double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
     public double method_1603() {
         return x;
     }

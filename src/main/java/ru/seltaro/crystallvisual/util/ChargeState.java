@@ -74,6 +74,7 @@ public class ChargeState {
     }
 
     public boolean isPending() {
+        resolve();
         return value < 0;
     }
 }

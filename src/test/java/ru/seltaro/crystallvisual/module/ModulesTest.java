@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_1294;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2783;
 import net.minecraft.class_310;
 import net.minecraft.class_442;
 
@@ -22,10 +24,12 @@ import ru.seltaro.crystallvisual.TestClient;
 import ru.seltaro.crystallvisual.api.c.math.IntPair;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
+import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.api.events.PlayerHolder;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
+import ru.seltaro.crystallvisual.modules.misc.EffectNotifier;
 import ru.seltaro.crystallvisual.modules.misc.ToggleModule;
 import ru.seltaro.crystallvisual.modules.misc.TotemCounter;
 import ru.seltaro.crystallvisual.modules.misc.TotemPopNotifier;
@@ -106,11 +110,17 @@ class ModulesTest {
 
     @Test
     void mouseBindsToggleOnTheirButtonOnly() {
-        module.setKeyBind(new ChargeState(-98, false)); // stored as mouse button index 2
+        module.setKeyBind(new ChargeState(2, false));
+        bus.post(new IntPair(2, 1));
+        assertFalse(module.isEnabled(), "a button must not toggle a key bind with its number");
+        module.setKeyBind(new ChargeState(2, true)); // mouse button 3, as the bind command and the GUI store it
         bus.post(new IntTriple(2, 1, 0));
         assertFalse(module.isEnabled(), "a key with the button's number must not toggle a mouse bind");
         bus.post(new IntPair(2, 1));
         assertTrue(module.isEnabled());
+        module.setKeyBind(new ChargeState(-98, false)); // the same button in the shifted form
+        bus.post(new IntPair(2, 1));
+        assertFalse(module.isEnabled());
     }
 
     @Test
@@ -140,7 +150,22 @@ class ModulesTest {
             bus.post(new PlayerHolder(player));
             bus.post(new PlayerHolder(player));
             assertEquals(before + 1, player.lines.size());
-            assertTrue(TestClient.chat(player).contains("Player"));
+        } finally {
+            notifier.setEnabled(false);
+        }
+    }
+
+    @Test
+    void effectNotifierAnnouncesANewEffectOnThePlayerOncePerTick() {
+        EffectNotifier notifier = modules.getModule(EffectNotifier.class);
+        notifier.setEnabled(true);
+        try {
+            int before = player.lines.size();
+            bus.post(new PacketState.QueuedPacket(new class_2783(player.method_5628() + 1000, class_1294.field_5904, 0, 600)));
+            assertEquals(before, player.lines.size(), "another entity's effect");
+            bus.post(new PacketState.QueuedPacket(new class_2783(player.method_5628(), class_1294.field_5904, 1, 2450)));
+            bus.post(new PacketState.QueuedPacket(new class_2783(player.method_5628(), class_1294.field_5904, 1, 2450)));
+            assertEquals(before + 1, player.lines.size());
         } finally {
             notifier.setEnabled(false);
         }

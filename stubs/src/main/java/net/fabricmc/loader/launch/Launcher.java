@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
@@ -116,6 +117,18 @@ public final class Launcher {
                     + ResourceManagerHelper.get(class_3264.field_14188).getReloadListeners().size()
                     + " client reload listener(s), " + ResourceManagerHelper.getBuiltinPacks().size()
                     + " built-in pack(s); client commands registered");
+
+            // The client's first resource load, as the game runs it before the first tick.
+            for (var listener : ResourceManagerHelper.get(class_3264.field_14188).getReloadListeners()) {
+                if (listener instanceof SimpleSynchronousResourceReloadListener simple) {
+                    try {
+                        simple.method_14491(client.method_1478());
+                    } catch (RuntimeException e) {
+                        log("reload listener " + listener.getFabricId() + " failed: " + e);
+                    }
+                }
+            }
+            log("resources loaded");
 
             for (int tick = 0; tick < ticks; tick++) {
                 ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);

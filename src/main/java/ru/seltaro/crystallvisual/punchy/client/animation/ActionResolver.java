@@ -85,23 +85,17 @@ public final class ActionResolver {
     }
 
     /**
-     * A clip resolved for a name, with the option (pack key) it was taken from.
+     * A clip resolved for a name, taken from the option's pack or the default.
      */
     public static final class ClipResolution {
         private final AnimationClip clip;
-        private final String option;
 
-        public ClipResolution(AnimationClip clip, String option) {
+        ClipResolution(AnimationClip clip) {
             this.clip = clip;
-            this.option = option;
         }
 
         public AnimationClip getClip() {
             return clip;
-        }
-
-        public String getOption() {
-            return option;
         }
     }
 
@@ -125,10 +119,8 @@ public final class ActionResolver {
         private boolean restartOnPlay = true;
         private boolean blendEnabled = true;
         private float pendingStartTime;
-        private float charge;
         private float partialCharge;
         private boolean additive;
-        private boolean mining;
         private String clipName;
         private PunchyTuningConfig.CustomAnimationEntry activeEntry;
         private AnimationClip nextClip;
@@ -213,7 +205,6 @@ public final class ActionResolver {
         }
 
         public void endMining() {
-            mining = false;
             stopClip();
         }
 
@@ -286,16 +277,15 @@ public final class ActionResolver {
             this.pendingStartTime = Math.max(0.0f, time);
         }
 
+        /**
+         * The charge held when the clip is let go; see stopClip.
+         */
         public void setCharge(float charge) {
-            this.charge = charge;
+            setPartialCharge(charge);
         }
 
         public void setPartialCharge(float charge) {
             this.partialCharge = Math.max(0.0f, charge);
-        }
-
-        void setMining(boolean mining) {
-            this.mining = mining;
         }
 
         public void setActiveEntry(PunchyTuningConfig.CustomAnimationEntry entry) {
@@ -370,14 +360,6 @@ public final class ActionResolver {
             secondaryArm = null;
             blockedArm = null;
             hand = null;
-        }
-
-        boolean isMining() {
-            return mining;
-        }
-
-        float getCharge() {
-            return charge;
         }
     }
 
@@ -556,21 +538,20 @@ public final class ActionResolver {
     private static ClipResolution resolve(String name, String option) {
         LinkedHashMap<String, AnimationClip> packs = variants(name);
         if (packs == null || packs.isEmpty()) {
-            return new ClipResolution(null, null);
+            return new ClipResolution(null);
         }
         if (option != null && !option.isBlank()) {
             String key = option.trim().toLowerCase(Locale.ROOT);
             AnimationClip chosen = packs.get(key);
             if (chosen != null) {
-                return new ClipResolution(chosen, key);
+                return new ClipResolution(chosen);
             }
         }
         AnimationClip fallback = packs.get(AnimationLoader.DEFAULT_NAME);
         if (fallback != null) {
-            return new ClipResolution(fallback, AnimationLoader.DEFAULT_NAME);
+            return new ClipResolution(fallback);
         }
-        Map.Entry<String, AnimationClip> first = packs.entrySet().iterator().next();
-        return new ClipResolution(first.getValue(), first.getKey());
+        return new ClipResolution(packs.values().iterator().next());
     }
 
     private static String optionFor(class_310 client, class_1268 hand) {

@@ -589,10 +589,6 @@ public class PoseHandler {
         }
     }
 
-    public boolean isHandBound(class_1306 hand) {
-        return hand != null && boundHands.contains(hand);
-    }
-
     public void setMirrored(boolean mirrored) {
         this.mirrored = mirrored;
     }
@@ -646,10 +642,6 @@ public class PoseHandler {
 
     public void setDryOutDisabled(boolean dryOutDisabled) {
         this.dryOutDisabled = dryOutDisabled;
-    }
-
-    public boolean isDryOutDisabled() {
-        return dryOutDisabled;
     }
 
     // ---------------------------------------------------------------- weights and poses

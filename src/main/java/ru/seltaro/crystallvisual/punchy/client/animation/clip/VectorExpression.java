@@ -18,10 +18,6 @@ public final class VectorExpression {
         this.z = z;
     }
 
-    public boolean isEmpty() {
-        return x == null && y == null && z == null;
-    }
-
     /**
      * Writes the evaluated axes into a copy of base (zero when base is null) and returns it.
      */
