@@ -3,6 +3,7 @@ package ru.seltaro.crystallvisual.punchy.client.hand;
 import java.util.EnumMap;
 
 import net.minecraft.class_1306;
+import net.minecraft.class_3532;
 import net.minecraft.class_746;
 
 import org.joml.Matrix4f;
@@ -32,21 +33,11 @@ public final class ArmInertia {
         float yaw = player.method_36454();
         float pitch = player.method_36455();
         float[] lag = lagging.computeIfAbsent(hand, key -> new float[] {yaw, pitch});
-        lag[0] += wrap(yaw - lag[0]) * FOLLOW;
+        lag[0] += class_3532.method_15393(yaw - lag[0]) * FOLLOW;
         lag[1] += (pitch - lag[1]) * FOLLOW;
-        float yawLag = Math.max(-MAX_LAG, Math.min(MAX_LAG, wrap(yaw - lag[0])));
+        float yawLag = Math.max(-MAX_LAG, Math.min(MAX_LAG, class_3532.method_15393(yaw - lag[0])));
         float pitchLag = Math.max(-MAX_LAG, Math.min(MAX_LAG, pitch - lag[1]));
         matrix.rotateY((float) Math.toRadians(yawLag * 0.5f));
         matrix.rotateX((float) Math.toRadians(pitchLag * 0.5f));
-    }
-
-    private static float wrap(float degrees) {
-        float wrapped = degrees % 360.0f;
-        if (wrapped > 180.0f) {
-            wrapped -= 360.0f;
-        } else if (wrapped < -180.0f) {
-            wrapped += 360.0f;
-        }
-        return wrapped;
     }
 }

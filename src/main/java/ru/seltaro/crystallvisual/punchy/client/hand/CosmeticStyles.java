@@ -3,6 +3,7 @@ package ru.seltaro.crystallvisual.punchy.client.hand;
 import java.util.EnumMap;
 
 import net.minecraft.class_1306;
+import net.minecraft.class_3532;
 import net.minecraft.class_4587;
 import net.minecraft.class_746;
 import net.minecraft.class_7833;
@@ -47,7 +48,7 @@ public final class CosmeticStyles {
         }
         float yaw = player.method_36454();
         float pitch = player.method_36455();
-        yawImpulse = Float.isNaN(lastYaw) ? 0.0f : wrap(yaw - lastYaw);
+        yawImpulse = Float.isNaN(lastYaw) ? 0.0f : class_3532.method_15393(yaw - lastYaw);
         pitchImpulse = Float.isNaN(lastPitch) ? 0.0f : pitch - lastPitch;
         lastYaw = yaw;
         lastPitch = pitch;
@@ -88,16 +89,6 @@ public final class CosmeticStyles {
         matrices.method_22907(class_7833.field_40716.rotationDegrees(spring[0]));
         matrices.method_22907(class_7833.field_40714.rotationDegrees(spring[2]));
         matrices.method_46416(-px, -py, -pz);
-    }
-
-    private static float wrap(float degrees) {
-        float wrapped = degrees % 360.0f;
-        if (wrapped > 180.0f) {
-            wrapped -= 360.0f;
-        } else if (wrapped < -180.0f) {
-            wrapped += 360.0f;
-        }
-        return wrapped;
     }
 
     private static float clamp(float angle) {
