@@ -1,9 +1,13 @@
-// Stand-in for the host (Minecraft): the game window; no real window: sizes fixed at creation, GUI scale 2, no monitor.
+// Stand-in for the host (Minecraft): the game window; an invisible GLFW window on GLFW's null platform, which
+// needs no display (its clipboard, keys and cursors are GLFW's own) and has no GL context; sizes fixed at
+// creation, GUI scale 2, no monitor.
 package net.minecraft;
 
 import java.util.Optional;
+import org.lwjgl.glfw.GLFW;
 
 public final class class_1041 {
+    private final long handle;
     private final int width;
     private final int height;
     private final int framebufferWidth;
@@ -16,6 +20,14 @@ public final class class_1041 {
 
     /** A window of the given size (the stand-in client makes it 854x480); the framebuffer matches it. */
     public class_1041(int width, int height) {
+        GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_NULL);
+        if (!GLFW.glfwInit()) {
+            throw new IllegalStateException("GLFW could not start its null platform");
+        }
+        GLFW.glfwDefaultWindowHints();
+        GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_NO_API);
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        this.handle = GLFW.glfwCreateWindow(width, height, "Minecraft", 0L, 0L);
         this.width = width;
         this.height = height;
         this.framebufferWidth = width;
@@ -25,7 +37,7 @@ public final class class_1041 {
     }
 
     public long method_4490() {
-        return 0L;
+        return handle;
     }
 
     public class_313 method_20831() {

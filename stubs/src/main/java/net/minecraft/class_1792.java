@@ -1,15 +1,30 @@
-// Stand-in for the host (Minecraft): item kind; holds its display name.
+// Stand-in for the host (Minecraft): item kind; holds its display name and, for items that wear, its max damage.
 package net.minecraft;
 
 public class class_1792 {
     private final class_2561 name;
+    private final int maxDamage;
 
     public class_1792() {
         this(class_2561.method_43473());
     }
 
     public class_1792(class_2561 name) {
+        this(name, 0);
+    }
+
+    /** An item that wears, with the max damage that the host's item settings give it. */
+    public class_1792(int maxDamage) {
+        this(class_2561.method_43473(), maxDamage);
+    }
+
+    private class_1792(class_2561 name, int maxDamage) {
         this.name = name;
+        this.maxDamage = maxDamage;
+    }
+
+    int maxDamage() {
+        return maxDamage;
     }
 
     public class_2561 method_63680() {

@@ -58,8 +58,12 @@ public final class class_1799 {
         return damage;
     }
 
+    public void method_7974(int damage) {
+        this.damage = damage;
+    }
+
     public int method_7936() {
-        return 0;
+        return method_7909().maxDamage();
     }
 
     public boolean method_7963() {

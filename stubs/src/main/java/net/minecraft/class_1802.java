@@ -1,9 +1,10 @@
-// Stand-in for the host (Minecraft): the item kinds the mod names, one constant each.
+// Stand-in for the host (Minecraft): the item kinds the mod names, one constant each; the tools, weapons and
+// armour among them carry the host's max damage.
 package net.minecraft;
 
 public final class class_1802 {
     public static final class_1792 field_8045 = new class_1792();
-    public static final class_1792 field_8102 = new class_1792();
+    public static final class_1792 field_8102 = new class_1792(384);
     public static final class_1792 field_8105 = new class_1792();
     public static final class_1792 field_8106 = new class_1792();
     public static final class_1792 field_8107 = new class_1792();
@@ -23,8 +24,8 @@ public final class class_1802 {
     public static final class_1792 field_8233 = new class_1792();
     public static final class_1792 field_8239 = new class_1792();
     public static final class_1792 field_8249 = new class_1792();
-    public static final class_1792 field_8250 = new class_1792();
-    public static final class_1792 field_8255 = new class_1792();
+    public static final class_1792 field_8250 = new class_1792(1561);
+    public static final class_1792 field_8255 = new class_1792(336);
     public static final class_1792 field_8267 = new class_1792();
     public static final class_1792 field_8270 = new class_1792();
     public static final class_1792 field_8287 = new class_1792();
@@ -35,9 +36,9 @@ public final class class_1802 {
     public static final class_1792 field_8366 = new class_1792();
     public static final class_1792 field_8370 = new class_1792();
     public static final class_1792 field_8376 = new class_1792();
-    public static final class_1792 field_8377 = new class_1792();
-    public static final class_1792 field_8378 = new class_1792();
-    public static final class_1792 field_8399 = new class_1792();
+    public static final class_1792 field_8377 = new class_1792(1561);
+    public static final class_1792 field_8378 = new class_1792(64);
+    public static final class_1792 field_8399 = new class_1792(465);
     public static final class_1792 field_8407 = new class_1792();
     public static final class_1792 field_8436 = new class_1792();
     public static final class_1792 field_8449 = new class_1792();
@@ -48,14 +49,14 @@ public final class class_1802 {
     public static final class_1792 field_8479 = new class_1792();
     public static final class_1792 field_8482 = new class_1792();
     public static final class_1792 field_8498 = new class_1792();
-    public static final class_1792 field_8527 = new class_1792();
+    public static final class_1792 field_8527 = new class_1792(1561);
     public static final class_1792 field_8530 = new class_1792();
     public static final class_1792 field_8533 = new class_1792();
     public static final class_1792 field_8537 = new class_1792();
     public static final class_1792 field_8543 = new class_1792();
-    public static final class_1792 field_8547 = new class_1792();
+    public static final class_1792 field_8547 = new class_1792(250);
     public static final class_1792 field_8551 = new class_1792();
-    public static final class_1792 field_8556 = new class_1792();
+    public static final class_1792 field_8556 = new class_1792(1561);
     public static final class_1792 field_8566 = new class_1792();
     public static final class_1792 field_8570 = new class_1792();
     public static final class_1792 field_8577 = new class_1792();
@@ -75,18 +76,18 @@ public final class class_1802 {
     public static final class_1792 field_8777 = new class_1792();
     public static final class_1792 field_8789 = new class_1792();
     public static final class_1792 field_8793 = new class_1792();
-    public static final class_1792 field_8802 = new class_1792();
+    public static final class_1792 field_8802 = new class_1792(1561);
     public static final class_1792 field_8803 = new class_1792();
     public static final class_1792 field_8810 = new class_1792();
     public static final class_1792 field_8814 = new class_1792();
     public static final class_1792 field_8828 = new class_1792();
-    public static final class_1792 field_8833 = new class_1792();
+    public static final class_1792 field_8833 = new class_1792(432);
     public static final class_1792 field_8848 = new class_1792();
     public static final class_1792 field_8857 = new class_1792();
     public static final class_1792 field_8865 = new class_1792();
     public static final class_1792 field_8878 = new class_1792();
     public static final class_1792 field_8882 = new class_1792();
-    public static final class_1792 field_8884 = new class_1792();
+    public static final class_1792 field_8884 = new class_1792(64);
     public static final class_1792 field_8894 = new class_1792();
     public static final class_1792 field_16539 = new class_1792();
     public static final class_1792 field_17346 = new class_1792();
@@ -103,7 +104,7 @@ public final class class_1802 {
     public static final class_1792 field_28354 = new class_1792();
     public static final class_1792 field_37533 = new class_1792();
     public static final class_1792 field_43194 = new class_1792();
-    public static final class_1792 field_49814 = new class_1792();
+    public static final class_1792 field_49814 = new class_1792(500);
 
     private class_1802() {
     }

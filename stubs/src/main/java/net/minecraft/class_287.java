@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): vertex buffer builder; counts the vertices it is given, uploads nothing.
 package net.minecraft;
 
-import org.joml.Matrix4f;
-
 public class class_287 implements class_4588 {
     private final class_293.class_5596 drawMode;
     private final class_293 format;
@@ -15,12 +13,6 @@ public class class_287 implements class_4588 {
 
     @Override
     public class_4588 method_22912(float x, float y, float z) {
-        vertexCount++;
-        return this;
-    }
-
-    @Override
-    public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
         vertexCount++;
         return this;
     }

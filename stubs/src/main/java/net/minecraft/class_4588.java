@@ -1,7 +1,9 @@
-// Stand-in for the host (Minecraft): vertex consumer; takes vertex calls, keeps nothing, draws nothing.
+// Stand-in for the host (Minecraft): vertex consumer; a positioned vertex is transformed by its matrix and
+// handed to method_22912, which an implementation overrides to keep it; draws nothing.
 package net.minecraft;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public interface class_4588 {
     default class_4588 method_22912(float x, float y, float z) {
@@ -9,11 +11,12 @@ public interface class_4588 {
     }
 
     default class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
-        return this;
+        Vector3f position = matrix.transformPosition(x, y, z, new Vector3f());
+        return method_22912(position.x, position.y, position.z);
     }
 
     default class_4588 method_56824(class_4587.class_4665 pose, float x, float y, float z) {
-        return this;
+        return method_22918(pose.method_23761(), x, y, z);
     }
 
     default class_4588 method_22913(float u, float v) {

@@ -1,5 +1,6 @@
 package ru.seltaro.crystallvisual.chat;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,10 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.class_1074;
+import net.minecraft.class_310;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,6 +47,7 @@ class CommandsTest {
     private static final String SAVE = StringDecoder.decode(237);
     private static final String LOAD = StringDecoder.decode(238);
     private static final String EXPORT = StringDecoder.decode(239);
+    private static final String IMPORT = StringDecoder.decode(240);
 
     private CrystallVisual mod;
     private CommandManager commands;
@@ -144,11 +149,26 @@ class CommandsTest {
         player.lines.clear();
         run(ConfigCommand.class, EXPORT, "missing");
         assertTrue(chat().contains("missing"), chat());
-        // Nothing was copied (no window here), so import finds the clipboard empty and writes nothing.
-        player.lines.clear();
-        run(ConfigCommand.class, StringDecoder.decode(240), "pasted");
+    }
+
+    @Test
+    void configExportCopiesToTheClipboardAndImportLoadsItBackButNotFromAnEmptyClipboard() throws Exception {
+        long window = class_310.method_1551().method_22683().method_4490();
+        BooleanSetting setting = firstBoolean(mod.getModuleManager().getModule(ToggleModule.class));
+        boolean saved = setting.getValue();
+        run(ConfigCommand.class, SAVE, "shared");
+        GLFW.glfwSetClipboardString(window, "");
+        run(ConfigCommand.class, IMPORT, "pasted");
         assertTrue(chat().contains(StringDecoder.decode(257)), chat());
         assertFalse(new File(mod.getConfigsDir(), "pasted.crystall").exists());
+
+        run(ConfigCommand.class, EXPORT, "shared");
+        assertArrayEquals(Files.readAllBytes(new File(mod.getConfigsDir(), "shared.crystall").toPath()),
+                Base64.getDecoder().decode(GLFW.glfwGetClipboardString(window)));
+        setting.setValue(!saved);
+        run(ConfigCommand.class, IMPORT, "pasted");
+        assertEquals(saved, setting.getValue());
+        assertTrue(new File(mod.getConfigsDir(), "pasted.crystall").isFile());
     }
 
     @Test

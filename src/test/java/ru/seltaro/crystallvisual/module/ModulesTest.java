@@ -1,9 +1,13 @@
 package ru.seltaro.crystallvisual.module;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import net.minecraft.class_1294;
 import net.minecraft.class_1799;
@@ -26,9 +30,13 @@ import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.api.events.PlayerHolder;
+import ru.seltaro.crystallvisual.api.setting.KeyBindSetting;
+import ru.seltaro.crystallvisual.combat.hitfeedback.Zoom;
+import ru.seltaro.crystallvisual.hud.ArmorWarningsHud;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
+import ru.seltaro.crystallvisual.modules.misc.DurabilityWarning;
 import ru.seltaro.crystallvisual.modules.misc.EffectNotifier;
 import ru.seltaro.crystallvisual.modules.misc.ToggleModule;
 import ru.seltaro.crystallvisual.modules.misc.TotemCounter;
@@ -168,6 +176,56 @@ class ModulesTest {
             assertEquals(before + 1, player.lines.size());
         } finally {
             notifier.setEnabled(false);
+        }
+    }
+
+    @Test
+    void durabilityWarningWarnsOnceAShieldInTheHandIsWornDown() throws Exception {
+        DurabilityWarning warning = modules.getModule(DurabilityWarning.class);
+        Field field = ArmorWarningsHud.class.getDeclaredField("warnings");
+        field.setAccessible(true);
+        List<?> warnings = (List<?>) field.get(null);
+        warnings.clear();
+        warning.setEnabled(true);
+        try {
+            class_1799 sword = new class_1799(class_1802.field_8802);
+            sword.method_7974(sword.method_7936() - 10);
+            player.method_31548().field_7547.set(0, sword);
+            checkTwentyTicks();
+            assertTrue(warnings.isEmpty(), "the hands are watched for the shield only");
+
+            class_1799 shield = new class_1799(class_1802.field_8255);
+            player.method_31548().field_7547.set(0, shield);
+            checkTwentyTicks();
+            assertTrue(warnings.isEmpty(), "an undamaged shield");
+            shield.method_7974(shield.method_7936() - 10);
+            checkTwentyTicks();
+            assertEquals(1, warnings.size());
+        } finally {
+            warning.setEnabled(false);
+            warnings.clear();
+        }
+    }
+
+    private void checkTwentyTicks() {
+        for (int i = 0; i < 20; i++) {
+            bus.post(new EmptyToggle());
+        }
+    }
+
+    @Test
+    void zoomAsksTheWindowForItsKeyOrButtonEachTick() {
+        Zoom zoom = modules.getModule(Zoom.class);
+        KeyBindSetting key = (KeyBindSetting) zoom.getSettings().get(0);
+        zoom.setEnabled(true);
+        try {
+            assertDoesNotThrow(() -> bus.post(new EmptyToggle()));
+            key.setValue(new ChargeState(1, true));
+            assertDoesNotThrow(() -> bus.post(new EmptyToggle()));
+            assertEquals(1.0f, zoom.getFovMultiplier(1.0f), "nothing is held");
+        } finally {
+            key.setValue(new ChargeState(GLFW.GLFW_KEY_C, false));
+            zoom.setEnabled(false);
         }
     }
 }

@@ -2,10 +2,14 @@ package unkw.visualtest.client.hud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
@@ -85,5 +89,16 @@ class HudStateTest {
         player.method_5814(4.9, 64.0, 0.0); // 90 blocks/s: more than 80 counts as a teleport
         state.updateState(client, key);
         assertEquals(0.0, state.getSpeed());
+    }
+
+    @Test
+    void aWornItemInTheMainHandRaisesTheDurabilityAlert() {
+        class_1799 sword = new class_1799(class_1802.field_8802);
+        player.method_31548().field_7547.set(0, sword);
+        assertNull(HudState.capture(client, new HudState()).durabilityAlert(), "undamaged");
+        sword.method_7974(sword.method_7936() * 9 / 10);
+        HudState.DurabilityAlert alert = HudState.capture(client, new HudState()).durabilityAlert();
+        assertSame(sword, alert.stack());
+        assertEquals(10, alert.percent());
     }
 }
