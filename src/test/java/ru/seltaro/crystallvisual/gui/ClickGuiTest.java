@@ -19,7 +19,7 @@ import ru.seltaro.crystallvisual.util.ChargeState;
 
 /**
  * The click GUI's setting widgets, as a module's settings window creates them: a click changes the
- * setting. (The window itself cannot be drawn here: the mod's font data is not in the first commit.)
+ * setting.
  */
 class ClickGuiTest {
     @BeforeEach

@@ -18,10 +18,7 @@ import ru.seltaro.crystallvisual.api.c.math.IntPair;
 import ru.seltaro.crystallvisual.api.events.GuiRenderState;
 import ru.seltaro.crystallvisual.module.hud.HudElement;
 
-/**
- * The HUD editor's dragging and snapping. The elements' own drawing needs the mod's font data,
- * which the first commit does not ship, so the drag runs on an element that draws nothing.
- */
+/** The HUD editor's dragging and snapping, on an element that draws nothing. */
 class HudTest {
     private class_310 client;
     private HudManager hud;
