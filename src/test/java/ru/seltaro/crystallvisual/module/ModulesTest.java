@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.class_1294;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -26,6 +28,7 @@ import ru.seltaro.crystallvisual.api.events.EmptyToggle;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.api.events.PlayerHolder;
+import ru.seltaro.crystallvisual.combat.hitfeedback.TrailModule;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
@@ -168,6 +171,26 @@ class ModulesTest {
             assertEquals(before + 1, player.lines.size());
         } finally {
             notifier.setEnabled(false);
+        }
+    }
+
+    @Test
+    void aTrailSpawnsOnEachTickThePlayerMovedWithTheModuleOn() throws ReflectiveOperationException {
+        TrailModule trail = modules.getModule(TrailModule.class);
+        var field = TrailModule.class.getDeclaredField("trails");
+        field.setAccessible(true);
+        List<?> trails = (List<?>) field.get(trail);
+        trail.setEnabled(true);
+        try {
+            bus.post(new EmptyToggle());
+            int before = trails.size();
+            bus.post(new EmptyToggle());
+            assertEquals(before, trails.size(), "standing still");
+            player.method_5814(player.method_23317() + 1.0, player.method_23318(), player.method_23321());
+            bus.post(new EmptyToggle());
+            assertEquals(before + 1, trails.size());
+        } finally {
+            trail.setEnabled(false);
         }
     }
 }

@@ -86,7 +86,7 @@ public class TrailModule extends Module {
 
     @EventHandler
     private void onTick(EmptyToggle event) {
-        if (this.isEnabled()) {
+        if (!this.isEnabled()) {
             this.clearTrails();
             return;
         }
