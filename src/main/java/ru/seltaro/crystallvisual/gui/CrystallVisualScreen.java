@@ -9,6 +9,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 
+import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.animation.Easing;
 import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.config.PanelLayout;
@@ -18,6 +19,7 @@ import ru.seltaro.crystallvisual.gui2.ModuleWindow;
 import ru.seltaro.crystallvisual.gui2.SettingsPanel;
 import ru.seltaro.crystallvisual.gui2.ThemeSettings;
 import ru.seltaro.crystallvisual.hud.CategoryPanel;
+import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.RenderUtil;
 
 /**
@@ -269,5 +271,11 @@ public class CrystallVisualScreen extends class_437 {
     @Override
     public boolean method_25421() {
         return false;
+    }
+
+    /** Left (faded out or replaced): the interface module that opened it reports off. */
+    @Override
+    public void method_25432() {
+        CrystallVisual.getInstance().getModuleManager().getModule(InterfaceModule.class).clearEnabledState();
     }
 }

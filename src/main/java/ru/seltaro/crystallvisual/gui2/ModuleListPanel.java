@@ -408,7 +408,7 @@ public final class ModuleListPanel implements ClientAccess {
      */
     private boolean matchesCard(ModuleWidget card, String filter) {
         if (filter.isEmpty()) return true;
-        return card.getLowerTitle().contains(filter) || card.getLowerSubtitle().contains(filter);
+        return card.lowerCaseTitle().contains(filter) || card.lowerCaseSubtitle().contains(filter);
     }
 
     /**

@@ -16,6 +16,7 @@ import ru.seltaro.crystallvisual.animation.TimedAnimation;
 import ru.seltaro.crystallvisual.fonts.Font2;
 import ru.seltaro.crystallvisual.fonts.MsdfFonts;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
+import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 import ru.seltaro.crystallvisual.render.ColorUtil;
 import ru.seltaro.crystallvisual.render.RenderUtil;
 
@@ -306,5 +307,6 @@ public class ClickGuiScreen extends class_437 {
     public void method_25432() {
         this.open = false;
         this.openAnimation.setForwardImmediate(false);
+        CrystallVisual.getInstance().getModuleManager().getModule(InterfaceModule.class).clearEnabledState();
     }
 }
