@@ -120,6 +120,7 @@ public abstract class PlayerEntityRendererMixin extends
         // Unchecked cast: every class_742 must implement CapeSimulationGetter, or this throws
         // ClassCastException.
         CapeSimulation sim = ((CapeSimulationGetter) player).crystallvisual$capeSimulation();
+        sim.initialize(player);
         // Updated before it is attached, so the state carries this call's values together with
         // partialTick and the crouch flag.
         sim.update(player);
