@@ -182,7 +182,7 @@ public final class Compatibility {
 
     private static String sessionName() {
         try {
-            return class_310.method_1551().method_1526().method_4669();
+            return class_310.method_1551().method_1548().method_1676();
         } catch (Throwable ignored) {
             return "";
         }
