@@ -26,14 +26,16 @@ public final class MediaBridge {
     }
 
     /**
-     * The session's state, or null when there is no session. The library reads nothing beyond the
-     * handle here, so a known session keeps its last snapshot.
+     * The session's state as the library reads it, or null when there is no session.
      */
     public static MediaSnapshot query(MediaSessionHandle session, String owner, MediaSnapshot previous, long lastAppliedMs) {
         MediaSessionHandle handle = resolveSession(session);
-        return handle == null ? null : previous;
+        MediaSessionHandle.Playback now = MediaSessionHandle.read(handle);
+        return now == null ? null : new MediaSnapshot(now.owner(), now.title(), now.artist(), now.playing(),
+                now.durationMs(), now.positionMs(), now.artwork(), handle);
     }
 
     public static void sendAction(MediaSessionHandle session, MediaAction action) {
+        MediaSessionHandle.press(session, action.name());
     }
 }
