@@ -31,6 +31,7 @@ import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.api.events.PlayerHolder;
 import ru.seltaro.crystallvisual.api.setting.KeyBindSetting;
+import ru.seltaro.crystallvisual.combat.hitfeedback.TrailModule;
 import ru.seltaro.crystallvisual.combat.hitfeedback.Zoom;
 import ru.seltaro.crystallvisual.hud.ArmorWarningsHud;
 import ru.seltaro.crystallvisual.model.Module;
@@ -226,6 +227,26 @@ class ModulesTest {
         } finally {
             key.setValue(new ChargeState(GLFW.GLFW_KEY_C, false));
             zoom.setEnabled(false);
+        }
+    }
+
+    @Test
+    void aTrailSpawnsOnEachTickThePlayerMovedWithTheModuleOn() throws ReflectiveOperationException {
+        TrailModule trail = modules.getModule(TrailModule.class);
+        Field field = TrailModule.class.getDeclaredField("trails");
+        field.setAccessible(true);
+        List<?> trails = (List<?>) field.get(trail);
+        trail.setEnabled(true);
+        try {
+            bus.post(new EmptyToggle());
+            int before = trails.size();
+            bus.post(new EmptyToggle());
+            assertEquals(before, trails.size(), "standing still");
+            player.method_5814(player.method_23317() + 1.0, player.method_23318(), player.method_23321());
+            bus.post(new EmptyToggle());
+            assertEquals(before + 1, trails.size());
+        } finally {
+            trail.setEnabled(false);
         }
     }
 }
