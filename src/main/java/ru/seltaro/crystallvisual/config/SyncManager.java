@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,17 +194,20 @@ public class SyncManager implements ClientAccess {
     }
 
     private void onServerChanged(String serverKey) {
+        requestRefresh(null, null);
     }
 
-    @SuppressWarnings("unused")
-    private void handleResponse(String text, long requestId) {
-        if (text == null || text.isBlank()) return;
+    /**
+     * Returns the reply's JSON object, or null when the reply is ignored.
+     */
+    private JsonObject handleResponse(String text, long requestId) {
+        if (text == null || text.isBlank()) return null;
         JsonObject json;
         try {
             // Replies that are not a JSON object are ignored without changing any state.
             json = JsonParser.parseString(text).getAsJsonObject();
         } catch (Exception exception) {
-            return;
+            return null;
         }
         loadTrusted(json);
         // Friends, session and markers are applied only from the newest request, so a late reply
@@ -212,6 +217,7 @@ public class SyncManager implements ClientAccess {
             applyFriends(json);
         }
         applyCosmetics(json);
+        return json;
     }
 
     private void applyCosmetics(JsonObject json) {
@@ -339,13 +345,23 @@ public class SyncManager implements ClientAccess {
         }, onError);
     }
 
+    /**
+     * Answers the server's profiles, or an empty list while sync is off or when the request fails.
+     */
     public void requestProfiles(Consumer<List<PlayerInfo>> onSuccess) {
-        if (onSuccess != null) {
+        if (onSuccess == null) return;
+        if (!enabled || baseUrl.isBlank()) {
+            onSuccess.accept(List.of());
+            return;
+        }
+        try {
+            httpClient.sendAsync(HttpRequest.newBuilder(buildUri(a.a.a.a.a.e.d(743))).build(), HttpResponse.BodyHandlers.ofString())
+                    .whenComplete((response, error) -> onSuccess.accept(parseProfiles(error == null && response.statusCode() == 200 ? response.body() : null)));
+        } catch (IllegalArgumentException e) {
             onSuccess.accept(List.of());
         }
     }
 
-    @SuppressWarnings("unused")
     private static List<PlayerInfo> parseProfiles(String response) {
         List<PlayerInfo> out = new ArrayList<>();
         if (response == null || response.isBlank()) return out;
@@ -590,10 +606,26 @@ public class SyncManager implements ClientAccess {
         }, null);
     }
 
+    /**
+     * Posts the body with a new request id. A 200 reply goes to handleResponse and, unless it is
+     * ignored, to onSuccess; a failure, another status or a malformed base URL goes to onError.
+     */
     private void postRequest(String path, JsonObject body, Consumer<JsonObject> onSuccess, Consumer<String> onError) {
-        // Always reports an error; no request is sent.
-        if (onError != null) {
-            onError.accept(a.a.a.a.a.e.d(528));
+        long requestId = lastRequestId.incrementAndGet();
+        try {
+            HttpRequest request = HttpRequest.newBuilder(buildUri(path))
+                    .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
+                    .build();
+            httpClient.sendAsync(request, HttpResponse.BodyHandlers.ofString()).whenComplete((response, error) -> {
+                if (error == null && response.statusCode() == 200) {
+                    JsonObject json = handleResponse(response.body(), requestId);
+                    if (json != null && onSuccess != null) onSuccess.accept(json);
+                } else if (onError != null) {
+                    onError.accept(error != null ? error.getMessage() : response.body());
+                }
+            });
+        } catch (IllegalArgumentException e) {
+            if (onError != null) onError.accept(e.getMessage());
         }
     }
 
