@@ -128,6 +128,7 @@ public class CrystallVisualScreen extends class_437 {
         this.lastMouseX = mouseX;
         this.lastMouseY = mouseY;
         if (this.closing && this.openAnimation.getValue() <= 0.01f) {
+            this.closing = false;
             if (class_310.method_1551().field_1755 == this) {
                 class_310.method_1551().method_1507(null);
             }

@@ -3,6 +3,7 @@ package ru.seltaro.crystallvisual.gui2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -21,7 +22,7 @@ import ru.seltaro.crystallvisual.combat.hitfeedback.TrailModule;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.module.impl.InterfaceModule;
 
-/** The click GUIs the interface module opens: the modern one's search filters its cards, and closing either turns the module off. */
+/** The click GUIs the interface module opens: the modern one's search filters its cards, closing either turns the module off, and the key opens it again. */
 class ModernGuiTest {
 
     @Test
@@ -45,7 +46,7 @@ class ModernGuiTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void theInterfaceModuleIsOffOnceItsGuiHasFadedOutOnEscape() throws InterruptedException {
+    void theInterfaceModuleIsOffOnceItsGuiHasFadedOutOnEscapeAndItsKeyOpensItAgain() throws InterruptedException {
         TestClient.joinWorld();
         class_310 client = class_310.method_1551();
         InterfaceModule ui = CrystallVisual.getInstance().getModuleManager().getModule(InterfaceModule.class);
@@ -62,10 +63,19 @@ class ModernGuiTest {
                 class_437 screen = client.field_1755;
                 assertTrue(ui.isEnabled(), look.name());
                 screen.method_25404(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+                if (look == GuiStyle.MODERN) {
+                    // A press during the fade-out turns the module off (the classic GUI opens again).
+                    ui.toggle();
+                    assertFalse(ui.isEnabled());
+                }
                 Thread.sleep(300);
                 screen.method_25394(null, 0, 0, 0.0f);
                 assertNull(client.field_1755, look.name());
                 assertFalse(ui.isEnabled(), look.name());
+                ui.toggle();
+                assertSame(screen, client.field_1755, look.name());
+                assertTrue(ui.isEnabled(), look.name());
+                client.method_1507(null);
             }
         } finally {
             style.setValue(GuiStyle.MODERN);
