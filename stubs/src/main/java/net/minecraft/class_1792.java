@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_1792 {
     private final class_2561 name;
-    private final int maxDamage;
+    private int maxDamage;
 
     public class_1792() {
         this(class_2561.method_43473());
@@ -21,6 +21,12 @@ public class class_1792 {
     private class_1792(class_2561 name, int maxDamage) {
         this.name = name;
         this.maxDamage = maxDamage;
+    }
+
+    /** The item, of one of the host's item classes, with the max damage that its item settings give it. */
+    static <T extends class_1792> T wearing(T item, int maxDamage) {
+        ((class_1792) item).maxDamage = maxDamage;
+        return item;
     }
 
     int maxDamage() {

@@ -1,60 +1,61 @@
-// Stand-in for the host (Minecraft): the item kinds the mod names, one constant each; the tools, weapons and
-// armour among them carry the host's max damage.
+// Stand-in for the host (Minecraft): the item kinds the mod names, one constant each; those the host makes as one of
+// the item classes held here are of that class (block items with their block), and the tools, weapons and armour
+// among them carry the host's max damage.
 package net.minecraft;
 
 public final class class_1802 {
-    public static final class_1792 field_8045 = new class_1792();
-    public static final class_1792 field_8102 = new class_1792(384);
-    public static final class_1792 field_8105 = new class_1792();
-    public static final class_1792 field_8106 = new class_1792();
+    public static final class_1792 field_8045 = new class_1808();
+    public static final class_1792 field_8102 = class_1792.wearing(new class_1753(), 384);
+    public static final class_1792 field_8105 = new class_1747(class_2246.field_10615);
+    public static final class_1792 field_8106 = new class_1747(class_2246.field_10034);
     public static final class_1792 field_8107 = new class_1792();
     public static final class_1792 field_8108 = new class_1792();
     public static final class_1792 field_8135 = new class_1792();
     public static final class_1792 field_8137 = new class_1792();
-    public static final class_1792 field_8150 = new class_1792();
+    public static final class_1792 field_8150 = new class_1803();
     public static final class_1792 field_8162 = new class_1792();
     public static final class_1792 field_8176 = new class_1792();
     public static final class_1792 field_8183 = new class_1792();
     public static final class_1792 field_8184 = new class_1792();
-    public static final class_1792 field_8187 = new class_1792();
+    public static final class_1792 field_8187 = new class_1755();
     public static final class_1792 field_8197 = new class_1792();
     public static final class_1792 field_8207 = new class_1792();
     public static final class_1792 field_8211 = new class_1792();
     public static final class_1792 field_8230 = new class_1792();
     public static final class_1792 field_8233 = new class_1792();
     public static final class_1792 field_8239 = new class_1792();
-    public static final class_1792 field_8249 = new class_1792();
+    public static final class_1792 field_8249 = new class_1747(class_2246.field_10560);
     public static final class_1792 field_8250 = new class_1792(1561);
-    public static final class_1792 field_8255 = new class_1792(336);
+    public static final class_1792 field_8255 = class_1792.wearing(new class_1819(), 336);
     public static final class_1792 field_8267 = new class_1792();
     public static final class_1792 field_8270 = new class_1792();
-    public static final class_1792 field_8287 = new class_1792();
+    public static final class_1792 field_8287 = new class_1779();
     public static final class_1792 field_8288 = new class_1792();
     public static final class_1792 field_8324 = new class_1792();
     public static final class_1792 field_8354 = new class_1792();
     public static final class_1792 field_8357 = new class_1792();
     public static final class_1792 field_8366 = new class_1792();
     public static final class_1792 field_8370 = new class_1792();
-    public static final class_1792 field_8376 = new class_1792();
+    public static final class_1792 field_8376 = new class_1747(new class_2533());
     public static final class_1792 field_8377 = new class_1792(1561);
-    public static final class_1792 field_8378 = new class_1792(64);
-    public static final class_1792 field_8399 = new class_1792(465);
+    public static final class_1792 field_8378 = class_1792.wearing(new class_1787(), 64);
+    public static final class_1792 field_8399 = class_1792.wearing(new class_1764(), 465);
     public static final class_1792 field_8407 = new class_1792();
-    public static final class_1792 field_8436 = new class_1792();
+    public static final class_1792 field_8436 = new class_1828();
     public static final class_1792 field_8449 = new class_1792();
     public static final class_1792 field_8450 = new class_1792();
     public static final class_1792 field_8463 = new class_1792();
     public static final class_1792 field_8465 = new class_1792();
     public static final class_1792 field_8478 = new class_1792();
     public static final class_1792 field_8479 = new class_1792();
-    public static final class_1792 field_8482 = new class_1792();
+    public static final class_1792 field_8482 = new class_1747(new class_2577());
     public static final class_1792 field_8498 = new class_1792();
     public static final class_1792 field_8527 = new class_1792(1561);
     public static final class_1792 field_8530 = new class_1792();
-    public static final class_1792 field_8533 = new class_1792();
+    public static final class_1792 field_8533 = new class_1749();
     public static final class_1792 field_8537 = new class_1792();
     public static final class_1792 field_8543 = new class_1792();
-    public static final class_1792 field_8547 = new class_1792(250);
+    public static final class_1792 field_8547 = class_1792.wearing(new class_1835(), 250);
     public static final class_1792 field_8551 = new class_1792();
     public static final class_1792 field_8556 = new class_1792(1561);
     public static final class_1792 field_8566 = new class_1792();
@@ -62,23 +63,23 @@ public final class class_1802 {
     public static final class_1792 field_8577 = new class_1792();
     public static final class_1792 field_8600 = new class_1792();
     public static final class_1792 field_8619 = new class_1792();
-    public static final class_1792 field_8634 = new class_1792();
+    public static final class_1792 field_8634 = new class_1776();
     public static final class_1792 field_8643 = new class_1792();
     public static final class_1792 field_8655 = new class_1792();
     public static final class_1792 field_8657 = new class_1792();
     public static final class_1792 field_8662 = new class_1792();
     public static final class_1792 field_8666 = new class_1792();
-    public static final class_1792 field_8667 = new class_1792();
-    public static final class_1792 field_8705 = new class_1792();
+    public static final class_1792 field_8667 = new class_1747(new class_2269());
+    public static final class_1792 field_8705 = new class_1755();
     public static final class_1792 field_8714 = new class_1792();
     public static final class_1792 field_8725 = new class_1792();
     public static final class_1792 field_8737 = new class_1792();
     public static final class_1792 field_8777 = new class_1792();
-    public static final class_1792 field_8789 = new class_1792();
+    public static final class_1792 field_8789 = new class_1747(new class_2244());
     public static final class_1792 field_8793 = new class_1792();
     public static final class_1792 field_8802 = new class_1792(1561);
     public static final class_1792 field_8803 = new class_1792();
-    public static final class_1792 field_8810 = new class_1792();
+    public static final class_1792 field_8810 = new class_1747(new class_2527());
     public static final class_1792 field_8814 = new class_1792();
     public static final class_1792 field_8828 = new class_1792();
     public static final class_1792 field_8833 = new class_1792(432);
@@ -87,7 +88,7 @@ public final class class_1802 {
     public static final class_1792 field_8865 = new class_1792();
     public static final class_1792 field_8878 = new class_1792();
     public static final class_1792 field_8882 = new class_1792();
-    public static final class_1792 field_8884 = new class_1792(64);
+    public static final class_1792 field_8884 = class_1792.wearing(new class_1786(), 64);
     public static final class_1792 field_8894 = new class_1792();
     public static final class_1792 field_16539 = new class_1792();
     public static final class_1792 field_17346 = new class_1792();
@@ -99,12 +100,12 @@ public final class class_1802 {
     public static final class_1792 field_23254 = new class_1792();
     public static final class_1792 field_23842 = new class_1792();
     public static final class_1792 field_27051 = new class_1792();
-    public static final class_1792 field_27070 = new class_1792();
+    public static final class_1792 field_27070 = new class_5538();
     public static final class_1792 field_28101 = new class_1792();
     public static final class_1792 field_28354 = new class_1792();
     public static final class_1792 field_37533 = new class_1792();
     public static final class_1792 field_43194 = new class_1792();
-    public static final class_1792 field_49814 = new class_1792(500);
+    public static final class_1792 field_49814 = class_1792.wearing(new class_9362(), 500);
 
     private class_1802() {
     }
