@@ -1,10 +1,13 @@
 // Stand-in for the host (Minecraft): the game window; an invisible GLFW window on GLFW's null platform, which
-// needs no display (its clipboard, keys and cursors are GLFW's own) and has no GL context; sizes fixed at
-// creation, GUI scale 2, no monitor.
+// needs no display (its clipboard, keys and cursors are GLFW's own), with an OpenGL context from Mesa's off-screen
+// renderer (OSMesa, Debian's libosmesa6) made current on the thread that creates it, the client's, as the host's
+// window does; sizes fixed at creation, GUI scale 2, no monitor.
 package net.minecraft;
 
 import java.util.Optional;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL;
+import org.lwjgl.system.Configuration;
 
 public final class class_1041 {
     private final long handle;
@@ -25,9 +28,15 @@ public final class class_1041 {
             throw new IllegalStateException("GLFW could not start its null platform");
         }
         GLFW.glfwDefaultWindowHints();
-        GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_NO_API);
+        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_CREATION_API, GLFW.GLFW_OSMESA_CONTEXT_API);
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
         this.handle = GLFW.glfwCreateWindow(width, height, "Minecraft", 0L, 0L);
+        if (this.handle == 0L) {
+            throw new IllegalStateException("GLFW could not create the window's OSMesa context (is libosmesa6 installed?)");
+        }
+        GLFW.glfwMakeContextCurrent(this.handle);
+        Configuration.OPENGL_LIBRARY_NAME.set("libOSMesa.so.8");
+        GL.createCapabilities();
         this.width = width;
         this.height = height;
         this.framebufferWidth = width;

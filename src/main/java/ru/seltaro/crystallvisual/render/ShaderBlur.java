@@ -161,6 +161,7 @@ public final class ShaderBlur implements ClientAccess {
         } catch (Throwable error) {
             CrystallVisual.LOGGER.error(StringDecoder.decode(4337), error);
             release();
+            initFailed = true;
             return false;
         }
     }

@@ -12,17 +12,20 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_3966;
 import net.minecraft.class_3675;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
 
 import ru.seltaro.crystallvisual.TestClient;
 
 import unkw.visualtest.client.Visual_testClient;
 
-/** The unkw HUD: F8 toggles it at the end of a tick, and what it shows is taken from the player. */
+/** The unkw HUD: F8 toggles it at the end of a tick, what it shows is taken from the player, and its target panel draws. */
 class HudStateTest {
     private static final class_3675.class_306 F8 = class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_F8);
     private class_310 client;
@@ -100,5 +103,30 @@ class HudStateTest {
         HudState.DurabilityAlert alert = HudState.capture(client, new HudState()).durabilityAlert();
         assertSame(sword, alert.stack());
         assertEquals(10, alert.percent());
+    }
+
+    @Test
+    void theTargetPanelDrawsFramesWithALivingTargetAndPutsTheDepthTestBack() throws InterruptedException {
+        client.field_1765 = new class_3966(player, player.method_19538());
+        try {
+            for (boolean depth : new boolean[] {false, true}) {
+                if (depth) {
+                    GL11.glEnable(GL11.GL_DEPTH_TEST);
+                } else {
+                    GL11.glDisable(GL11.GL_DEPTH_TEST);
+                }
+                int drawn = 0;
+                long deadline = System.currentTimeMillis() + 3_000; // the panel fades in over 200 ms
+                while (drawn < 3 && System.currentTimeMillis() < deadline) {
+                    drawn += HudRenderer.renderAlert(new class_332(client, null), client, 10, 10) ? 1 : 0;
+                    assertEquals(depth, GL11.glIsEnabled(GL11.GL_DEPTH_TEST));
+                    Thread.sleep(20);
+                }
+                assertEquals(3, drawn);
+            }
+        } finally {
+            GL11.glDisable(GL11.GL_DEPTH_TEST);
+            client.field_1765 = null;
+        }
     }
 }

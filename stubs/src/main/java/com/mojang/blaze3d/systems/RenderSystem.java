@@ -1,4 +1,5 @@
-// Stand-in for the host (Minecraft): render state front-end; issues no GL calls, keeps the values set so they read back.
+// Stand-in for the host (Minecraft): render state front-end; keeps the values set, and sets the depth state (test,
+// function, write mask) in the window's OpenGL context as the host does, so GL reports it; issues no other GL calls.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -13,6 +14,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_5944;
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
+import org.lwjgl.opengl.GL11;
 
 public final class RenderSystem {
     private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
@@ -105,18 +107,22 @@ public final class RenderSystem {
 
     public static void enableDepthTest() {
         depthTest = true;
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
     public static void disableDepthTest() {
         depthTest = false;
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
     }
 
     public static void depthMask(boolean mask) {
         depthMask = mask;
+        GL11.glDepthMask(mask);
     }
 
     public static void depthFunc(int function) {
         depthFunc = function;
+        GL11.glDepthFunc(function);
     }
 
     public static void enableCull() {
