@@ -61,11 +61,12 @@ class GlStateTest {
         assertFalse(GL11.glIsEnabled(GL11.GL_STENCIL_TEST));
     }
 
-    /** The host's renderWorld with the outline, zoom and hand shaders on: their sources are hidden, so each fails to load, and the frame goes on. */
+    /** The host's renderWorld with the outline, zoom, hand and super-resolution shaders on: their sources are hidden, so each fails to load, and the frame goes on. */
     @Test
     void theShaderEffectsFailToLoadAndTheFrameGoesOn() throws ReflectiveOperationException {
         TestClient.joinWorld();
-        List<Class<? extends Module>> effects = List.of(OutlineModule.class, ZoomModule.class, HandRenderModule.class);
+        List<Class<? extends Module>> effects = List.of(OutlineModule.class, ZoomModule.class, HandRenderModule.class,
+                ru.seltaro.crystallvisual.combat.hitfeedback.EffectIcons.class);
         for (Class<? extends Module> type : effects) {
             CrystallVisual.getInstance().getModuleManager().getModule(type).setEnabled(true);
         }
