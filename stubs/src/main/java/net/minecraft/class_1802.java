@@ -28,7 +28,7 @@ public final class class_1802 {
     public static final class_1792 field_8250 = new class_1792(1561);
     public static final class_1792 field_8255 = class_1792.wearing(new class_1819(), 336);
     public static final class_1792 field_8267 = new class_1792();
-    public static final class_1792 field_8270 = new class_1792();
+    public static final class_1792 field_8270 = new class_1747(new class_2248());
     public static final class_1792 field_8287 = new class_1779();
     public static final class_1792 field_8288 = new class_1792();
     public static final class_1792 field_8324 = new class_1792();
@@ -45,7 +45,7 @@ public final class class_1802 {
     public static final class_1792 field_8449 = new class_1792();
     public static final class_1792 field_8450 = new class_1792();
     public static final class_1792 field_8463 = new class_1792();
-    public static final class_1792 field_8465 = new class_1792();
+    public static final class_1792 field_8465 = new class_1747(new class_2248());
     public static final class_1792 field_8478 = new class_1792();
     public static final class_1792 field_8479 = new class_1792();
     public static final class_1792 field_8482 = new class_1747(new class_2577());
@@ -92,8 +92,8 @@ public final class class_1802 {
     public static final class_1792 field_8894 = new class_1792();
     public static final class_1792 field_16539 = new class_1792();
     public static final class_1792 field_17346 = new class_1792();
-    public static final class_1792 field_19058 = new class_1792();
-    public static final class_1792 field_20391 = new class_1792();
+    public static final class_1792 field_19058 = new class_1747(new class_2248());
+    public static final class_1792 field_20391 = new class_1747(new class_2248());
     public static final class_1792 field_22016 = new class_1792();
     public static final class_1792 field_22021 = new class_1792();
     public static final class_1792 field_22420 = new class_1792();
