@@ -70,7 +70,7 @@ public final class KeyframeTrack {
 
         float target = loop ? wrapTime(time, duration) : class_3532.method_15363(time, 0.0F, duration);
         // First keyframe at or after the target. Before the first key, previous and next are both
-        // 0. Past the last key, next stays on the last index, so progress goes above 1.
+        // 0. Past the last key, next stays on the last index and progress is clamped to 1 below.
         int next = findSegment(target);
         int previous = Math.max(0, next - 1);
 
@@ -81,7 +81,7 @@ public final class KeyframeTrack {
         if (to.time <= from.time) return from.vector.clone();
 
         // Example: keys at 0.5 and 1.0 with target 0.75 give 0.5.
-        float progress = (target - from.time) / (to.time - from.time);
+        float progress = Math.min(1.0F, (target - from.time) / (to.time - from.time));
         // The easing comes from the destination keyframe's mode.
         progress = applyEasing(progress, to.getLerpMode());
 
