@@ -38,7 +38,7 @@ public class CapeRotation extends Toggle {
                 if (y == 0 && x == 0) continue;
 
                 final double calcAngle = class_3532.method_15338(Math.toDegrees(computeAngle(bodyYaw, x, y)));
-                final double diff = Math.abs(angle - calcAngle);
+                final double diff = Math.abs(class_3532.method_15338(angle - calcAngle));
 
                 if (diff < minDiff) {
                     minDiff = (float) diff;
