@@ -71,9 +71,9 @@ public abstract class PlayerEntityRendererMixin extends
             return;
         }
 
-        // When slot class_1304.field_6169 holds class_1802.field_8833, the method returns before
+        // When slot class_1304.field_6174 holds class_1802.field_8833, the method returns before
         // the cape swap and before the simulation is attached or cleared.
-        class_1799 equipped = player.method_6118(class_1304.field_6169);
+        class_1799 equipped = player.method_6118(class_1304.field_6174);
         if (equipped.method_31574(class_1802.field_8833)) {
             return;
         }
