@@ -53,7 +53,7 @@ public abstract class Command implements ClientAccess {
             if (trimmedAlias.isEmpty() || trimmedAlias.equals(this.name)) continue;
             // Each alias redirects to the main node, so it shares all subcommands without copying
             // them.
-            commandDispatcher.register(LiteralArgumentBuilder.<class_2172>literal(trimmedAlias).redirect(main));
+            commandDispatcher.register(LiteralArgumentBuilder.<class_2172>literal(trimmedAlias).executes(main.getCommand()).redirect(main));
         }
     }
 

@@ -223,6 +223,10 @@ class CommandsTest {
         assertThrows(CommandSyntaxException.class, () -> run(WaypointCommand.class, ADD, "cave", "x", "1", "2"));
         run(WaypointCommand.class, REMOVE, "home");
         assertTrue(mod.getWaypointManager().isEmpty());
+        player.lines.clear();
+        assertEquals(1, commands.getDispatcher().execute(commands.normalizeCommand(StringDecoder.decode(390)), commands.getSource()),
+                "the alias alone runs as the name does");
+        assertFalse(player.lines.isEmpty());
     }
 
     @Test
