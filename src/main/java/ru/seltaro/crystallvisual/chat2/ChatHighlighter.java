@@ -318,9 +318,9 @@ public final class ChatHighlighter {
     }
 
     /**
-     * Depth-first rebuild. The node's own content goes through replaceMatchesIn, then the result's
-     * sibling list is cleared and refilled from node's own siblings, each processed once. The
-     * matched flag is shared by the whole traversal.
+     * Depth-first rebuild. The node's own content goes through replaceMatchesIn, then node's own
+     * siblings are appended to the result, each processed once, after any children the rebuilt
+     * content already holds. The matched flag is shared by the whole traversal.
      */
     private static class_2561 replaceMatches(class_2561 node, Predicate<String> predicate, boolean badgeOnMatch, boolean[] matched) {
         if (node == null) {
@@ -334,7 +334,9 @@ public final class ChatHighlighter {
             return result;
         }
         class_5250 out = result.method_27661();
-        out.method_10855().clear();
+        if (result == node) {
+            out.method_10855().clear();
+        }
         for (class_2561 sibling : node.method_10855()) {
             out.method_10852(replaceMatches(sibling, predicate, badgeOnMatch, matched));
         }
@@ -632,7 +634,9 @@ public final class ChatHighlighter {
             return result;
         }
         class_5250 out = result.method_27661();
-        out.method_10855().clear();
+        if (result == node) {
+            out.method_10855().clear();
+        }
         for (class_2561 child : node.method_10855()) {
             out.method_10852(markExactNameIn(child, name, matched));
         }
