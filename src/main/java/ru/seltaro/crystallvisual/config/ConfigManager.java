@@ -894,11 +894,13 @@ public class ConfigManager {
     }
 
     private void saveDefaultConfig() {
-        try {
-            writeConfigFile(StringDecoder.decode(249), false, false, false);
-            CrystallVisual.LOGGER.info(StringDecoder.decode(668));
-        } catch (Exception e) {
-            CrystallVisual.LOGGER.error(StringDecoder.decode(669), e);
+        synchronized (saveLock) {
+            try {
+                writeConfigFile(StringDecoder.decode(249), false, false, false);
+                CrystallVisual.LOGGER.info(StringDecoder.decode(668));
+            } catch (Exception e) {
+                CrystallVisual.LOGGER.error(StringDecoder.decode(669), e);
+            }
         }
     }
 
