@@ -136,6 +136,7 @@ public final class InventorySetupManager implements ClientAccess {
 
     public static void setEnabled(boolean value) {
         // Saves only when the value actually changes.
+        load();
         if (enabled == value) return;
         enabled = value;
         save();
@@ -146,6 +147,7 @@ public final class InventorySetupManager implements ClientAccess {
     }
 
     public static void setAutoRestock(boolean value) {
+        load();
         if (autoRestock == value) return;
         autoRestock = value;
         save();
