@@ -136,7 +136,7 @@ public final class BakedModelRenderer {
 			vector3f.mul(matrix3f);
 			// A negative transformed normal component is made positive when either flag of the
 			// other two axes is zero.
-			if ((bakedModelCube.flagY == 0.0F || bakedModelCube.flagX == 0.0F)
+			if ((bakedModelCube.flagY == 0.0F || bakedModelCube.flagZ == 0.0F)
 					&& vector3f.x() < 0.0F) {
 				vector3f.mul(-1.0F, 1.0F, 1.0F);
 			}
@@ -144,7 +144,7 @@ public final class BakedModelRenderer {
 					&& vector3f.y() < 0.0F) {
 				vector3f.mul(1.0F, -1.0F, 1.0F);
 			}
-			if ((bakedModelCube.flagZ == 0.0F || bakedModelCube.flagY == 0.0F)
+			if ((bakedModelCube.flagX == 0.0F || bakedModelCube.flagY == 0.0F)
 					&& vector3f.z() < 0.0F) {
 				vector3f.mul(1.0F, 1.0F, -1.0F);
 			}
