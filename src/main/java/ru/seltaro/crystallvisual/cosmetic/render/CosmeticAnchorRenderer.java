@@ -81,10 +81,10 @@ public final class CosmeticAnchorRenderer {
         // scale of 0 collapses everything drawn after it.
         matrices.method_46416(cosmeticModel.getOffsetX(), cosmeticModel.getOffsetY() + yOffset, cosmeticModel.getOffsetZ());
         if (cosmeticModel.getRotationX() != 0f) {
-            matrices.method_22907(class_7833.field_40716.rotationDegrees(cosmeticModel.getRotationX()));
+            matrices.method_22907(class_7833.field_40714.rotationDegrees(cosmeticModel.getRotationX()));
         }
         if (cosmeticModel.getRotationY() != 0f) {
-            matrices.method_22907(class_7833.field_40714.rotationDegrees(cosmeticModel.getRotationY()));
+            matrices.method_22907(class_7833.field_40716.rotationDegrees(cosmeticModel.getRotationY()));
         }
         if (cosmeticModel.getRotationZ() != 0f) {
             matrices.method_22907(class_7833.field_40718.rotationDegrees(cosmeticModel.getRotationZ()));
