@@ -195,10 +195,10 @@ public final class CosmeticFollower {
         if (this.pursuing) {
             this.target = null;
             double invLen = distToTarget > 0.0001 ? 1.0 / distToTarget : 0.0;
-            double leave = retreatRadius * 0.85;
-            // The aim point is 0.85 * retreatRadius short of the target, so the follower arrives
-            // inside retreatRadius and pursuit ends. When it stands on the target, invLen is 0 and
-            // the aim is the target itself.
+            double leave = (retreatRadius - 0.35) * 0.85;
+            // The aim point is 0.85 * (retreatRadius - 0.35) short of the target, so even with the
+            // 0.35 arrival slack the follower stops inside retreatRadius and pursuit ends. When it
+            // stands on the target, invLen is 0 and the aim is the target itself.
             desired = new class_243(targetX - towardX * invLen * leave, targetY, targetZ - towardZ * invLen * leave);
             double surplus = Math.max(0.0, distToTarget - retreatRadius);
             // The multiplier runs from 2.4 to 6.0. Example: base 1.3, distance 4, retreat 1.8
