@@ -60,8 +60,8 @@ public final class CosmeticModelRenderer {
         matrices.method_46416(-0.05f, model.getBaseY(), 0f);
         matrices.method_22905(appliedBaseScale, appliedBaseScale, appliedBaseScale);
 
-        if (model.getRotationX() != 0f) matrices.method_22907(class_7833.field_40716.rotationDegrees(model.getRotationX()));
-        if (model.getRotationY() != 0f) matrices.method_22907(class_7833.field_40714.rotationDegrees(model.getRotationY()));
+        if (model.getRotationX() != 0f) matrices.method_22907(class_7833.field_40714.rotationDegrees(model.getRotationX()));
+        if (model.getRotationY() != 0f) matrices.method_22907(class_7833.field_40716.rotationDegrees(model.getRotationY()));
         if (model.getRotationZ() != 0f) matrices.method_22907(class_7833.field_40718.rotationDegrees(model.getRotationZ()));
 
         // Offsets come after the model rotations and before the model scale, so they move in
