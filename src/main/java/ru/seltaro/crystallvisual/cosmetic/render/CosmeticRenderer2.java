@@ -6,7 +6,9 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import meteordevelopment.orbit.EventHandler;
@@ -22,6 +24,7 @@ import net.minecraft.class_293;
 import net.minecraft.class_3532;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
+import net.minecraft.class_638;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -64,6 +67,10 @@ public final class CosmeticRenderer2 implements ClientAccess
      */
     private final Map<UUID, Deque<class_243>> trailHistory = new HashMap<>();
 
+    private final Set<UUID> trailPlayersThisFrame = new HashSet<>();
+
+    private class_638 lastTrailWorld;
+
     private CosmeticRenderer2()
     {
     }
@@ -97,6 +104,12 @@ public final class CosmeticRenderer2 implements ClientAccess
         class_243 camPos = camera.method_19326();
         float tickDelta = worldRenderEvent.getDeltaTracker().method_60637(true);
         int color = ColorUtil.getMainColor().getRGB();
+        if (client.field_1687 != this.lastTrailWorld)
+        {
+            this.trailHistory.clear();
+            this.lastTrailWorld = client.field_1687;
+        }
+        this.trailPlayersThisFrame.clear();
         for (class_1657 player : client.field_1687.method_18456())
         {
             UUID playerId = player.method_5667();
@@ -114,6 +127,7 @@ public final class CosmeticRenderer2 implements ClientAccess
             }
             else if (type == EffectType.TRAIL)
             {
+                this.trailPlayersThisFrame.add(playerId);
                 renderTrail(matrices, camera, camPos, player, tickDelta, color, playerId);
             }
             else if (type == EffectType.ORBIT)
@@ -121,6 +135,8 @@ public final class CosmeticRenderer2 implements ClientAccess
                 renderOrb(matrices, camPos, player, tickDelta, color);
             }
         }
+        // Trails of players not drawn this frame are dropped, so they restart when seen again.
+        this.trailHistory.keySet().retainAll(this.trailPlayersThisFrame);
     }
 
     /**
