@@ -778,7 +778,8 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 					int row = ix / COLUMNS;
 					float tx = (float) layout.gridX + 10.0F + (float) col * ((float) tileW + 8.0F);
 					float ty = (float) startY + (float) row * ((float) tileH + 8.0F);
-					if (MathUtil.isInsideRect(tx, ty, (float) tileW, (float) tileH, (float) mouseX, (float) mouseY)) {
+					if (MathUtil.isInsideRect(tx, ty, (float) tileW, (float) tileH, (float) mouseX, (float) mouseY)
+							&& MathUtil.isInsideRect((float) layout.gridX, (float) (layout.contentY + 34), (float) layout.gridW, (float) this.getListHeight(layout), (float) mouseX, (float) mouseY)) {
 						if (ix < cosmetics.size()) {
 							service.equipCosmetic(this.selectedSlot, cosmetics.get(ix).getId());
 						} else {
