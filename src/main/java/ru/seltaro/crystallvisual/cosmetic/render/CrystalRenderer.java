@@ -152,7 +152,7 @@ public final class CrystalRenderer {
         tables.resize(lat, lon);
         // The tube normal at (u, v) does not depend on either radius, so one shading pass serves
         // every shell drawn below.
-        computeShading(view, normal);
+        computeShading(toLocal(view, bodyYaw), toLocal(normal, bodyYaw));
         matrices.method_22903();
         matrices.method_22904(x, ringY, z);
         rotation.identity().rotateY((float) bodyYaw);
@@ -308,6 +308,13 @@ public final class CrystalRenderer {
     }
 
     private int clamp(int value) { return value < 0 ? 0 : value > 255 ? 255 : value; }
+
+    // expresses a world-space direction in the ring's local frame (inverse of rotateY(yaw))
+    private class_243 toLocal(class_243 v, double yaw) {
+        double c = Math.cos(yaw);
+        double s = Math.sin(yaw);
+        return new class_243(v.field_1352 * c - v.field_1350 * s, v.field_1351, v.field_1352 * s + v.field_1350 * c);
+    }
 
     /**
      * Only the alpha byte is scaled, kept within 0..255, and RGB is left unchanged.
