@@ -355,6 +355,7 @@ public final class OrbitalRenderer {
         matrices.method_22904(x, y, z);
 
         RenderSystem.setShader(class_10142.field_53876);
+        RenderSystem.enableBlend();
         RenderSystem.enableDepthTest();
         RenderSystem.depthFunc(515);
         RenderSystem.depthMask(true);
