@@ -86,7 +86,7 @@ public final class ServerListScreen extends class_437 implements ClientAccess {
     private final class_644 serverPinger;
     private final Map<String, class_1043> iconCache = new HashMap<String, class_1043>();
     private final Set<String> iconLoading = new HashSet<String>();
-    private final Set<class_642> pinging = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<class_642> pinging = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     /**
      * A concurrent map, because markPingFailed can remove entries on the executor thread while the
      * render thread iterates.
