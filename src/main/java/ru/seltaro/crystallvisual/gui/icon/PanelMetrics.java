@@ -59,6 +59,6 @@ public final class PanelMetrics {
         if (fitScale >= 1.0F) {
             return 1.0F;
         }
-        return class_3532.method_15363(class_3532.method_16439(fitScale, 1.0F, SCALE_EASE), MIN_SCALE, 1.0F);
+        return class_3532.method_15363(class_3532.method_16439(SCALE_EASE, 1.0F, fitScale), MIN_SCALE, 1.0F);
     }
 }
