@@ -211,7 +211,7 @@ public class SettingsWindow implements ClientAccess {
         // Elements under the cursor, and any open colour picker, get the click first. This lets
         // popups extending past the panel receive clicks, and a handled click stops the panel's
         // own hit tests.
-        if (dispatchClick(mouseX, mouseY, button)) {
+        if (dispatchClick(localMouseX, localMouseY, button)) {
             return true;
         }
 
@@ -326,7 +326,8 @@ public class SettingsWindow implements ClientAccess {
         boolean handled = false;
         updateVisibleElements();
         for (Component component : visibleElements) {
-            boolean blocked = component.isMouseOver(mouseX, mouseY);
+            boolean blocked = component.isMouseOver(mouseX, mouseY) && (component.isOverlay()
+                    || MathUtil.isInsideRect(x, y + height, width, headerHeight, (float) mouseX, (float) mouseY));
             if (!blocked && component instanceof ColorPickerComponent picker && picker.isActive()) {
                 blocked = true;
             }
