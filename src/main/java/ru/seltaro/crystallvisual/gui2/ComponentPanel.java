@@ -133,6 +133,10 @@ public class ComponentPanel {
         float offsetY = this.y;
 
         for (SettingComponent component : this.components) {
+            if (!component.getVisible().get()) {
+                continue;
+            }
+
             component.setX(this.x);
             component.setY(offsetY);
             component.setWidth(this.width);
@@ -173,8 +177,12 @@ public class ComponentPanel {
     public void mouseClicked(double mouseX, double mouseY, int button) {
         float[] localMouse = this.toLocalCoords(mouseX, mouseY);
 
-        // Every component receives the click and does its own hit test.
+        // Every visible component receives the click and does its own hit test.
         for (SettingComponent component : this.components) {
+            if (!component.getVisible().get()) {
+                continue;
+            }
+
             component.mouseClicked(localMouse[0], localMouse[1], button);
         }
     }
