@@ -501,7 +501,7 @@ public class PotionEffectsHud extends HudElement {
             // Depth testing is turned off so the icon is drawn over the panel background.
             RenderSystem.disableDepthTest();
             drawContext.method_52710(class_1921::method_62277, sprite, Math.round(x), Math.round(y), drawSize, drawSize, tint);
-            RenderSystem.disableDepthTest();
+            RenderSystem.enableDepthTest();
         } catch (Exception ignored) {
         }
     }
