@@ -61,7 +61,7 @@ public class WorldProjection implements ClientAccess {
         final double scale = client.method_22683().method_4495();
         final double screenX = cache.screenPos.x / scale;
         // Y is flipped against the framebuffer height because the projected y grows upward.
-        final double screenY = (client.method_22683().method_4507() - cache.screenPos.y) / scale;
+        final double screenY = (currentHeight - cache.screenPos.y) / scale;
 
         // The cache holds only scratch objects; each call returns a new vector.
         return new class_243(screenX, screenY, cache.screenPos.z);
