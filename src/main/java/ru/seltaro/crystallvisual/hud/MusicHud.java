@@ -674,14 +674,14 @@ public class MusicHud extends HudElement {
                     if (cursor + 2 < localLines.size()) {
                         after = localLines.get(cursor + 2);
                     }
-                }
-                if (cur == null && !localLines.isEmpty()) {
-                    cur = localLines.get(0);
-                    if (localLines.size() > 1) {
-                        next = localLines.get(1);
-                    }
-                    if (localLines.size() > 2) {
-                        after = localLines.get(2);
+                    if (cur == null && !localLines.isEmpty()) {
+                        cur = localLines.get(0);
+                        if (localLines.size() > 1) {
+                            next = localLines.get(1);
+                        }
+                        if (localLines.size() > 2) {
+                            after = localLines.get(2);
+                        }
                     }
                 }
             } else {

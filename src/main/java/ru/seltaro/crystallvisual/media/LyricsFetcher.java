@@ -222,27 +222,29 @@ public final class LyricsFetcher {
      * order. With times 0, 5000 and 9000, timeMs 7000 gives 1, and anything before 0 gives -1.
      */
     public int findLineIndex(long timeMs) {
-        if (lines.isEmpty()) {
-            return -1;
-        }
-
-        int low = 0;
-        int high = lines.size() - 1;
-        int result = -1;
-
-        while (low <= high) {
-            // The unsigned shift keeps the midpoint correct even if low + high overflows int.
-            int mid = (low + high) >>> 1;
-            LyricsLine line = lines.get(mid);
-            if (line.timeMs <= timeMs) {
-                result = mid;
-                low = mid + 1;
-            } else {
-                high = mid - 1;
+        synchronized (lines) {
+            if (lines.isEmpty()) {
+                return -1;
             }
-        }
 
-        return result;
+            int low = 0;
+            int high = lines.size() - 1;
+            int result = -1;
+
+            while (low <= high) {
+                // The unsigned shift keeps the midpoint correct even if low + high overflows int.
+                int mid = (low + high) >>> 1;
+                LyricsLine line = lines.get(mid);
+                if (line.timeMs <= timeMs) {
+                    result = mid;
+                    low = mid + 1;
+                } else {
+                    high = mid - 1;
+                }
+            }
+
+            return result;
+        }
     }
 
     private List<LyricsLine> fetchLyrics(String trackName, String artistName, long durationMs) {
