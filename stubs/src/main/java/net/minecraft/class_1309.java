@@ -49,6 +49,10 @@ public abstract class class_1309 extends class_1297 {
         return health;
     }
 
+    public void method_6033(float health) {
+        this.health = health;
+    }
+
     public boolean method_29504() {
         return health <= 0.0F;
     }

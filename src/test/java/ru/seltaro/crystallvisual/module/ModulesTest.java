@@ -33,6 +33,7 @@ import ru.seltaro.crystallvisual.api.events.PlayerHolder;
 import ru.seltaro.crystallvisual.api.setting.KeyBindSetting;
 import ru.seltaro.crystallvisual.combat.hitfeedback.TrailModule;
 import ru.seltaro.crystallvisual.combat.hitfeedback.Zoom;
+import ru.seltaro.crystallvisual.config.CoordinateTracker;
 import ru.seltaro.crystallvisual.hud.ArmorWarningsHud;
 import ru.seltaro.crystallvisual.model.Module;
 import ru.seltaro.crystallvisual.model.ModuleCategory;
@@ -42,6 +43,7 @@ import ru.seltaro.crystallvisual.modules.misc.EffectNotifier;
 import ru.seltaro.crystallvisual.modules.misc.ToggleModule;
 import ru.seltaro.crystallvisual.modules.misc.TotemCounter;
 import ru.seltaro.crystallvisual.modules.misc.TotemPopNotifier;
+import ru.seltaro.crystallvisual.modules.misc.WaypointCreator;
 import ru.seltaro.crystallvisual.util.ChargeState;
 
 /** Modules: registration, the key toggle through the event bus, and the rules of single modules. */
@@ -205,6 +207,23 @@ class ModulesTest {
         } finally {
             warning.setEnabled(false);
             warnings.clear();
+        }
+    }
+
+    @Test
+    void waypointCreatorMarksTheDeathSpotOnceAndWaitsOutsideAWorld() {
+        WaypointCreator creator = modules.getModule(WaypointCreator.class);
+        CoordinateTracker waypoints = CrystallVisual.getInstance().getWaypointManager();
+        creator.setEnabled(true);
+        try {
+            player.method_6033(0.0f);
+            checkTwentyTicks();
+            assertEquals(1, waypoints.getItems().size());
+            TestClient.leaveWorld();
+            assertDoesNotThrow(() -> bus.post(new EmptyToggle()));
+        } finally {
+            creator.setEnabled(false);
+            waypoints.clearItems();
         }
     }
 

@@ -71,6 +71,7 @@ public class WaypointCreator extends Module {
             }
         }
 
+        if (mc.field_1724 == null) return;
         // Either check alone marks the player dead.
         boolean dead = mc.field_1724.method_29504() || mc.field_1724.method_6032() <= 0.0f;
         if (!dead) {
