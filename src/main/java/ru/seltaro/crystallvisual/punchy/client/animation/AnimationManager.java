@@ -110,7 +110,7 @@ public class AnimationManager {
         pinnedName = clip.getName();
         player.setMainArm((class_1306) null);
         player.setLooping(clip.isLooping());
-        player.play(clip, 1.0f, true, clip.isHoldLastFrame());
+        player.play(clip, 0.0f, true, clip.isHoldLastFrame());
     }
 
     private static boolean isPinned() {
