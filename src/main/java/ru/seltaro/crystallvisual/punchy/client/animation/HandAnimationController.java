@@ -363,9 +363,11 @@ public final class HandAnimationController {
             // Reads the clip stored above, so the blend toward the default clip reflects this
             // pass's decision.
             HandAnimationController.transitionClip(handler, target, defaultClip, blendTime, activeClips.get(target));
-            // Applied after every earlier loop speed setting on this pass, so its values are the
-            // ones left on the handler.
-            handler.setLoopSpeed(0.05f, loopSpeedRamp);
+            // Applied after the loop speed reset on this pass when no custom entry set its own
+            // loop speed, so its values are the ones left on the handler.
+            if (customEntry == null) {
+                handler.setLoopSpeed(0.05f, loopSpeedRamp);
+            }
             AnimationEventBus.onPoseUpdated(client, target, handler);
         }
     }
