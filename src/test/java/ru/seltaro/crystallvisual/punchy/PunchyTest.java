@@ -151,8 +151,8 @@ class PunchyTest {
         assertNotNull(swing);
         assertEquals(2.0f, swing.getLength());
         assertTrue(swing.isHoldLastFrame());
-        assertEquals(List.of(0.0f, 2.0f), new ArrayList<>(swing.getBoneTrack("right_arm").getKeyframesByTime().keySet()),
-                "the last keyframe is held to the clip's end");
+        assertEquals(List.of(0.0f, 1.5f, 2.0f), new ArrayList<>(swing.getBoneTrack("right_arm").getKeyframesByTime().keySet()),
+                "the last keyframe is held from its time to the clip's end");
         assertNull(AnimationLoader.loadClip(manager, id, "broken"));
         assertNull(AnimationLoader.loadClip(manager, id, "after"));
         assertNull(AnimationLoader.loadClip(resources("not json"), id, "swing"));

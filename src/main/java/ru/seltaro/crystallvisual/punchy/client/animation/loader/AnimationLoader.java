@@ -540,14 +540,14 @@ public class AnimationLoader {
             }
         }
 
-        // Move the last keyframe to the clip's end so its pose is held until the end.
+        // Copy the last keyframe to the clip's end so its pose is held until the end.
         if (holdOnLastFrame && animationLength > 0.0f && !keyframes.isEmpty()) {
             // There can be no key at animationLength once lastKey is earlier, since lastKey is the
-            // largest. Example: length 2.0 and last key 1.5 moves that keyframe to 2.0. A gap of
+            // largest. Example: length 2.0 and last key 1.5 copies that keyframe to 2.0. A gap of
             // 0.0001 or less is left as is.
             Float lastKey = keyframes.lastKey();
             if (animationLength - lastKey > 0.0001f && !keyframes.containsKey(animationLength)) {
-                KeyframeData moved = keyframes.remove(lastKey);
+                KeyframeData moved = keyframes.get(lastKey);
                 if (moved != null) {
                     keyframes.put(animationLength, moved);
                 }
