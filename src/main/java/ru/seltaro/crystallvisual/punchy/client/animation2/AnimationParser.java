@@ -95,8 +95,11 @@ final class AnimationParser {
         if (holdLast) out.setHoldLastFrame(true);
 
         JsonElement bones = clip.get(StringDecoder.decode(42));
-        // A clip without a bone object is still returned, but its events are never applied.
-        if (bones == null || !bones.isJsonObject()) return out;
+        // A clip without a bone object is still returned, with its events applied.
+        if (bones == null || !bones.isJsonObject()) {
+            applyEvents(out, clip);
+            return out;
+        }
 
         for (var e : bones.getAsJsonObject().entrySet()) {
             BoneTrack track = e.getValue().isJsonObject()
