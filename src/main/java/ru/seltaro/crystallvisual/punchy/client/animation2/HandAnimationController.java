@@ -1529,8 +1529,7 @@ public final class HandAnimationController {
                     player.method_23317(),
                     player.method_23318() + 1.0,
                     player.method_23321());
-            raining = level.method_8419()
-                    || level.method_8520(origin)
+            raining = level.method_8520(origin)
                     || level.method_8520(origin.method_10084());
             // With a player present, thundering only counts where it is also raining at or above
             // the point 1 block over the player. Without a player, the level flags are used as
