@@ -212,8 +212,7 @@ public final class AnimationLookup {
      * The entry's clip in the pack chosen for it, else the clip named by the type.
      */
     public static ResolveResult resolve(class_1799 stack, String type, CustomAnimationEntry entry, class_310 client, class_1268 hand) {
-        String name = getFallbackClipName(entry);
-        if (name != null) {
+        for (String name : animationNames(entry)) {
             String option = PunchyTuningConfig.getMixPreferredOptionForEntry(stack, entry);
             AnimationClip clip = ActionResolver.pickClip(name, client, hand, option);
             if (clip != null) {
