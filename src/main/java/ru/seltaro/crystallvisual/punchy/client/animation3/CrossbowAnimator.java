@@ -3,7 +3,7 @@ package ru.seltaro.crystallvisual.punchy.client.animation3;
 import net.minecraft.class_1268;
 import net.minecraft.class_1306;
 import net.minecraft.class_1799;
-import net.minecraft.class_1819;
+import net.minecraft.class_1764;
 import net.minecraft.class_310;
 
 import ru.seltaro.crystallvisual.punchy.client.animation.ActionResolver;
@@ -25,7 +25,7 @@ public class CrossbowAnimator {
         if (client == null || client.field_1724 == null) {
             return;
         }
-        boolean crossbow = client.field_1724.method_6030().method_7909() instanceof class_1819;
+        boolean crossbow = client.field_1724.method_6030().method_7909() instanceof class_1764;
         // When not using, the remembered hand is kept, and it may be null.
         class_1268 hand = client.field_1724.method_6115() ? client.field_1724.method_6058() : activeHand;
         boolean resumed = false;
@@ -79,7 +79,7 @@ public class CrossbowAnimator {
     }
 
     private boolean isHoldingTargetItem(class_310 client) {
-        // Requires a remembered hand, field_1904 reporting held, and a class_1819 item still in
+        // Requires a remembered hand, field_1904 reporting held, and a class_1764 item still in
         // that hand.
         if (client == null || client.field_1724 == null || client.field_1690 == null || activeHand == null) {
             return false;
@@ -88,7 +88,7 @@ public class CrossbowAnimator {
             return false;
         }
         class_1799 stack = client.field_1724.method_5998(activeHand);
-        return stack != null && stack.method_7909() instanceof class_1819;
+        return stack != null && stack.method_7909() instanceof class_1764;
     }
 
     private void playClip(class_310 client, class_1268 hand) {
