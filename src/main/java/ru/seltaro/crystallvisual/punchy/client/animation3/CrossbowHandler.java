@@ -27,7 +27,7 @@ public class CrossbowHandler {
         if (client == null || client.field_1724 == null) {
             return;
         }
-        if (AnimationGate.isBlocked()) {
+        if (AnimationGate.isBlocked() && !AnimationGate.allows(client, client.field_1724.method_6058())) {
             return;
         }
         class_1799 activeStack = client.field_1724.method_6030();
