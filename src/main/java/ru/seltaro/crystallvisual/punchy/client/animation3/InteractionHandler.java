@@ -733,9 +733,10 @@ public class InteractionHandler {
             if (isRangedItem(stack) && isNullOrDefault(triggerType)) {
                 return new UseSelection(null, null);
             } else {
-                AnimationClip throwClip = isSingleTrigger(triggerType) ? resolveThrowClip(client, hand, stack, triggerType) : null;
+                class_1799 held = isSingleTrigger(triggerType) ? resolveStack(stack, hand, triggerType) : stack;
+                AnimationClip throwClip = isSingleTrigger(triggerType) ? resolveThrowClip(client, hand, held, triggerType) : null;
                 if (throwClip != null) {
-                    PunchyTuningConfig.CustomAnimationEntry throwEntry = AnimationLookup.findEntry(resolveStack(stack, hand, triggerType), StringDecoder.decode(2000));
+                    PunchyTuningConfig.CustomAnimationEntry throwEntry = AnimationLookup.findEntry(held, StringDecoder.decode(2000));
                     return new UseSelection(throwClip, throwEntry);
                 } else {
                     // Skipped while blockCooldown is set, so a released block does not restart
