@@ -50,7 +50,7 @@ public class MixItemAnimator {
             return;
         }
         // The gate holds this hand: leave the current state untouched
-        if (nowActive && ActionGate.isEnabled() && !ActionGate.isBlockingHand(client, hand)) {
+        if (nowActive && ActionGate.isEnabled() && ActionGate.isBlockingHand(client, hand)) {
             return;
         }
 
