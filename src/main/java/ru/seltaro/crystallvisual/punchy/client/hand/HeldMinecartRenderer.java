@@ -19,6 +19,7 @@ import net.minecraft.class_3730;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
+import net.minecraft.class_638;
 import net.minecraft.class_7833;
 import net.minecraft.class_7923;
 import net.minecraft.class_824;
@@ -258,6 +259,7 @@ public final class HeldMinecartRenderer {
         private class_1792 item;
         private class_1688 cart;
         private class_1688 cartAlt;
+        private class_638 world;
 
         class_1688 getOrCreateCart(
                 class_1808 minecartItem,
@@ -265,10 +267,11 @@ public final class HeldMinecartRenderer {
                 class_310 client
         ) {
             class_1792 currentItem = stack.method_7909();
-            // Rebuilt only when no cart exists or the item differs. Different stacks of the same
-            // item reuse the cart.
-            if (cart == null || item != currentItem) {
+            // Rebuilt only when no cart exists, the item differs or the client world changed.
+            // Different stacks of the same item reuse the cart.
+            if (cart == null || item != currentItem || world != client.field_1687) {
                 item = currentItem;
+                world = client.field_1687;
                 class_1299<? extends class_1688> type =
                     HeldMinecartRenderer.getCartType(minecartItem);
                 // Fallback order: the accessor type, then an entity type registered under the
