@@ -88,7 +88,7 @@ public final class ItemModelRenderer {
         }
 
         // Shifts the model so that point (8, 8, 8) in model units lands on the current origin.
-        matrices.method_46416(-0.5f, -0.5f, -0.5f);
+        matrices.method_46416(-8.0f, -8.0f, -8.0f);
 
         // Bone poses are taken from the matrix after every transform above, so listeners get the
         // final hand-space pose.
