@@ -307,12 +307,18 @@ public final class WeaponSway
             }
 
             // Затухающая пружина к целевому отклонению
-            float force = -STIFFNESS * (this.position - target) - DAMPING * this.velocity;
-            // Velocity is updated first and the new velocity then moves the position. Afterwards
+            // The step is split so that each part stays at or below 1 / DAMPING. In each part
+            // velocity is updated first and the new velocity then moves the position. Afterwards
             // the position is held to ±0.9.
-            this.velocity += force * dt;
-            this.position += this.velocity * dt;
-            this.position = class_3532.method_15363(this.position, -CLAMP, CLAMP);
+            int substeps = Math.max(1, (int) Math.ceil(dt * DAMPING));
+            float h = dt / substeps;
+            for (int i = 0; i < substeps; i++)
+            {
+                float force = -STIFFNESS * (this.position - target) - DAMPING * this.velocity;
+                this.velocity += force * h;
+                this.position += this.velocity * h;
+                this.position = class_3532.method_15363(this.position, -CLAMP, CLAMP);
+            }
 
             // Snapping to exactly zero at rest lets renderSway skip its work.
             if (Math.abs(this.position) < 1.0E-4F && Math.abs(this.velocity) < 1.0E-4F && target == 0.0F)
