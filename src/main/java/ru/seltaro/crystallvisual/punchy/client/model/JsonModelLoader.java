@@ -6,8 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -79,7 +82,7 @@ public class JsonModelLoader {
             // read its parent's pivot wherever the parent sits in the array.
             Map<String, float[]> pivotData = readBones(bones);
 
-            for (JsonElement boneElement : bones) {
+            for (JsonElement boneElement : parentsFirst(bones, pivotData)) {
                 if (boneElement == null || !boneElement.isJsonObject()) {
                     continue;
                 }
@@ -119,8 +122,8 @@ public class JsonModelLoader {
                 // Cubes are placed against the bone's absolute pivot, not the offset.
                 addCubes(cubeListBuilder, bone.getAsJsonArray(StringDecoder.decode(1438)), absoluteX, absoluteY, absoluteZ);
 
-                // A parent is only found here if it was built earlier in the array. Otherwise the
-                // bone is attached to root.
+                // Bones are visited parents first, so a known parent is already built. Otherwise
+                // the bone is attached to root.
                 class_5610 parent = parentName == null ? root : nodes.get(parentName);
                 if (parent == null) {
                     parent = root;
@@ -188,6 +191,33 @@ public class JsonModelLoader {
             }
         }
         return values;
+    }
+
+    private static List<JsonElement> parentsFirst(JsonArray bones, Map<String, float[]> pivotData) {
+        List<JsonElement> pending = new ArrayList<>();
+        bones.forEach(pending::add);
+        List<JsonElement> ordered = new ArrayList<>();
+        Set<String> placed = new HashSet<>();
+        boolean progress = true;
+        while (!pending.isEmpty() && progress) {
+            progress = false;
+            for (Iterator<JsonElement> it = pending.iterator(); it.hasNext(); ) {
+                JsonElement element = it.next();
+                String name = element != null && element.isJsonObject() && element.getAsJsonObject().has(StringDecoder.decode(343))
+                    ? element.getAsJsonObject().get(StringDecoder.decode(343)).getAsString() : null;
+                String parent = name == null ? null : parents.get(name);
+                if (parent == null || !pivotData.containsKey(parent) || placed.contains(parent)) {
+                    ordered.add(element);
+                    if (name != null) {
+                        placed.add(name);
+                    }
+                    it.remove();
+                    progress = true;
+                }
+            }
+        }
+        ordered.addAll(pending);
+        return ordered;
     }
 
     private static void addCubes(class_5606 builder, JsonArray cubes, float pivotX, float pivotY, float pivotZ) {
