@@ -44,7 +44,10 @@ final class AnimationParser {
             // Any failure here or later (missing resource, malformed JSON, a non-object root, a
             // bad clip) is swallowed. Clips already stored stay in the map, so the result can be
             // partial.
-            JsonObject root = JsonParser.parseReader(new InputStreamReader(res.method_14482())).getAsJsonObject();
+            JsonObject root;
+            try (InputStreamReader reader = new InputStreamReader(res.method_14482())) {
+                root = JsonParser.parseReader(reader).getAsJsonObject();
+            }
             JsonObject anims = root.getAsJsonObject(StringDecoder.decode(51));
             if (anims == null) return out;
 

@@ -43,9 +43,12 @@ final class ModelPartLoader {
          class_3298 ref = resourceManager.getResourceOrThrow(resource);
          // Only the first element of the top-level array is read; any further geometry sections
          // are ignored.
-         JsonArray geometry = JsonParser.parseReader(new InputStreamReader(ref.method_14482()))
-            .getAsJsonObject()
-            .getAsJsonArray(StringDecoder.decode(1644));
+         JsonArray geometry;
+         try (InputStreamReader reader = new InputStreamReader(ref.method_14482())) {
+            geometry = JsonParser.parseReader(reader)
+               .getAsJsonObject()
+               .getAsJsonArray(StringDecoder.decode(1644));
+         }
          if (geometry != null && !geometry.isEmpty() && geometry.get(0).isJsonObject()) {
             JsonObject section = geometry.get(0).getAsJsonObject();
             JsonArray bones = section.getAsJsonArray(StringDecoder.decode(42));

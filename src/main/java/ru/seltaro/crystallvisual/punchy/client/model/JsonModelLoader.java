@@ -52,7 +52,10 @@ public class JsonModelLoader {
 
         try {
             class_3298 resource = class_310.method_1551().method_1478().getResourceOrThrow(id);
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(resource.method_14482())).getAsJsonObject();
+            JsonObject json;
+            try (InputStreamReader reader = new InputStreamReader(resource.method_14482())) {
+                json = JsonParser.parseReader(reader).getAsJsonObject();
+            }
 
             JsonArray modelEntries = json.getAsJsonArray(StringDecoder.decode(1644));
             // Only the first entry of this array is used. A missing, empty or non-object first

@@ -150,8 +150,8 @@ public final class ModelRegistry {
         ).entrySet()) {
             class_2960 id = entry.getKey();
             // A file that fails to read or parse is skipped on its own. Other files keep loading.
-            try {
-                JsonObject root = JsonParser.parseReader(new InputStreamReader(entry.getValue().method_14482())).getAsJsonObject();
+            try (InputStreamReader reader = new InputStreamReader(entry.getValue().method_14482())) {
+                JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
                 BedrockBoneMap geometry = parseGeometry(root);
                 if (geometry != null) {
                     geometries.put(id, geometry);
@@ -165,8 +165,8 @@ public final class ModelRegistry {
                 id -> id.method_12832().startsWith(StringDecoder.decode(2588)) && id.method_12832().endsWith(StringDecoder.decode(2199))
         ).entrySet()) {
             class_2960 id = entry.getKey();
-            try {
-                JsonObject root = JsonParser.parseReader(new InputStreamReader(entry.getValue().method_14482())).getAsJsonObject();
+            try (InputStreamReader reader = new InputStreamReader(entry.getValue().method_14482())) {
+                JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
                 BedrockBoneMap geometry = parseLegacyGeometry(root);
                 if (geometry != null) legacyGeometries.put(id, geometry);
             } catch (Exception ignored) {}
@@ -344,8 +344,8 @@ public final class ModelRegistry {
         ).entrySet()) {
             // One try covers the whole file. A malformed entry abandons the entries after it in
             // that file.
-            try {
-                JsonObject json = JsonParser.parseReader(new InputStreamReader(entry.getValue().method_14482())).getAsJsonObject();
+            try (InputStreamReader reader = new InputStreamReader(entry.getValue().method_14482())) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                 JsonArray models = json.getAsJsonArray(StringDecoder.decode(2584));
                 if (models == null) continue;
                 for (JsonElement el : models) {
