@@ -79,7 +79,7 @@ public final class TuningProfileManager {
         }
         try {
             boolean removed = Files.deleteIfExists(profilePath(safe));
-            if (removed) {
+            if (removed && safe.equals(getActiveProfileName())) {
                 Files.deleteIfExists(activeProfilePath());
             }
             return removed;
