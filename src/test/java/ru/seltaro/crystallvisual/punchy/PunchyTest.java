@@ -73,11 +73,11 @@ class PunchyTest {
     }
 
     @Test
-    void aBrokenConfigFileIsReplacedByTheDefaults() throws Exception {
+    void aBrokenConfigFileGivesTheDefaultsAndIsLeftAsItIs() throws Exception {
         Files.writeString(configFile(), "{ animationSpeed: [");
         PunchyConfig.load();
         assertEquals(PunchyConfig.ANIMATION_SPEED_DEFAULT, PunchyConfig.getAnimationSpeed());
-        assertTrue(Files.readString(configFile()).contains("animationSpeed"));
+        assertEquals("{ animationSpeed: [", Files.readString(configFile()));
     }
 
     @Test

@@ -65,8 +65,9 @@ Path file = dir.resolve(FILE_NAME);
 Data data = null;
 
 // Any exception while creating the directory or reading and parsing the file is swallowed and
-// leaves data null. Gson also returns null for an empty file. In every such case the defaults are
-// written over the existing file.
+// leaves data null. Gson also returns null for an empty file. Defaults are written only when no
+// exception occurred, so a file that could not be read or parsed is left untouched.
+boolean readFailed = false;
 try {
 Files.createDirectories(dir);
 
@@ -76,11 +77,14 @@ data = GSON.fromJson(reader, Data.class);
 }
 }
 } catch (Exception ignored) {
+readFailed = true;
 }
 
 if (data == null) {
 data = new Data();
+if (!readFailed) {
 write(file, data);
+}
 }
 
 DATA = sanitize(data);
@@ -626,7 +630,7 @@ data.animationPackSelections = packSelections;
 LinkedHashMap<String, String> typeSelections = new LinkedHashMap<>();
 for (Map.Entry<String, String> e : data.animationPackTypeSelections.entrySet()) {
 if (e == null || e.getKey() == null || e.getValue() == null) continue;
-String k = e.getKey().trim().toLowerCase(Locale.ROOT);
+String k = e.getKey().trim();
 String v = e.getValue().trim().toLowerCase(Locale.ROOT);
 if (k.isEmpty() || v.isEmpty()) continue;
 // Type-selection keys lacking the required token are dropped.
