@@ -232,7 +232,7 @@ public final class RenderUtil {
 
     /**
      * The outline of a rounded rectangle, {@code thickness} pixels wide inside its bounds, drawn as
-     * its four sides.
+     * its four sides and its four corner arcs.
      */
     public static void drawRoundedOutline(class_4587 matrices, float x, float y, float width, float height, float radius, float thickness, Color color) {
         if (thickness <= 0.0f || width <= 0.0f || height <= 0.0f) {
@@ -244,6 +244,28 @@ public final class RenderUtil {
         drawRoundedRect(matrices, x + r, y + height - t, width - r * 2.0f, t, 0.0f, color);
         drawRoundedRect(matrices, x, y + r, t, height - r * 2.0f, 0.0f, color);
         drawRoundedRect(matrices, x + width - t, y + r, t, height - r * 2.0f, 0.0f, color);
+        if (r > 0.0f) {
+            ColorFill fill = new ColorFill(color);
+            float a = Math.max(0.0f, r - t / 2.0f);
+            drawCornerArc(matrices, x + r, y + r, a, Math.PI, t, fill);
+            drawCornerArc(matrices, x + width - r, y + r, a, Math.PI * 1.5, t, fill);
+            drawCornerArc(matrices, x + width - r, y + height - r, a, 0.0, t, fill);
+            drawCornerArc(matrices, x + r, y + height - r, a, Math.PI * 0.5, t, fill);
+        }
+    }
+
+    /**
+     * A quarter circle of the given stroke width, from {@code start} through a quarter turn.
+     */
+    private static void drawCornerArc(class_4587 matrices, float cx, float cy, float radius, double start, float thickness, ColorFill fill) {
+        int segments = Math.max(4, Math.round(radius));
+        double step = Math.PI / 2.0 / segments;
+        for (int i = 0; i < segments; i++) {
+            double a0 = start + step * i;
+            double a1 = start + step * (i + 1);
+            drawLine(matrices, cx + (float) Math.cos(a0) * radius, cy + (float) Math.sin(a0) * radius,
+                    cx + (float) Math.cos(a1) * radius, cy + (float) Math.sin(a1) * radius, thickness, fill);
+        }
     }
 
     public static void drawRoundedOutline(class_4587 matrices, float x, float y, float width, float height, float radius, float thickness, ColorFill fill) {
