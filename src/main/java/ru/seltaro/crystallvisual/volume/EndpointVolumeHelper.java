@@ -48,7 +48,7 @@ final class EndpointVolumeHelper {
      * negative value as no reading. A failed read drops the cached object, so the next call builds
      * a new one.
      */
-    static float getMasterVolume() {
+    static synchronized float getMasterVolume() {
         final AudioEndpointVolume endpointVolume = getEndpointVolume();
         if (endpointVolume == null) {
             return -1.0f;
@@ -61,7 +61,7 @@ final class EndpointVolumeHelper {
         return clamp01(volume.getValue());
     }
 
-    static boolean setMasterVolume(final float volume) {
+    static synchronized boolean setMasterVolume(final float volume) {
         final AudioEndpointVolume endpointVolume = getEndpointVolume();
         if (endpointVolume == null) {
             CrystallVisual.LOGGER.warn(StringDecoder.decode(4273));
