@@ -81,8 +81,8 @@ public class HudManager implements ClientAccess {
     public boolean getSettingFor(IntPair event) {
         ComponentPanel panel = getActivePanel();
         if (panel == null || event.getSecond() != 1 || !HudEditorScreen.isHudScreenOpen()) return false;
-        int mouseX = selected.getPixelX();
-        int mouseY = selected.getPixelY();
+        int mouseX = selected.getMouseX();
+        int mouseY = selected.getMouseY();
         if (!panel.isHovered(mouseX, mouseY)) return false;
         panel.mouseClicked(mouseX, mouseY, event.getFirst());
         return true;

@@ -223,7 +223,7 @@ public class MusicHud extends HudElement {
                 !shouldHide() &&
                 this.active &&
                 this.hasButtons &&
-                this.isHoveringButtons(getPixelX(), getPixelY())) {
+                this.isHoveringButtons(getMouseX(), getMouseY())) {
             eventMouse.refresh();
             return;
         }
@@ -353,7 +353,7 @@ public class MusicHud extends HudElement {
         barTop += transformAnim[1];
         Color shadowColor = ColorUtil.getShadowColor(baseAlpha);
         if (accountScreenOpen) {
-            boolean hovered = MathUtil.isInsideRect(barLeft, barTop, textWidth, baseHeight, getPixelX(), getPixelY());
+            boolean hovered = MathUtil.isInsideRect(barLeft, barTop, textWidth, baseHeight, getMouseX(), getMouseY());
             this.coverHover.setForward(hovered);
             float hoverT = class_3532.method_15363(this.coverHover.getValue(), 0.0f, 1.0f);
             float hoverPulse = class_3532.method_15363((float) Math.sin((Math.PI / 2.0) * hoverT), 0.0f, 1.0f);

@@ -115,12 +115,12 @@ public abstract class HudElement extends Module {
             // Dragging starts only on a frame when the cursor is still over the element and not
             // over the editor panel. After that it continues even if the cursor leaves the
             // element.
-            if (!dragging && MathUtil.isInsideRect(getScaledX(), getScaledY(), getWidth(), getHeight(), getPixelX(), getPixelY())) {
-                if (!HudEditorScreen.isMouseOverPanel(getPixelX(), getPixelY())) {
+            if (!dragging && MathUtil.isInsideRect(getScaledX(), getScaledY(), getWidth(), getHeight(), getMouseX(), getMouseY())) {
+                if (!HudEditorScreen.isMouseOverPanel(getMouseX(), getMouseY())) {
                     // The grab offset keeps the point under the cursor fixed. A cursor at 150 on
                     // an element at 100 gives offset 50.
-                    dragOffsetX = getPixelX() - getScaledX();
-                    dragOffsetY = getPixelY() - getScaledY();
+                    dragOffsetX = getMouseX() - getScaledX();
+                    dragOffsetY = getMouseY() - getScaledY();
                     dragging = true;
                     CrystallVisual.getInstance().getHudManager().setDraggedElement(this);
                 }
@@ -135,8 +135,8 @@ public abstract class HudElement extends Module {
 
                 // Clamps to the range 0 to (screen minus size) both before and after snapping, so
                 // a snap target can't push the element off screen.
-                float newX = Math.min(Math.max(getPixelX() - dragOffsetX, 0), maxX);
-                float newY = Math.min(Math.max(getPixelY() - dragOffsetY, 0), maxY);
+                float newX = Math.min(Math.max(getMouseX() - dragOffsetX, 0), maxX);
+                float newY = Math.min(Math.max(getMouseY() - dragOffsetY, 0), maxY);
 
                 if (hudManager != null && hudManager.isSnappingEnabled()) {
                     newX = Math.min(Math.max(hudManager.snapX(newX, width), 0), maxX);
@@ -167,7 +167,7 @@ public abstract class HudElement extends Module {
                 settingsPanel = null;
                 return;
             }
-            settingsPanel.render(hudRenderEvent.getContext(), getPixelX(), getPixelY());
+            settingsPanel.render(hudRenderEvent.getContext(), getMouseX(), getMouseY());
         }
     }
 
@@ -231,14 +231,14 @@ public abstract class HudElement extends Module {
                 saveConfig();
             }
         } else if (eventMouse.getSecond() == 1) {
-            boolean inside = MathUtil.isInsideRect(getScaledX(), getScaledY(), getWidth(), getHeight(), getPixelX(), getPixelY());
-            boolean topmost = hudManager == null || hudManager.isTopmostAt(this, getPixelX(), getPixelY());
+            boolean inside = MathUtil.isInsideRect(getScaledX(), getScaledY(), getWidth(), getHeight(), getMouseX(), getMouseY());
+            boolean topmost = hudManager == null || hudManager.isTopmostAt(this, getMouseX(), getMouseY());
 
             if (settingsPanel != null) {
                 // Clicks inside an open panel go to the panel only. Any other click closes it
                 // before the element handles the click.
-                if (settingsPanel.isHovered(getPixelX(), getPixelY())) {
-                    settingsPanel.mouseClicked(getPixelX(), getPixelY(), eventMouse.getFirst());
+                if (settingsPanel.isHovered(getMouseX(), getMouseY())) {
+                    settingsPanel.mouseClicked(getMouseX(), getMouseY(), eventMouse.getFirst());
                     return;
                 }
                 settingsPanel.close();
@@ -249,19 +249,19 @@ public abstract class HudElement extends Module {
                 // element is not the topmost one at the cursor.
                 if (inside && topmost && (hudManager == null || hudManager.getDraggedElement() == null)) {
                     // A subclass returning true consumes the click, and no drag press starts.
-                    if (handleLeftClick(getPixelX(), getPixelY())) return;
+                    if (handleLeftClick(getMouseX(), getMouseY())) return;
                     pressed = true;
                     if (hudManager != null) {
                         hudManager.select(this);
                     }
                 }
             } else if (eventMouse.getFirst() == 2) {
-                if (inside && topmost && handleMiddleClick(getPixelX(), getPixelY())) return;
+                if (inside && topmost && handleMiddleClick(getMouseX(), getMouseY())) return;
                 if (inside && topmost && hudManager != null) {
                     hudManager.select(this);
                 }
             } else if (eventMouse.getFirst() == 1) {
-                if (inside && topmost && handleRightClick(getPixelX(), getPixelY())) return;
+                if (inside && topmost && handleRightClick(getMouseX(), getMouseY())) return;
 
                 if (inside && topmost) {
                     if (hudManager != null) {
@@ -306,7 +306,7 @@ public abstract class HudElement extends Module {
 
                     float minWidth = computeMinWidth(settings2, StringDecoder.decode(911), StringDecoder.decode(912));
                     settingsPanel = new ComponentPanel(
-                            getPixelX() + BORDER_WIDTH, getPixelY() + PANEL_Y_OFFSET,
+                            getMouseX() + BORDER_WIDTH, getMouseY() + PANEL_Y_OFFSET,
                             minWidth, 12.5f, settings2, actions);
                 }
             }
@@ -320,8 +320,8 @@ public abstract class HudElement extends Module {
      * Converts the cursor from window pixels to scaled units. With a 1920 window, a scaled width
      * of 960 and a cursor at 800, this gives 400.
      */
-    public int getPixelX() { return (int) (client.field_1729.method_1603() * client.method_22683().method_4486() / client.method_22683().method_4480()); }
-    public int getPixelY() { return (int) (client.field_1729.method_1604() * client.method_22683().method_4502() / client.method_22683().method_4507()); }
+    public int getMouseX() { return (int) (client.field_1729.method_1603() * client.method_22683().method_4486() / client.method_22683().method_4480()); }
+    public int getMouseY() { return (int) (client.field_1729.method_1604() * client.method_22683().method_4502() / client.method_22683().method_4507()); }
 
     public void setBounds(float x, float y, float width, float height) {
         this.width = width;
