@@ -740,7 +740,7 @@ public final class HandAnimationController {
         return type.trim().toLowerCase(Locale.ROOT).replace(StringDecoder.decode(195), StringDecoder.decode(3)).replace(StringDecoder.decode(171), StringDecoder.decode(3)).replace(StringDecoder.decode(205), StringDecoder.decode(3));
     }
 
-    public static boolean isSwimAnimationEnabled(class_1306 hand) {
+    public static boolean isSwimAnimationDisabled(class_1306 hand) {
         if (hand == null) {
             return false;
         }

@@ -140,10 +140,10 @@ public class SwimAnimator {
         class_1306 locked = getActiveHand();
         boolean disableLeft = isHandSwimDisabled(class_310.method_1551(), class_1306.field_6182)
             || ru.seltaro.crystallvisual.punchy.client.animation2.HandAnimationController.isSwimDisabled(class_1306.field_6182)
-            || HandAnimationController.isSwimAnimationEnabled(class_1306.field_6182);
+            || HandAnimationController.isSwimAnimationDisabled(class_1306.field_6182);
         boolean disableRight = isHandSwimDisabled(class_310.method_1551(), class_1306.field_6183)
             || ru.seltaro.crystallvisual.punchy.client.animation2.HandAnimationController.isSwimDisabled(class_1306.field_6183)
-            || HandAnimationController.isSwimAnimationEnabled(class_1306.field_6183);
+            || HandAnimationController.isSwimAnimationDisabled(class_1306.field_6183);
         if (disableLeft && disableRight) {
             return false;
         }
