@@ -36,7 +36,7 @@ public final class EqualizerBars {
             float scale,
             float intensity,
             float visualOffset,
-            float targetWidth,
+            float coverCenterY,
             boolean active
     ) {
         // Nothing is drawn while the panel is almost invisible or not yet revealed.
@@ -60,7 +60,7 @@ public final class EqualizerBars {
         float minHeight = Math.max(2.0f, (panelHeight - (paddingY * 1.0f)) * 0.65f * intensity * 0.95f);
         float centerY = panelTop + MsdfFonts.TextMetrics.lineHeight(8.0f) * 0.55f;
         if (active) {
-            centerY = MathUtil.lerp(centerY, targetWidth, 0.35f);
+            centerY = MathUtil.lerp(centerY, coverCenterY, 0.35f);
         }
         for (int index = 0; index < 4; index++) {
             float payload = 0.38f + levels[index] * 1.05f;
