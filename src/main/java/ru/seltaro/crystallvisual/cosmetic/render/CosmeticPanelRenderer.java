@@ -159,9 +159,9 @@ public class CosmeticPanelRenderer {
         drawTab(matrices, x, y, w, h, false);
     }
 
-    public static void drawTab(class_4587 matrices, float x, float y, float w, float h, boolean selected) {
+    public static void drawTab(class_4587 matrices, float x, float y, float w, float gap, boolean selected) {
         float alpha = RenderScale.getScale();
-        float radius = h * 0.55f;
+        float radius = gap * 0.55f;
         DrawFacade.drawRoundedRect(matrices, x, y, w, w, radius, UiTheme.withAlpha(UiColors.SCROLL_DARK, alpha));
         DrawFacade.drawSolidRect(matrices, x, y, w, w, radius, LINE_WIDTH, selected ? UiTheme.withAlpha(new Color(119, 82, 214, 36), alpha) : UiTheme.withAlpha(new Color(255, 255, 255, 10), alpha));
         RenderUtil.verticalGradient(matrices, x + 2f, y + w * 0.55f, x + w - 2f, y + w - 2f, CLEAR_COLOR, new Color(0, 0, 0, Math.round(102f * alpha)));
