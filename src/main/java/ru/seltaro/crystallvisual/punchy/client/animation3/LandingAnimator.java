@@ -12,7 +12,7 @@ import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 public class LandingAnimator {
     private static final float LANDING_DEPTH = 1.7713F;
     private static final int LANDING_LIMIT = Math.round(35.426F);
-    private boolean wasOnGround;
+    private boolean wasOnFire;
     private boolean landingPending;
 
     public void tick(class_310 client) {
@@ -22,16 +22,16 @@ public class LandingAnimator {
         if (ActionGate.consume()) {
             return;
         }
-        boolean onGround = client.field_1724.method_5809();
-        if (onGround) {
-            if (!wasOnGround) {
+        boolean onFire = client.field_1724.method_5809();
+        if (onFire) {
+            if (!wasOnFire) {
                 landingPending = false;
             }
-        } else if (wasOnGround && !landingPending) {
+        } else if (wasOnFire && !landingPending) {
             playLanding();
             landingPending = true;
         }
-        wasOnGround = onGround;
+        wasOnFire = onFire;
     }
 
     private void playLanding() {
