@@ -201,13 +201,20 @@ public final class RenderUtil {
      */
     public static void drawRing(class_4587 matrices, float centerX, float centerY, float radius, float thickness, Color color) {
         int segments = Math.max(12, Math.min(96, Math.round(radius * 2.0f)));
-        ColorFill fill = new ColorFill(color);
-        double step = Math.PI * 2.0 / segments;
+        drawArc(matrices, centerX, centerY, radius, 0.0, Math.PI * 2.0, segments, thickness, new ColorFill(color));
+    }
+
+    /**
+     * An arc of the given stroke width from {@code start} through {@code sweep} radians, drawn as
+     * {@code segments} short line segments.
+     */
+    private static void drawArc(class_4587 matrices, float cx, float cy, float radius, double start, double sweep, int segments, float thickness, ColorFill fill) {
+        double step = sweep / segments;
         for (int i = 0; i < segments; i++) {
-            double a0 = step * i;
-            double a1 = step * (i + 1);
-            drawLine(matrices, centerX + (float) Math.cos(a0) * radius, centerY + (float) Math.sin(a0) * radius,
-                    centerX + (float) Math.cos(a1) * radius, centerY + (float) Math.sin(a1) * radius, thickness, fill);
+            double a0 = start + step * i;
+            double a1 = start + step * (i + 1);
+            drawLine(matrices, cx + (float) Math.cos(a0) * radius, cy + (float) Math.sin(a0) * radius,
+                    cx + (float) Math.cos(a1) * radius, cy + (float) Math.sin(a1) * radius, thickness, fill);
         }
     }
 
@@ -247,24 +254,12 @@ public final class RenderUtil {
         if (r > 0.0f) {
             ColorFill fill = new ColorFill(color);
             float a = Math.max(0.0f, r - t / 2.0f);
-            drawCornerArc(matrices, x + r, y + r, a, Math.PI, t, fill);
-            drawCornerArc(matrices, x + width - r, y + r, a, Math.PI * 1.5, t, fill);
-            drawCornerArc(matrices, x + width - r, y + height - r, a, 0.0, t, fill);
-            drawCornerArc(matrices, x + r, y + height - r, a, Math.PI * 0.5, t, fill);
-        }
-    }
-
-    /**
-     * A quarter circle of the given stroke width, from {@code start} through a quarter turn.
-     */
-    private static void drawCornerArc(class_4587 matrices, float cx, float cy, float radius, double start, float thickness, ColorFill fill) {
-        int segments = Math.max(4, Math.round(radius));
-        double step = Math.PI / 2.0 / segments;
-        for (int i = 0; i < segments; i++) {
-            double a0 = start + step * i;
-            double a1 = start + step * (i + 1);
-            drawLine(matrices, cx + (float) Math.cos(a0) * radius, cy + (float) Math.sin(a0) * radius,
-                    cx + (float) Math.cos(a1) * radius, cy + (float) Math.sin(a1) * radius, thickness, fill);
+            int segments = Math.max(4, Math.round(a));
+            double quarter = Math.PI / 2.0;
+            drawArc(matrices, x + r, y + r, a, Math.PI, quarter, segments, t, fill);
+            drawArc(matrices, x + width - r, y + r, a, Math.PI * 1.5, quarter, segments, t, fill);
+            drawArc(matrices, x + width - r, y + height - r, a, 0.0, quarter, segments, t, fill);
+            drawArc(matrices, x + r, y + height - r, a, Math.PI * 0.5, quarter, segments, t, fill);
         }
     }
 
