@@ -772,14 +772,14 @@ public class CosmeticsScreen extends class_437 implements ClientAccess {
 				int tileW = Math.max(88, (layout.gridW - 28) / COLUMNS);
 				int tileH = 86;
 				int startY = layout.contentY + 34 - Math.round(this.scrollOffset);
+				boolean inList = MathUtil.isInsideRect((float) layout.gridX, (float) (layout.contentY + 34), (float) layout.gridW, (float) this.getListHeight(layout), (float) mouseX, (float) mouseY);
 
 				for (int ix = 0; ix < total; ix++) {
 					int col = ix % COLUMNS;
 					int row = ix / COLUMNS;
 					float tx = (float) layout.gridX + 10.0F + (float) col * ((float) tileW + 8.0F);
 					float ty = (float) startY + (float) row * ((float) tileH + 8.0F);
-					if (MathUtil.isInsideRect(tx, ty, (float) tileW, (float) tileH, (float) mouseX, (float) mouseY)
-							&& MathUtil.isInsideRect((float) layout.gridX, (float) (layout.contentY + 34), (float) layout.gridW, (float) this.getListHeight(layout), (float) mouseX, (float) mouseY)) {
+					if (inList && MathUtil.isInsideRect(tx, ty, (float) tileW, (float) tileH, (float) mouseX, (float) mouseY)) {
 						if (ix < cosmetics.size()) {
 							service.equipCosmetic(this.selectedSlot, cosmetics.get(ix).getId());
 						} else {
