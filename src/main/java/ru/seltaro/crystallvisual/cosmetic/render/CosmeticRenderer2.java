@@ -116,8 +116,6 @@ public final class CosmeticRenderer2 implements ClientAccess
             String name = player.method_7334() == null ? null : player.method_7334().getName();
             if (!service.hasCosmetic(CosmeticSlot.EFFECT, playerId, name))
             {
-                // A player whose trail stops being shown starts a fresh one next time.
-                this.trailHistory.remove(playerId);
                 continue;
             }
             EffectType type = service.getSlotItem(CosmeticSlot.EFFECT, playerId, name).getEffectType();
@@ -135,7 +133,8 @@ public final class CosmeticRenderer2 implements ClientAccess
                 renderOrb(matrices, camPos, player, tickDelta, color);
             }
         }
-        // Trails of players not drawn this frame are dropped, so they restart when seen again.
+        // Trails not drawn this frame, for players gone or no longer showing one, are dropped, so
+        // they restart when shown again.
         this.trailHistory.keySet().retainAll(this.trailPlayersThisFrame);
     }
 
