@@ -12,6 +12,7 @@ public class class_2848 implements class_2596<Object> {
         return mode;
     }
 
+    /** field_12979 and field_12984 press and release the sneak key; field_12981 and field_12985 start and stop sprinting. */
     public enum class_2849 {
         field_12981,
         field_12985,

@@ -94,19 +94,19 @@ public class PlayerStateTracker implements ClientAccess{
         }
         final class_2848 command = (class_2848)commandCandidate;
         switch (command.method_12365()) {
-            case field_12981: {
+            case field_12979: {
                 sneaking = true;
                 break;
             }
-            case field_12985: {
+            case field_12984: {
                 sneaking = false;
                 break;
             }
-            case field_12979: {
+            case field_12981: {
                 sprinting = true;
                 break;
             }
-            case field_12984: {
+            case field_12985: {
                 sprinting = false;
                 break;
             }

@@ -1,12 +1,14 @@
 package ru.seltaro.crystallvisual.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.class_2848;
 import net.minecraft.class_310;
 import net.minecraft.class_442;
 
@@ -18,6 +20,7 @@ import org.lwjgl.glfw.GLFW;
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.TestClient;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
+import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.hud2.Size;
 import ru.seltaro.crystallvisual.model.ModuleInfo;
 import ru.seltaro.crystallvisual.util.ChargeState;
@@ -82,5 +85,17 @@ class ManagersTest {
         assertNull(mod.getGpsManager().findMarker(1, 2));
         assertSame(second, mod.getGpsManager().findMarker(3, 4));
         assertNull(mod.getGpsManager().findMarker(4, 3));
+    }
+
+    @Test
+    void theStateTrackerFollowsTheSentSneakAndSprintCommands() {
+        PlayerStateTracker state = mod.getServerManager();
+        mod.getEventHandler().post(new PacketState.IncomingPacket(new class_2848(class_2848.class_2849.field_12979)));
+        assertTrue(state.isSneaking());
+        assertFalse(state.isSprinting());
+        mod.getEventHandler().post(new PacketState.IncomingPacket(new class_2848(class_2848.class_2849.field_12981)));
+        mod.getEventHandler().post(new PacketState.IncomingPacket(new class_2848(class_2848.class_2849.field_12984)));
+        assertFalse(state.isSneaking());
+        assertTrue(state.isSprinting());
     }
 }
