@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.class_1294;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_243;
 import net.minecraft.class_2783;
 import net.minecraft.class_310;
 import net.minecraft.class_442;
@@ -21,12 +22,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
+import meteordevelopment.orbit.EventHandler;
 import meteordevelopment.orbit.IEventBus;
 
 import ru.seltaro.crystallvisual.CrystallVisual;
 import ru.seltaro.crystallvisual.TestClient;
 import ru.seltaro.crystallvisual.api.c.math.IntPair;
+import ru.seltaro.crystallvisual.api.mixins.EntityMixin;
 import ru.seltaro.crystallvisual.api.events.EmptyToggle;
+import ru.seltaro.crystallvisual.api.events.FloatPair;
 import ru.seltaro.crystallvisual.api.events.IntTriple;
 import ru.seltaro.crystallvisual.api.events.PacketState;
 import ru.seltaro.crystallvisual.api.events.PlayerHolder;
@@ -266,6 +270,24 @@ class ModulesTest {
             assertEquals(before + 1, trails.size());
         } finally {
             trail.setEnabled(false);
+        }
+    }
+
+    @Test
+    void aListenerThatTurnsTheAimTurnsTheLocalPlayersRaycast() {
+        Object aim = new Object() {
+            @EventHandler
+            void turn(FloatPair event) {
+                event.setFirst(90.0f);
+                event.setSecond(30.0f);
+                event.activate();
+            }
+        };
+        bus.subscribe(aim);
+        try {
+            assertEquals(class_243.method_1030(30.0f, 90.0f), new EntityMixin() { }.raycast(player, 1.0f, null));
+        } finally {
+            bus.unsubscribe(aim);
         }
     }
 }

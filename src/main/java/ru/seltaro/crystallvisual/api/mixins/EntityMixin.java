@@ -25,9 +25,9 @@ public abstract class EntityMixin implements ClientAccess {
         if (instance == client.field_1724) {
             FloatPair event = new FloatPair(instance.method_36454(), instance.method_36455());
             CrystallVisual.getInstance().getEventHandler().post(event);
-            // Only a modified event changes the raycast direction. Otherwise the vanilla vector
-            // with tickDelta is used.
-            if (event.isActive()) return instance.method_5631(instance.method_36455(), instance.method_36454());
+            // Only a modified event changes the raycast direction, to the event's angles (second
+            // as pitch, first as yaw). Otherwise the vanilla vector with tickDelta is used.
+            if (event.isActive()) return instance.method_5631(event.getSecond(), event.getFirst());
         }
         return original.call(instance, tickDelta);
     }
