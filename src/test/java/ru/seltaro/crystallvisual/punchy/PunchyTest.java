@@ -13,6 +13,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,10 +23,13 @@ import java.util.Optional;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2605;
 import net.minecraft.class_2960;
 import net.minecraft.class_3298;
 import net.minecraft.class_3300;
+import net.minecraft.class_746;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +37,7 @@ import org.junit.jupiter.api.Test;
 import ru.seltaro.crystallvisual.TestClient;
 import ru.seltaro.crystallvisual.punchy.client.animation.clip.AnimationClip;
 import ru.seltaro.crystallvisual.punchy.client.animation.loader.AnimationLoader;
+import ru.seltaro.crystallvisual.punchy.client.hand.HeldBlockRenderer2;
 import ru.seltaro.crystallvisual.punchy.client.state.AnimationState;
 import ru.seltaro.crystallvisual.punchy.config.PunchyConfig;
 
@@ -156,5 +161,22 @@ class PunchyTest {
         assertNull(AnimationLoader.loadClip(manager, id, "broken"));
         assertNull(AnimationLoader.loadClip(manager, id, "after"));
         assertNull(AnimationLoader.loadClip(resources("not json"), id, "swing"));
+    }
+
+    @Test
+    void theHeldBookAdvancesItsTickCounterOncePerTickNotPerFrame() throws ReflectiveOperationException {
+        Class<?> bookState = Class.forName(HeldBlockRenderer2.class.getName() + "$BookState");
+        Method frame = HeldBlockRenderer2.class.getDeclaredMethod("updateBookAnimation",
+                class_746.class, bookState, class_2605.class, long.class, class_243.class);
+        frame.setAccessible(true);
+        var constructor = bookState.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object state = constructor.newInstance();
+        class_2605 book = new class_2605(null, null);
+        class_746 player = TestClient.joinWorld();
+        for (long tick : new long[] {1, 1, 1, 2}) {
+            frame.invoke(null, player, state, book, tick, class_243.field_1353);
+        }
+        assertEquals(2, book.field_11961);
     }
 }

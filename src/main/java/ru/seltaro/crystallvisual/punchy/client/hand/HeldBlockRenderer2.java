@@ -323,7 +323,7 @@ public final class HeldBlockRenderer2 {
 			}
 		}
 
-		// Sway changes once per tick. While found and active it takes a random step in [-0.3,
+		// Sway and the book's tick counter change once per tick. While found and active it takes a random step in [-0.3,
 		// 0.3); otherwise it decays by 0.6 toward 0.
 		if (heldBookState.lastToggleTick != time) {
 			heldBookState.lastToggleTick = time;
@@ -341,10 +341,8 @@ public final class HeldBlockRenderer2 {
 			bookEntity.field_11967 += diff * 0.4F;
 			bookEntity.field_11967 *= 0.9F;
 			bookEntity.field_11958 += bookEntity.field_11967;
+			bookEntity.field_11961++;
 		}
-
-		// This counter advances per call, which means per frame, not per tick.
-		bookEntity.field_11961++;
 	}
 
 	private static void resetBookState(class_2605 bookEntity) {
