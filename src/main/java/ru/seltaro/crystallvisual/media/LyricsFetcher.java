@@ -467,8 +467,9 @@ public final class LyricsFetcher {
             return -1;
         }
 
-        // Small values are taken as already being in seconds.
-        if (durationMs < 100000L) {
+        // Values under a second cannot be a track's length in milliseconds, so they are taken as
+        // already being in seconds.
+        if (durationMs < 1000L) {
             return (int) durationMs;
         }
 
