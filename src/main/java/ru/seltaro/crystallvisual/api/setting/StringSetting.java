@@ -166,6 +166,11 @@ public class StringSetting extends Setting {
         setText((String) value);
     }
 
+    @Override
+    public void setValue(Object value) {
+        setText((String) value);
+    }
+
     public interface ChangeListener {
         void onChange(String oldValue, String newValue);
     }
