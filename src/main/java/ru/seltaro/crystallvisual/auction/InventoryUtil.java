@@ -8,15 +8,12 @@ import net.minecraft.class_465;
 import org.lwjgl.glfw.GLFW;
 
 import ru.seltaro.crystallvisual.api.access.ClientAccess;
+import ru.seltaro.crystallvisual.api.mixins.accessors.IHandledScreen;
 
 /**
  * Hotbar lookup and slot clicks on the player's open screen handler.
  */
 public final class InventoryUtil implements ClientAccess {
-    /** Size of the inventory screen's background; its slots are placed relative to it. */
-    private static final int INVENTORY_WIDTH = 176;
-    private static final int INVENTORY_HEIGHT = 166;
-
     private InventoryUtil() {
     }
 
@@ -38,14 +35,15 @@ public final class InventoryUtil implements ClientAccess {
 
     /**
      * Keeps the cursor on the slot, so the screen shows it as the hovered one. Slot positions are
-     * taken relative to the centred inventory background.
+     * taken relative to the screen's container background, wherever its size places it.
      */
     public static void highlightSlot(class_465<?> screen, int slot) {
         if (slot < 0 || slot >= screen.method_17577().field_7761.size()) return;
         class_1735 target = screen.method_17577().field_7761.get(slot);
         double scale = mc.method_22683().method_4495();
-        double x = (screen.field_22789 - INVENTORY_WIDTH) / 2 + target.field_7873 + 8;
-        double y = (screen.field_22790 - INVENTORY_HEIGHT) / 2 + target.field_7872 + 8;
+        IHandledScreen background = (IHandledScreen) screen;
+        double x = background.getBackgroundX() + target.field_7873 + 8;
+        double y = background.getBackgroundY() + target.field_7872 + 8;
         GLFW.glfwSetCursorPos(mc.method_22683().method_4490(), x * scale, y * scale);
     }
 }
