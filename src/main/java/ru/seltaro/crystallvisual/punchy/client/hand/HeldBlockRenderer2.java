@@ -323,8 +323,8 @@ public final class HeldBlockRenderer2 {
 			}
 		}
 
-		// Sway and the book's tick counter change once per tick. While found and active it takes a random step in [-0.3,
-		// 0.3); otherwise it decays by 0.6 toward 0.
+		// Sway and the book's tick counter change once per tick. While found and active, sway
+		// takes a random step in [-0.3, 0.3); otherwise it decays by 0.6 toward 0.
 		if (heldBookState.lastToggleTick != time) {
 			heldBookState.lastToggleTick = time;
 			float next;
